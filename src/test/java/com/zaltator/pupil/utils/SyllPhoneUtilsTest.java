@@ -1,0 +1,22 @@
+package com.zaltator.pupil.utils;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The scored text shows each phone code of the result XML as its phonetic symbol. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // until EtsApplication compiles
+public class SyllPhoneUtilsTest {
+    @Test
+    public void codesMapToSymbolsAndUnknownCodesToNothing() {
+        SyllPhoneUtils utils = SyllPhoneUtils.getInstance();
+        assertEquals("θ", utils.getPhoneBySyll("th"));
+        assertEquals("j", utils.getPhoneBySyll("y"));
+        assertEquals("", utils.getPhoneBySyll("TH"));
+        assertEquals("", utils.getPhoneBySyll(null));
+    }
+}
