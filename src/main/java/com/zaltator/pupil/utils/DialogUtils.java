@@ -483,7 +483,7 @@ public class DialogUtils {
 	 * @param pIsUrgent 是否是紧急消息
 	 */
 	public static void showMessageDialog(Context pContext,String pTitle,String pMessage,boolean pIsUrgent){
-		FileLogUtils.i(LOG_TAG, "showMessageDialog Exception");
+		FileLogUtils.i(LOG_TAG, "showMessageDialog begin");
 
 		// An open message dialog is reused: only its title and message are replaced. pIsUrgent is
 		// ignored on this path, so the close button and isShowUrgentDialog keep the state of the

@@ -40,7 +40,7 @@ public class UserPrivacyTipAct extends BaseLoginAct {
             public void onClick(View widget) {
                 toUserAgreeText();
             }
-        }, 4,15, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, 4,16, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
         // This subclass only restyles the range: a fixed green colour with the underline turned

@@ -1,10 +1,10 @@
 package com.zaltator.pupil.ui.main;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +19,7 @@ import com.zaltator.pupil.utils.FileLogUtils;
 import com.zaltator.pupil.utils.StringUtils;
 import com.zaltator.pupil.utils.UIUtils;
 
-public class BaseSimpleAct extends Activity
+public class BaseSimpleAct extends FragmentActivity
 {
 	protected String LOG_TAG = "";
 	// 动态加载鸭的视图
@@ -123,6 +123,7 @@ public class BaseSimpleAct extends Activity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
+		super.onActivityResult(requestCode, resultCode, data);
 		FileLogUtils.i(LOG_TAG, "onActivityResult  requestCode==" + requestCode + "  resultCode==" + resultCode);
 	}
 
