@@ -49,6 +49,11 @@ public class FileLogUtils {
         write(LogLevel.INFO, tag, msg, null);
     }
 
+    /** 两段文字连在一起记录. */
+    public static void i(String tag, String msg, String more) {
+        write(LogLevel.INFO, tag, msg + more, null);
+    }
+
     public static void i(String tag, String msg, Throwable tr) {
         write(LogLevel.INFO, tag, msg, tr);
     }

@@ -1,8 +1,62 @@
 package com.zaltator.standin;
 
-/** Stand-in endpoints: system config, the announcement file (core). */
-class SystemApi implements StandInServer.Api {
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+/**
+ * Stand-in endpoints: system config, the announcement file (core).
+ * Seed data: stubs/data/system.json ("config": the switches by key; "announcement": the raw map by level).
+ */
+public class SystemApi implements StandInServer.Api {
+    /** The config values by key; a test may change one with {@link #setConfig}. */
+    private static JsonObject config;
+    private static JsonObject announcement;
+
     @Override
     public void register(StandInServer server) {
+        JsonObject seed = Seed.load("system").getAsJsonObject();
+        config = seed.getAsJsonObject("config");
+        announcement = seed.getAsJsonObject("announcement");
+
+        // keyword: a JSON array of the keys wanted; without it, every key
+        server.post("ets-pri/system/config", call -> {
+            String keyword = call.param("keyword");
+            JsonObject data = new JsonObject();
+            synchronized (SystemApi.class) {
+                if (keyword == null || keyword.isEmpty()) {
+                    for (String key : config.keySet()) {
+                        data.add(key, config.get(key));
+                    }
+                } else {
+                    JsonArray keys;
+                    try {
+                        keys = JsonParser.parseString(keyword).getAsJsonArray();
+                    } catch (RuntimeException e) {
+                        throw new StandInServer.ApiError("50003", "keyword 不是 JSON 数组");
+                    }
+                    for (JsonElement k : keys) {
+                        String key = k.getAsString();
+                        if (config.has(key)) {
+                            data.add(key, config.get(key));
+                        }
+                    }
+                }
+            }
+            return Reply.ok(data);
+        });
+
+        // SystemConstant.ANNOUNCEMENT: the raw map, no envelope; "2" is an announcement that can't be closed
+        server.post("announcement/announcement.json", call -> {
+            synchronized (SystemApi.class) {
+                return Reply.json(announcement);
+            }
+        });
+    }
+
+    /** Sets one config value (tests: e.g. a newer mobile_privacy_version). */
+    public static synchronized void setConfig(String key, String value) {
+        config.addProperty(key, value);
     }
 }

@@ -382,12 +382,12 @@ public class UserInfo {
     }
 
     /**
-     * The field is cached only when non-empty, and the fallback reads KEY_STUDENT_ID with no
-     * resource id appended.
+     * The field is cached only when non-empty, and the fallback reads KEY_STUDENT_ID with the
+     * current resource id appended, the key setStudentNo writes.
      */
     public String getStudentNo() {
         if(StringUtils.strEmpty(studentNo)) {
-            studentNo = SysSharePrefUtils.getStrVal(KEY_STUDENT_ID);
+            studentNo = SysSharePrefUtils.getStrVal(KEY_STUDENT_ID+getResourceId());
         }
         return studentNo;
     }
