@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -57,6 +56,7 @@ public class UpdateManager {
     //消息
     private final static int DOWNLOADING = 1;
     private final static int DOWNLOAD_FINISH = 2;
+    private final static int DOWNLOAD_FAILED = 3;
     //单实例
     private static UpdateManager instance = null;
 
@@ -68,6 +68,7 @@ public class UpdateManager {
 
     //进度条与进度值
     private ProgressBar mProgress;
+    private Dialog downloadDialog;
     private int progress;
     private String mSavePath;//下载保存的位置
 
@@ -246,7 +247,7 @@ public class UpdateManager {
      */
     private void showDownloadDialog() {
         //构建软件下载对话框
-        Dialog downloadDialog = new Dialog(context, R.style.Dialog);
+        downloadDialog = new Dialog(context, R.style.Dialog);
         downloadDialog.setCancelable(false);
         downloadDialog.setCanceledOnTouchOutside(false);
         View v = UIUtils.getViewByLayoutId(R.layout.layout_update_pregress_dialog);
@@ -343,13 +344,11 @@ public class UpdateManager {
             FileLogUtils.i(LOG_TAG, "toDownloadApk Exception");
             e.printStackTrace();
         } finally {
-            //下载完整则安装，否则重试
+            //下载完整则安装，否则提示失败并重新显示更新提示
             if (length > 0 && total >= length) {
                 mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
             } else {
-                //下载失败重试
-                SystemClock.sleep(300);
-                toDownloadApk();
+                mHandler.sendEmptyMessage(DOWNLOAD_FAILED);
             }
         }
 
@@ -374,6 +373,11 @@ public class UpdateManager {
             case DOWNLOAD_FINISH:
                 mProgress.setProgress(100);
                 installApk();
+                break;
+            case DOWNLOAD_FAILED:
+                downloadDialog.dismiss();
+                UIUtils.showShortToast("下载失败，请重试");
+                showNoticeDialog(updateRes.getForce());
                 break;
             default:
                 break;
