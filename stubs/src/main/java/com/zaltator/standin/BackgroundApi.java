@@ -19,9 +19,9 @@ import java.util.Map;
 class BackgroundApi implements StandInServer.Api {
     private static final JsonObject DATA = Seed.load("background").getAsJsonObject();
     /** The release the update check offers: client_version, client_verions_name, text, force, apk (a data file). */
-    static JsonObject release = DATA.getAsJsonObject("update").deepCopy();
+    static volatile JsonObject release = DATA.getAsJsonObject("update").deepCopy();
     /** The closable announcement of announcement/list: title, detail. */
-    static JsonObject announcement = DATA.getAsJsonObject("announcement").deepCopy();
+    static volatile JsonObject announcement = DATA.getAsJsonObject("announcement").deepCopy();
 
     /** What the log collector got: the form of each report. */
     static final List<Map<String, String>> COLLECTED = new ArrayList<>();
