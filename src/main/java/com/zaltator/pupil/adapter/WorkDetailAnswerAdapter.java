@@ -102,7 +102,7 @@ public class WorkDetailAnswerAdapter extends BaseAdapter {
 
         @Override
         public Object getItem(int position) {
-            return mGridData.size();
+            return mGridData.get(position);
         }
 
         @Override

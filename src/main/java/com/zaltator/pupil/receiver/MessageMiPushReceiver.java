@@ -55,7 +55,7 @@ public class MessageMiPushReceiver extends PushMessageReceiver {
                     ComponentName componentName = info.topActivity;
                     // Matches on a substring of the flattened component name, not on an exact
                     // class.
-                    if (componentName.toString().contains("com.zaltator.ets")) {
+                    if (componentName.toString().contains("com.zaltator.pupil")) {
                         am.moveTaskToFront(info.id, ActivityManager.MOVE_TASK_WITH_HOME);
                         Intent it = new Intent();
                         // CLEAR_TOP with the same component removes activities above it in that
