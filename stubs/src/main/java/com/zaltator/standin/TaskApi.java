@@ -87,8 +87,21 @@ class TaskApi implements StandInServer.Api {
     /** Seeded answers, overwritten by those that score/sync stored. */
     private static Map<String, Integer> scores(Accounts.Account a, String homeworkId) {
         Map<String, Integer> scores = seededScores(a, homeworkId);
-        scores.putAll(ExamApi.scoresOf(a.id, homeworkId));
+        ExamApi.Scores stored = ExamApi.scoresOf(a.id, homeworkId);
+        if (stored != null) {
+            for (JsonObject item : stored.detail) {
+                scores.put(item.get("question_id").getAsString() + "_" + item.get("order").getAsInt(),
+                        item.get("score").getAsInt());
+            }
+        }
         return scores;
+    }
+
+    /** Seconds spent, as the app last sent them (else as the seed has them). */
+    private static int useTime(Accounts.Account a, String homeworkId) {
+        ExamApi.Scores stored = ExamApi.scoresOf(a.id, homeworkId);
+        JsonObject seeded = seededResult(a, homeworkId);
+        return stored != null ? stored.useTime : seeded == null ? 0 : seeded.get("use_time").getAsInt();
     }
 
     /** The pupil of a call: by token, else by the resource id the app sends. */
@@ -119,11 +132,13 @@ class TaskApi implements StandInServer.Api {
         JsonObject h = HOMEWORK.get(id);
         List<JsonObject> questions = questionsOf(id);
         Map<String, Integer> scores = scores(a, id);
+        // As score/sync counts them: a question scores the truncated mean of its items (unanswered
+        // 0), the homework the truncated mean of its questions.
         int items = 0;
         int answered = 0;
-        float pointSum = 0;
+        int pointSum = 0;
         for (JsonObject q : questions) {
-            float questionSum = 0;
+            int questionSum = 0;
             int questionItems = 0;
             for (JsonElement i : q.getAsJsonArray("info")) {
                 Integer s = scores.get(q.get("id").getAsString() + "_" + i.getAsJsonObject().get("order").getAsInt());
@@ -139,15 +154,14 @@ class TaskApi implements StandInServer.Api {
         int complete = items == 0 ? 0 : answered * 100 / items;
         boolean finished = items > 0 && answered == items;
         boolean expired = END.get(id) < System.currentTimeMillis();
-        JsonObject seeded = seededResult(a, id);
         JsonObject o = new JsonObject();
         o.addProperty("id", id);
         o.addProperty("name", h.get("name").getAsString());
         o.addProperty("remark", h.get("remark").getAsString());
         o.addProperty("status", finished ? 1 : expired ? 2 : 0);
         o.addProperty("complete", complete);
-        o.addProperty("use_time", seeded == null ? 0 : seeded.get("use_time").getAsInt());
-        o.addProperty("avg_point", finished ? Math.round(pointSum / questions.size() * 10) / 10f : 0f);
+        o.addProperty("use_time", useTime(a, id));
+        o.addProperty("avg_point", finished ? pointSum / questions.size() : 0);
         o.addProperty("end", format(END.get(id)));
         o.addProperty("show_rank", h.get("show_rank").getAsInt());
         return o;
