@@ -357,7 +357,6 @@ public class WorkDetailAct extends BaseActivity {
      */
     private void setWorkStruct() {
         if (mQuestionDataList.size() > 0) {
-            mTvPartNumber.setText(String.format("共%s个部分", mQuestionDataList.size()));
             // This counts questions per module name in first-seen order. For example, modules A,
             // A, B give A → 2 and B → 1, so two part rows are added.
             LinkedHashMap<String, Integer> map = new LinkedHashMap<>(8);
@@ -371,6 +370,8 @@ public class WorkDetailAct extends BaseActivity {
                     map.put(bean.getModuleName(), 1);
                 }
             }
+            mTvPartNumber.setText(String.format("共%s个部分", map.size()));
+            mLayoutPart.removeAllViews();
             View view;
             for (String name : map.keySet()) {
                 view = getPartView(name, map.get(name) + getString(R.string.str_question));
@@ -385,7 +386,6 @@ public class WorkDetailAct extends BaseActivity {
      */
     private void setAnswerList() {
         if (mQuestionDataList.size() > 0) {
-            mTvPartNumber.setText(String.format("共%s个部分", mQuestionDataList.size()));
             // 按模块名分组，LinkedHashMap 保持原有顺序
             LinkedHashMap<String, ArrayList<QuestionBean>> map = new LinkedHashMap<>(8);
             String key;
@@ -400,6 +400,7 @@ public class WorkDetailAct extends BaseActivity {
                     map.put(bean.getModuleName(), list);
                 }
             }
+            mTvPartNumber.setText(String.format("共%s个部分", map.size()));
             List<List<QuestionBean>> data = new ArrayList();
             for (String name : map.keySet()) {
                 data.add(map.get(name));
