@@ -1,0 +1,125 @@
+package com.zaltator.pupil.ui.msg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zaltator.pupil.R;
+import com.zaltator.pupil.listener.OnViolentLisenter;
+import com.zaltator.pupil.request.baserequest.UIDataListener;
+import com.zaltator.pupil.request.msg.NotifyListRequest;
+import com.zaltator.pupil.request.msg.NotifyListRes;
+import com.zaltator.pupil.testing.Await;
+import com.zaltator.pupil.testing.TestSession;
+import com.zaltator.pupil.ui.frg.TabTaskFrgTest;
+import com.zaltator.pupil.ui.main.MainTabAct;
+import com.zaltator.pupil.utils.EtsUtils;
+import com.zaltator.standin.StandInSeed;
+import com.zaltator.standin.StandInServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The message centre: the pupil's notices, one marked read by a tap, the rest by "all read". */
+@RunWith(RobolectricTestRunner.class)
+public class MessageCenterActTest {
+
+    @Before
+    public void setUp() {
+        StandInServer.ensureStarted();
+        StandInSeed.resetNotices();
+    }
+
+    /** The notices the stand-in has for the logged-in pupil now. */
+    public static NotifyListRes notices() {
+        final NotifyListRes[] res = new NotifyListRes[1];
+        NotifyListRequest req = new NotifyListRequest(RuntimeEnvironment.getApplication());
+        req.setPageSize(100);
+        req.setUiDataListener(new UIDataListener<NotifyListRes>() {
+            @Override
+            public void onSuccess(NotifyListRes data) {
+                res[0] = data;
+            }
+
+            @Override
+            public void onError(String code, String msg) {
+                throw new AssertionError(code + " " + msg);
+            }
+        });
+        req.sendPostRequest();
+        Await.until("the notices", () -> res[0] != null);
+        return res[0];
+    }
+
+    /** Taps the message icon of the learn tab and starts the centre it asks for. */
+    private static MessageCenterAct openCentre(MainTabAct main) {
+        OnViolentLisenter.mLastClickTimeStamp = 0;
+        main.findViewById(R.id.iv_msg_center).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        MessageCenterAct act = Robolectric.buildActivity(MessageCenterAct.class, next).setup().get();
+        ListView list = (ListView) act.findViewById(R.id.lv_msg_center);
+        Await.until("the notices", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3
+                && list.getChildCount() == 3);
+        return act;
+    }
+
+    private static int dots(ListView list) {
+        int n = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.v_msg_center_red_circle).getVisibility() == View.VISIBLE) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void listsNoticesAndMarksOneThenAllRead() {
+        TestSession.logIn();
+        MainTabAct main = Robolectric.buildActivity(MainTabAct.class).setup().get();
+        MessageCenterAct act = openCentre(main);
+        ListView list = (ListView) act.findViewById(R.id.lv_msg_center);
+
+        assertEquals("新作业提醒", TabTaskFrgTest.text(list.getChildAt(0), R.id.tv_msg_center_title));
+        assertTrue(TabTaskFrgTest.text(list.getChildAt(0), R.id.tv_msg_center_detail).contains("Unit 1 Hello"));
+        assertEquals(2, dots(list));
+        assertEquals(2, EtsUtils.getCenterMsgNum());
+
+        // a tap on an unread notice marks it, and the centre closes
+        OnViolentLisenter.mLastClickTimeStamp = 0;
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals(1, dots(list));
+        assertEquals(1, EtsUtils.getCenterMsgNum());
+        assertTrue(act.isFinishing());
+        Await.until("the read on the server", () -> notices().getNewCount() == 1);
+        assertTrue(notices().getList().get(0).isRead());
+
+        // opened again: "all read" marks the rest
+        MessageCenterAct again = openCentre(main);
+        ListView list2 = (ListView) again.findViewById(R.id.lv_msg_center);
+        Await.until("the server's list", () -> dots(list2) == 1);
+        TextView allRead = (TextView) again.findViewById(R.id.tv_top_bar_right);
+        assertEquals("全部已读", allRead.getText().toString());
+        OnViolentLisenter.mLastClickTimeStamp = 0;
+        allRead.performClick();
+        assertEquals(0, dots(list2));
+        assertEquals(0, EtsUtils.getCenterMsgNum());
+        Await.until("all read on the server", () -> notices().getNewCount() == 0);
+
+        // and so they stay
+        MessageCenterAct third = openCentre(main);
+        ListView list3 = (ListView) third.findViewById(R.id.lv_msg_center);
+        Await.idleFor(500);
+        Await.until("the server's list", () -> !third.isFinishing() && dots(list3) == 0);
+        assertEquals(0, EtsUtils.getCenterMsgNum());
+    }
+}
