@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 import de.greenrobot.event.EventBus;
 
@@ -71,7 +70,7 @@ public class MessageMiPushReceiverTest {
         PushMessageReceiver.deliver(app, PushMessageReceiver.ACTION_RECEIVE_MESSAGE, notice("6", true));
         Await.until("the notice read on the server", () -> MessageCenterActTest.notices().getNewCount() == 1);
         assertTrue(MessageCenterActTest.notices().getList().get(1).isRead());
-        Intent started = ShadowApplication.getInstance().getNextStartedActivity();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainTabAct.class.getName(), started.getComponent().getClassName());
         assertEquals("homework", started.getStringExtra("key_notify_action"));
     }

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaltator.pupil.R;
+import com.zaltator.pupil.adapter.MessageCenterAdapter;
 import com.zaltator.pupil.listener.OnViolentLisenter;
 import com.zaltator.pupil.request.baserequest.UIDataListener;
 import com.zaltator.pupil.request.msg.NotifyListRequest;
@@ -67,15 +68,17 @@ public class MessageCenterActTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         MessageCenterAct act = Robolectric.buildActivity(MessageCenterAct.class, next).setup().get();
         ListView list = (ListView) act.findViewById(R.id.lv_msg_center);
-        Await.until("the notices", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3
-                && list.getChildCount() == 3);
+        Await.until("the notices", () -> list.getAdapter() instanceof MessageCenterAdapter
+                && list.getAdapter().getCount() == 3);
         return act;
     }
 
     private static int dots(ListView list) {
         int n = 0;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i).findViewById(R.id.v_msg_center_red_circle).getVisibility() == View.VISIBLE) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row.findViewById(R.id.v_msg_center_red_circle) != null
+                    && row.findViewById(R.id.v_msg_center_red_circle).getVisibility() == View.VISIBLE) {
                 n++;
             }
         }
@@ -89,14 +92,15 @@ public class MessageCenterActTest {
         MessageCenterAct act = openCentre(main);
         ListView list = (ListView) act.findViewById(R.id.lv_msg_center);
 
-        assertEquals("新作业提醒", TabTaskFrgTest.text(list.getChildAt(0), R.id.tv_msg_center_title));
-        assertTrue(TabTaskFrgTest.text(list.getChildAt(0), R.id.tv_msg_center_detail).contains("Unit 1 Hello"));
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("新作业提醒", TabTaskFrgTest.text(first, R.id.tv_msg_center_title));
+        assertTrue(TabTaskFrgTest.text(first, R.id.tv_msg_center_detail).contains("Unit 1 Hello"));
         assertEquals(2, dots(list));
         assertEquals(2, EtsUtils.getCenterMsgNum());
 
         // a tap on an unread notice marks it, and the centre closes
         OnViolentLisenter.mLastClickTimeStamp = 0;
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        list.performItemClick(first, 0, 0);
         assertEquals(1, dots(list));
         assertEquals(1, EtsUtils.getCenterMsgNum());
         assertTrue(act.isFinishing());

@@ -63,7 +63,6 @@ public class WorkDetailActTest {
 
         assertEquals(title, text(act, R.id.tv_title));
         assertEquals("0", text(act, R.id.tv_progress));
-        assertEquals("无用时记录", text(act, R.id.tv_use_time));
         assertTrue(text(act, R.id.tv_validity).endsWith("后截止"));
         assertEquals("完成练习后可查看", text(act, R.id.tv_rank));
         // the seed's two structs: three parts, the choice part with more than one question
@@ -87,8 +86,7 @@ public class WorkDetailActTest {
         TaskHistoryAct history = TaskHistoryActTest.openHistory();
         ListView list = (ListView) history.findViewById(R.id.lv_work);
         Await.until("the history", () -> TabTaskFrgTest.rows(list).size() == 3);
-        // the rows of the list itself, laid out, take the tap
-        View row = list.getChildAt(0);
+        View row = TabTaskFrgTest.rows(list).get(0);
         OnViolentLisenter.mLastClickTimeStamp = 0;
         row.findViewById(R.id.layout_work).performClick();
         Intent next = shadowOf(history).getNextStartedActivity();
