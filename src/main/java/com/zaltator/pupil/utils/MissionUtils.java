@@ -479,7 +479,7 @@ public class MissionUtils {
                             infoBean.setUploadFileUrl(bean.getUploadFileUrl());
                             infoBean.setUploadFileId(bean.getUploadFileId());
                             infoBean.setDetailFileUrl(bean.getDetailFileUrl());
-                            infoBean.setDetailFileId(bean.getUploadFileUrl());
+                            infoBean.setDetailFileId(bean.getDetailFileId());
                             continue out;
                         }
                     }

@@ -142,6 +142,9 @@ public class ComplementWordView extends FrameLayout {
                 if (i == 0) {
                     s = mContent.substring(0, mIndexList.get(i));
                     blank = mContent.substring(mIndexList.get(i), mIndexList.get(i) + 1);
+                    if (mIndexList.size() == 1) {
+                        s2 = mContent.substring(mIndexList.get(i) + 1);
+                    }
                 } else if (i == mIndexList.size() - 1) {
                     s = mContent.substring(mIndexList.get(i - 1) + 1, mIndexList.get(i));
                     blank = mContent.substring(mIndexList.get(i), mIndexList.get(i) + 1);

@@ -288,6 +288,7 @@ public class MissionComplementWordFrg extends BaseMissionFragment {
                         // the answer and next buttons.
                         if(success){
                             //同步成功
+                            mProgressBar.setVisibility(View.GONE);
                             mLayoutCommitAnswer.setVisibility(View.GONE);
                             mComplementWordView.checkAnswer(isCorrect,mCorrectAnswer);
                             //根据对错显示提示
