@@ -68,8 +68,9 @@ public class MissionExamActTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         TextView message = dialog.findViewById(R.id.message);
-        assertTrue(message.getText().toString().startsWith(activity.getString(R.string.str_mission_back_tip1).substring(0, 4))
-                || message.getText().toString().equals(activity.getString(R.string.str_mission_back_tip2)));
+        String asked = message.getText().toString();
+        assertTrue(asked, asked.equals(activity.getString(R.string.str_mission_back_tip1))
+                || asked.equals(activity.getString(R.string.str_mission_back_tip2)));
         click(dialog.findViewById(R.id.btn_ok));
         assertTrue(activity.isFinishing());
         assertEquals(237, shadowOf(activity).getResultCode());
