@@ -318,7 +318,7 @@ public class PointHelper {
 
             @Override
             public void onError(String code, String msg) {
-                FileLogUtils.i(LOG_TAG, "audioMarkReq.onError : " + code, ", " + msg);
+                FileLogUtils.i(LOG_TAG, "audioMarkReq.onError : " + code + ", " + msg);
                 // Code 10008 drops the upload id and restarts getPoint from the beginning,
                 // uploading the file again.
                 if (code.equals("10008")) {
@@ -452,9 +452,14 @@ public class PointHelper {
 
                         FileLogUtils.i(LOG_TAG, "pointReq.onResponse : code = -2, count = " + pointResCodeF2Count);
                         pointResCodeF2Count = pointResCodeF2Count + 1;
-                        // Polls again at once, with no delay and no limit here; it stops only on
+                        // Polls again after a second, with no limit here; it stops only on
                         // another code, a failure, or a finished stream result.
-                        pointReq(seqId);
+                        mHandler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                pointReq(seqId);
+                            }
+                        }, 1000L);
                     } else {
                         FileLogUtils.i(LOG_TAG, "pointReq.onResponse : get score overtime");
                         dataMarkReportRequest.sendPostRequest();
