@@ -1,0 +1,1 @@
+common,subject-map.html,material\amzing.mp3,material\correct.mp3,material\excellent.mp3,material\fair.mp3,material\good.mp3,material\poor.mp3,material\wrong.mp3,FileList.ets
