@@ -177,9 +177,12 @@ public class EcardRecommendResAct extends BaseLoginAct {
                 mTvRegion.setText(locationRegion);
                 mIvLocation.setBackgroundResource(R.mipmap.ic_recommend_location_success);
                 mTvConfirm.setEnabled(true);
-                // Expands the group of mChosenProvince. After a manual pick this may differ from
-                // the located province.
-                mExpandableListView.expandGroup(getLocationPosition(), true);
+                // Expands the group of mChosenProvince, if the list has it. After a manual pick
+                // this may differ from the located province.
+                int position = getLocationPosition();
+                if (position < mProvinceData.size()) {
+                    mExpandableListView.expandGroup(position, true);
+                }
                 break;
             case MSG_LOCATION_FAILURE:
                 mTvRegion.setText("定位失败，请手动选择地区");

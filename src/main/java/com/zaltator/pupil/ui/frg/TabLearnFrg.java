@@ -93,7 +93,7 @@ public class TabLearnFrg extends BaseFragment {
             @Override
             public void onClick(View v, String violentName) {
                 mLayoutUser.setEnabled(false);
-                FileLogUtils.i(LOG_TAG, "成长乐园");
+                FileLogUtils.i(TabLearnFrg.this.LOG_TAG, "成长乐园");
                 mLayoutUser.setEnabled(true);
             }
         });
@@ -109,7 +109,7 @@ public class TabLearnFrg extends BaseFragment {
             @Override
             public void onClick(View v, String violentName) {
                 mLayoutTask.setEnabled(false);
-                FileLogUtils.i(LOG_TAG, "mLayoutTask");
+                FileLogUtils.i(TabLearnFrg.this.LOG_TAG, "mLayoutTask");
                 mLayoutTask.setEnabled(true);
             }
         });
@@ -117,7 +117,7 @@ public class TabLearnFrg extends BaseFragment {
             @Override
             public void onClick(View v, String violentName) {
                 mLayoutRank.setEnabled(false);
-                FileLogUtils.i(LOG_TAG, "mLayoutRank");
+                FileLogUtils.i(TabLearnFrg.this.LOG_TAG, "mLayoutRank");
                 mLayoutRank.setEnabled(true);
             }
         });

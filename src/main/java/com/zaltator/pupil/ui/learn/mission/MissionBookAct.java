@@ -114,6 +114,7 @@ public class MissionBookAct extends BaseActivity {
                     }
                 }
                 mChooseGradeAdapter.notifyDataSetChanged();
+                mChooseBookAdapter.notifyDataSetChanged();
                 break;
         }
     }
