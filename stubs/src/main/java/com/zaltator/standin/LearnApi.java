@@ -18,8 +18,9 @@ import java.util.zip.ZipOutputStream;
 /**
  * Stand-in endpoints: areas, books, units, sets, the common package (learn tab).
  * Books, units and sets come from stubs/data/learn.json ("areas" is the region list the app's
- * assets hold too). A set's status and stars come from the scores the pupil synced (ExamApi); a
- * set marked vip_only is locked for a pupil who is not a member. The common package is a zip
+ * assets hold too). A set is published when ExamApi has its questions; its status and stars come
+ * from the scores the pupil synced (ExamApi); a set marked vip_only is locked for a pupil who is
+ * not a member. The common package is a zip
  * made from stubs/data/common.
  */
 class LearnApi implements StandInServer.Api {
@@ -131,13 +132,14 @@ class LearnApi implements StandInServer.Api {
             set.add("id", s.get("id"));
             set.add("name", s.get("name"));
             set.addProperty("lock", s.get("vip_only").getAsInt() == 1 && !member ? 1 : 0);
-            set.add("publish", s.get("publish"));
+            set.addProperty("publish", ExamApi.questionCount(s.get("id").getAsString()) > 0 ? 1 : 0);
             set.add("star_total_count", s.get("star_total_count"));
-            JsonObject synced = ExamApi.scoresOf(account.id, s.get("id").getAsString());
+            ExamApi.Scores synced = ExamApi.setScoresOf(account.id, s.get("id").getAsString());
             JsonObject score = new JsonObject();
-            for (String k : new String[]{"complete_rate", "avg_point", "pass", "use_time"}) {
-                score.addProperty(k, synced != null && synced.has(k) ? synced.get(k).getAsInt() : 0);
-            }
+            score.addProperty("complete_rate", synced == null ? 0 : synced.completeRate);
+            score.addProperty("avg_point", synced == null ? 0 : synced.avgPoint);
+            score.addProperty("pass", synced != null && synced.pass ? 1 : 0);
+            score.addProperty("use_time", synced == null ? 0 : synced.useTime);
             set.add("score", score);
             out.add(set);
         }
