@@ -36,6 +36,7 @@ import com.zaltator.pupil.utils.FileUtils;
 import com.zaltator.pupil.utils.NetworkUtils;
 import com.zaltator.pupil.utils.StringUtils;
 import com.zaltator.pupil.utils.SystemBarUtils;
+import com.zaltator.pupil.utils.SystemConstant;
 import com.zaltator.pupil.utils.SystemInfoUtils;
 import com.zaltator.pupil.utils.UIUtils;
 import com.zaltator.pupil.utils.VersionUtils;
@@ -55,7 +56,7 @@ public class UserFeedbackAct extends BaseActivity {
 	private boolean isLoadFailed = false;
 	private boolean isSubmitLOG = false;
 	private String zipFilePath = "";
-	private static final String FEEDBACK_URL = "https://support.qq.com/products/YOUR_PRODUCT_ID";
+	private static final String FEEDBACK_URL = SystemConstant.HOST_IP + "/web/feedback";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -98,7 +99,13 @@ public class UserFeedbackAct extends BaseActivity {
 		String os = "Android";
 		String osVersion = android.os.Build.VERSION.RELEASE + "(" + android.os.Build.VERSION.SDK_INT + ")";
 		String netType = NetworkUtils.getCurrentNetworkType();
-		String imei = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getDeviceId();
+		String imei = "";
+		// From Android 10 on getDeviceId throws a SecurityException for an ordinary app.
+		try {
+			imei = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getDeviceId();
+		} catch (SecurityException e) {
+			FileLogUtils.i(LOG_TAG, "getDeviceId: " + e);
+		}
 		String customInfo = "{ 手机号码 : "+ EtsApplication.userInfo.getPhone()+" , "+"E卡ID : "+ EtsUtils.getResourceId() +" }";
 		String openid = EtsApplication.userInfo.getPhone();
 		String nickname = EtsApplication.userInfo.getUserName();
