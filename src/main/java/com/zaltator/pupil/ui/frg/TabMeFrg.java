@@ -175,7 +175,7 @@ public class TabMeFrg extends BaseFragment {
             public void onClick(View view, String tag) {
                 mLayoutInvite.setEnabled(false);
                 // This entry only writes a log line and opens no screen.
-                FileLogUtils.i(LOG_TAG, "邀请同学使用");
+                FileLogUtils.i(TabMeFrg.this.LOG_TAG, "邀请同学使用");
                 mLayoutInvite.setEnabled(true);
             }
         });

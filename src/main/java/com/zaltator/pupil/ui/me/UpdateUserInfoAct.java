@@ -257,9 +257,8 @@ public class UpdateUserInfoAct extends BaseActivity {
 
                 EtsApplication.userInfo.setUserName(username);
                 int canChangeName = EtsApplication.userInfo.getCanChangeName();
-                if (!EtsApplication.userInfo.isNotVip()) {
-                    // The local change count is decremented only for VIP users. Non-VIP users keep
-                    // their count after a rename.
+                if (EtsUtils.getIsAddTeacher()) {
+                    // The change count is spent where it is enforced: when a teacher is added.
                     EtsApplication.userInfo.setCanChangeName(--canChangeName);
                 }
 
