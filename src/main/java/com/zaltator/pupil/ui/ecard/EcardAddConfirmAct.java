@@ -153,6 +153,8 @@ public class EcardAddConfirmAct extends BaseActivity {
                 hidenLoadProgress();
 
                 showActivateSuccessView();
+                // Tells EcardAddInfoAct to close too, so back from the success page does not return to the used card.
+                setResult(RESULT_OK);
                 EtsUtils.setMeTabFlushFlag(true);
                 // Region is updated from the bind response, so later screens show the region the
                 // card belongs to.
