@@ -16,7 +16,8 @@ import java.util.Set;
 /**
  * Stand-in endpoints: teachers, classes, e-cards, member pages (classes and member centre).
  * Teachers, classes, e-cards and products come from stubs/data/classes.json. Joining a class writes
- * the class into the account's info (so user/info shows it); an e-card can be used once and extends
+ * the class into the account's info (so user/info shows it, and its "class_id" gives TaskApi the
+ * class's homework); an e-card can be used once and extends
  * the account's resources. Member state (vip) is never changed here: the billing side answers unpaid.
  */
 class ClassApi implements StandInServer.Api {
@@ -26,10 +27,6 @@ class ClassApi implements StandInServer.Api {
     /** Experience a pupil gets for joining a class for the first time. */
     private static final int JOIN_EXP = 10;
 
-    /** class id -> ids of the accounts in it. */
-    private static final Map<String, Set<String>> MEMBERS = new HashMap<>();
-    /** account id -> class id. */
-    private static final Map<String, String> CLASS_OF = new HashMap<>();
     /** E-card accounts already used. */
     private static final Set<String> USED_CARDS = new HashSet<>();
     /** account id -> end of its resources, in seconds. */
@@ -47,11 +44,6 @@ class ClassApi implements StandInServer.Api {
         server.post("web/ecard/index", this::ecardIndexPage);
         server.post("web/ecard/confirm", this::ecardConfirmPage);
         server.post("web/ecard/commit-order", this::commitOrderPage);
-    }
-
-    /** The class the account is in, or null. */
-    public static synchronized String classIdOf(Accounts.Account account) {
-        return CLASS_OF.get(account.id);
     }
 
     // ---- classes ----
@@ -144,18 +136,13 @@ class ClassApi implements StandInServer.Api {
     }
 
     /**
-     * Puts the account into the class (leaving its old one) and writes the class into its info.
+     * Puts the account into the class (in place of its old one): writes the class into its info.
      * The caller holds the locks of ClassApi and of the account.
      */
     private static void join(Accounts.Account account, JsonObject teacher, JsonObject klass,
                              String studentName, String studentNo) {
-        String classId = str(klass, "id");
-        String old = CLASS_OF.put(account.id, classId);
-        if (old != null && MEMBERS.containsKey(old)) {
-            MEMBERS.get(old).remove(account.id);
-        }
-        MEMBERS.computeIfAbsent(classId, k -> new HashSet<>()).add(account.id);
         JsonObject info = account.info;
+        info.addProperty("class_id", str(klass, "id"));
         info.addProperty("school_name", str(teacher, "school"));
         info.addProperty("grade_name", str(klass, "grade"));
         info.addProperty("class_name", str(klass, "name"));
