@@ -5,11 +5,9 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The scored text shows each phone code of the result XML as its phonetic symbol. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until EtsApplication compiles
 public class SyllPhoneUtilsTest {
     @Test
     public void codesMapToSymbolsAndUnknownCodesToNothing() {
