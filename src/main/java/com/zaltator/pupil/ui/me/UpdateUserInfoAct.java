@@ -257,8 +257,9 @@ public class UpdateUserInfoAct extends BaseActivity {
 
                 EtsApplication.userInfo.setUserName(username);
                 int canChangeName = EtsApplication.userInfo.getCanChangeName();
-                if (EtsUtils.getIsAddTeacher()) {
-                    // The change count is spent where it is enforced: when a teacher is added.
+                if (!EtsApplication.userInfo.isNotVip()) {
+                    // The local change count is decremented only for VIP users. Non-VIP users keep
+                    // their count after a rename.
                     EtsApplication.userInfo.setCanChangeName(--canChangeName);
                 }
 
