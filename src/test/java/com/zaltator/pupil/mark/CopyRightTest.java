@@ -33,8 +33,9 @@ public class CopyRightTest {
         }
         assertNull(ShadowToast.getLatestToast());
 
+        // a new run starts after a pause: 13 quick taps are not enough
         for (int i = 0; i < 13; i++) {
-            assertFalse(copyRight.onEvent(down(t += 100), false));
+            assertFalse(copyRight.onEvent(down(t += i == 0 ? 600 : 100), false));
         }
         assertNull(ShadowToast.getLatestToast());
         assertFalse(copyRight.onEvent(down(t += 100), false));

@@ -4,13 +4,16 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 /**
  * Stand-in endpoints: system config, the announcement file (core).
  * Seed data: stubs/data/system.json ("config": the switches by key; "announcement": the raw map by level).
+ * A test may override one config value with the system property "standin.system.KEY" (a JVM-wide
+ * setting, so it holds whichever Robolectric sandbox started the server).
  */
-public class SystemApi implements StandInServer.Api {
-    /** The config values by key; a test may change one with {@link #setConfig}. */
+class SystemApi implements StandInServer.Api {
+    private static final String OVERRIDE = "standin.system.";
     private static JsonObject config;
     private static JsonObject announcement;
 
@@ -27,7 +30,7 @@ public class SystemApi implements StandInServer.Api {
             synchronized (SystemApi.class) {
                 if (keyword == null || keyword.isEmpty()) {
                     for (String key : config.keySet()) {
-                        data.add(key, config.get(key));
+                        data.add(key, value(key));
                     }
                 } else {
                     JsonArray keys;
@@ -39,7 +42,7 @@ public class SystemApi implements StandInServer.Api {
                     for (JsonElement k : keys) {
                         String key = k.getAsString();
                         if (config.has(key)) {
-                            data.add(key, config.get(key));
+                            data.add(key, value(key));
                         }
                     }
                 }
@@ -55,8 +58,8 @@ public class SystemApi implements StandInServer.Api {
         });
     }
 
-    /** Sets one config value (tests: e.g. a newer mobile_privacy_version). */
-    public static synchronized void setConfig(String key, String value) {
-        config.addProperty(key, value);
+    private static JsonElement value(String key) {
+        String override = System.getProperty(OVERRIDE + key);
+        return override != null ? new JsonPrimitive(override) : config.get(key);
     }
 }

@@ -17,7 +17,6 @@ import com.zaltator.pupil.testing.Await;
 import com.zaltator.pupil.ui.loginregister.UserPrivacyTipAct;
 import com.zaltator.pupil.utils.EtsUtils;
 import com.zaltator.standin.StandInServer;
-import com.zaltator.standin.SystemApi;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +30,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
+    /** The stand-in's config value, overridden for a test (see stubs' SystemApi). */
+    private static final String PRIVACY_VERSION = "standin.system.mobile_privacy_version";
 
     @Before
     public void setUp() {
@@ -70,7 +71,7 @@ public class SplashScreenActivityTest {
 
     @Test
     public void newerPrivacyVersionAsksFirst() {
-        SystemApi.setConfig("mobile_privacy_version", "3");
+        System.setProperty(PRIVACY_VERSION, "3");
         try {
             // agreeing (the tip's result 228) keeps the version and shows the buttons
             SplashScreenActivity activity = launch();
@@ -84,14 +85,14 @@ public class SplashScreenActivityTest {
             assertShown(activity, R.id.tv_login, "登录");
 
             // a newer one asks again; leaving the tip without agreeing closes the app
-            SystemApi.setConfig("mobile_privacy_version", "4");
+            System.setProperty(PRIVACY_VERSION, "4");
             SplashScreenActivity again = launch();
             ShadowActivity.IntentForResult tip2 = awaitPrivacyTip(again);
             shadowOf(again).receiveResult(tip2.intent, Activity.RESULT_CANCELED, null);
             assertTrue(again.isFinishing());
             assertEquals("3", EtsUtils.getPrivacyVersion());
         } finally {
-            SystemApi.setConfig("mobile_privacy_version", "0");
+            System.clearProperty(PRIVACY_VERSION);
         }
     }
 
