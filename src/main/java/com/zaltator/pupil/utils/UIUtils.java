@@ -52,14 +52,14 @@ public class UIUtils {
 
     /**
      * 没有网络时提示.
-     * @return 有网络时为 true
+     * @return 没有网络（已提示）时为 true; the callers go on when it is false
      */
     public static boolean showNetErrorToast() {
         if (NetworkUtils.isNetworkConnected()) {
-            return true;
+            return false;
         }
         showShortToast(StringConstant.STR_UTILS_NET_ERROR);
-        return false;
+        return true;
     }
 
     public static View getViewByLayoutId(int layoutId) {
