@@ -32,6 +32,7 @@ class MeApi implements StandInServer.Api {
         server.post("ets-pri/user/info", call -> Reply.ok(withDefaults(call.requireAccount()).userInfo()));
         server.post("ets-pri/user/change-info", this::changeInfo);
         server.post("ets-pri/student/change-info", this::changeStudentInfo);
+        server.post("ets-pri/user/change-phone", this::changePhone);
         server.post("ets-pri/column/available-area", call -> {
             call.requireAccount();
             return Reply.ok(SEED.get("areas"));
@@ -144,6 +145,34 @@ class MeApi implements StandInServer.Api {
         JsonObject data = new JsonObject();
         data.addProperty("can_change_student_name", 1);
         return Reply.ok(data);
+    }
+
+    /** Moves the account to a new phone, with the code sent to that phone (use 4). */
+    private Reply changePhone(Call call) {
+        Accounts.Account a = withDefaults(call.requireAccount());
+        String oldPhone = call.required("old_phone");
+        String newPhone = call.required("new_phone");
+        String code = call.required("code");
+        if (!oldPhone.equals(a.phone)) {
+            throw new StandInServer.ApiError("30010", "原手机号码不正确");
+        }
+        if (a.info.get("can_change_phone").getAsInt() != 1) {
+            throw new StandInServer.ApiError("30022", "暂不能更换手机号");
+        }
+        if (Accounts.byPhone(newPhone) != null) {
+            throw new StandInServer.ApiError("30011", "该手机号已注册");
+        }
+        if (!AccountApi.checkCode(newPhone, "4", code)) {
+            throw new StandInServer.ApiError("30005", "验证码错误");
+        }
+        Accounts.changePhone(a, newPhone);
+        synchronized (a) {
+            a.info.addProperty("old_phone", oldPhone);
+            a.info.addProperty("last_change_phone", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+            a.info.addProperty("can_change_phone", 0);
+        }
+        StandInLog.log("change-phone " + a.id + " " + oldPhone + " -> " + newPhone);
+        return Reply.error("0", "手机号更换成功，请重新登录");
     }
 
     private static JsonObject url(String url) {
