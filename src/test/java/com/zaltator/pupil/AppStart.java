@@ -55,19 +55,30 @@ public class AppStart {
             Await.idleFor(500);
             Thread.sleep(100);
         }
-        Intent next = shadowOf(activity).peekNextStartedActivity();
-        System.out.println("=== screen: " + activity.getClass().getName()
-                + (next != null && next.getComponent() != null ? " (starting " + next.getComponent().getClassName() + ")" : ""));
         View root = activity.getWindow().getDecorView();
-        print(root);
-        File png = new File("target/app-start.png");
+        endAnimations(root);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        System.out.println("=== screen: " + activity.getClass().getName()
+                + (next != null && next.getComponent() != null ? " (starting " + next.getComponent().getClassName() + ")" : ""));
+        print(root);
+        File png = new File("target/app-start.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("=== picture: " + png.getAbsolutePath());
+    }
+
+    /** View animations move on only as frames are drawn: the picture shows where they end. */
+    private static void endAnimations(View view) {
+        view.clearAnimation();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                endAnimations(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private static void print(View view) {
