@@ -27,6 +27,8 @@ public class TabUtils implements TabHost.OnTabChangeListener {
     private final int mContainerId;
     private final OnTabChangeListener mListener;
     private final Map<String, Fragment> mFragments = new LinkedHashMap<>();
+    /** 显示着 Fragment 的 tab */
+    private String mCurrentTag;
 
     public TabUtils(FragmentActivity activity, TabHost tabHost, int containerId, OnTabChangeListener listener) {
         mActivity = activity;
@@ -67,8 +69,11 @@ public class TabUtils implements TabHost.OnTabChangeListener {
         ft.hide(fragment);
         ft.commitAllowingStateLoss();
         mFragments.put(tag, fragment);
-        // 第一个 tab 加入时 TabHost 会选中它, 回调 onTabChanged
         mTabHost.addTab(tabSpec);
+        // 第一个 tab 加入时 TabHost 选中了它 (有的系统版本不回调 onTabChanged)
+        if (tag.equals(mTabHost.getCurrentTabTag()) && !tag.equals(mCurrentTag)) {
+            onTabChanged(tag);
+        }
     }
 
     public Fragment getFragmentByTag(String tag) {
@@ -77,6 +82,7 @@ public class TabUtils implements TabHost.OnTabChangeListener {
 
     @Override
     public void onTabChanged(String tabId) {
+        mCurrentTag = tabId;
         FragmentTransaction ft = mActivity.getSupportFragmentManager().beginTransaction();
         for (Map.Entry<String, Fragment> entry : mFragments.entrySet()) {
             if (entry.getKey().equals(tabId)) {
