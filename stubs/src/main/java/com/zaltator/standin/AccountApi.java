@@ -98,6 +98,8 @@ class AccountApi implements StandInServer.Api {
         Accounts.Account a = Accounts.add(phone, password);
         synchronized (a) {
             a.info.addProperty("name", name);
+            // no avatar yet
+            a.info.addProperty("cover", "");
             a.info.addProperty("level", 1);
             a.info.addProperty("exp", 0);
             a.info.addProperty("vip", 0);

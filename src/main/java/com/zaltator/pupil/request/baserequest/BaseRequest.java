@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.DiskBasedCache;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -21,6 +21,7 @@ import com.zaltator.pupil.utils.SystemConstant;
 
 import org.json.JSONException;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -193,7 +194,9 @@ public abstract class BaseRequest<T extends BaseRespone> {
         synchronized (BaseRequest.class) {
             if (sRequestQueue == null) {
                 Context c = context != null ? context.getApplicationContext() : EtsApplication.getContext();
-                sRequestQueue = Volley.newRequestQueue(c);
+                sRequestQueue = new RequestQueue(new DiskBasedCache(new File(c.getCacheDir(), "volley")),
+                        new OkHttpNetwork());
+                sRequestQueue.start();
             }
         }
         sRequestQueue.add(request);
