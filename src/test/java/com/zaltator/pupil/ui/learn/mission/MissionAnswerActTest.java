@@ -36,7 +36,7 @@ public class MissionAnswerActTest {
     @Before
     public void setUp() {
         StandInServer.ensureStarted();
-        TestSession.login();
+        TestSession.logIn();
         token = Accounts.byPhone(TestSession.PHONE).token;
     }
 

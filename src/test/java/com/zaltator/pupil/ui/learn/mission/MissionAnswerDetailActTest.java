@@ -32,7 +32,7 @@ public class MissionAnswerDetailActTest {
     @Before
     public void setUp() {
         StandInServer.ensureStarted();
-        TestSession.login();
+        TestSession.logIn();
     }
 
     @Test

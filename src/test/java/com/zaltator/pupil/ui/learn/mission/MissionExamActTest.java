@@ -42,7 +42,7 @@ public class MissionExamActTest {
     @Before
     public void setUp() {
         StandInServer.ensureStarted();
-        TestSession.login();
+        TestSession.logIn();
         accountId = Accounts.byPhone(TestSession.PHONE).id;
     }
 
@@ -60,7 +60,7 @@ public class MissionExamActTest {
 
         Await.idleFor(30000);
         TextView time = activity.findViewById(R.id.tv_use_time);
-        assertTrue(time.getText().toString(), time.getText().toString().contains("30"));
+        assertTrue(time.getText().toString(), time.getText().toString().matches("00:3\\d"));
         Await.until("the used time synced", () -> ExamApi.setScoresOf(accountId, "10111") != null
                 && ExamApi.setScoresOf(accountId, "10111").useTime >= 30);
 
