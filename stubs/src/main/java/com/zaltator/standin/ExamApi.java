@@ -5,12 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,7 +17,7 @@ import java.util.Map;
  *
  * Sets come from stubs/data/exam.json ({"sets":{"SET_ID":[question, ...]}}, "{host}" in a URL is this
  * server). score/sync stores each answer per pupil, homework or set, question and order; score/detail
- * gives them back. A homework's questions are asked of this server's own ets-pri/homework/struct.
+ * gives them back. A homework's questions are TaskApi's.
  */
 public class ExamApi implements StandInServer.Api {
 
@@ -31,8 +25,6 @@ public class ExamApi implements StandInServer.Api {
     private static final Map<String, JsonArray> SETS = new LinkedHashMap<>();
     /** Account id to "homework:ID" or "set:ID" to what the pupil has answered there. */
     private static final Map<String, Map<String, Paper>> PAPERS = new HashMap<>();
-    /** Homework id to its questions, as homework/struct gave them. */
-    private static final Map<String, JsonArray> HOMEWORK = new HashMap<>();
 
     /** Pass mark of a question's and a paper's score. */
     static final int PASS_POINT = 60;
@@ -126,10 +118,10 @@ public class ExamApi implements StandInServer.Api {
         return Reply.ok(data);
     }
 
-    private Reply sync(Call call) throws Exception {
+    private Reply sync(Call call) {
         Accounts.Account account = call.requireAccount();
         String key = paperKey(call);
-        JsonArray questions = key.startsWith("set:") ? setQuestions(key.substring(4)) : homeworkQuestions(call, key.substring(9));
+        JsonArray questions = key.startsWith("set:") ? setQuestions(key.substring(4)) : homeworkQuestions(key.substring(9));
         String detailText = call.param("detail");
         JsonArray detail = detailText == null || detailText.trim().isEmpty()
                 ? new JsonArray() : JsonParser.parseString(detailText).getAsJsonArray();
@@ -208,38 +200,14 @@ public class ExamApi implements StandInServer.Api {
         return questions;
     }
 
-    /** The homework's questions, asked once of this server's homework/struct (with the pupil's token). */
-    private static JsonArray homeworkQuestions(Call call, String homeworkId) throws Exception {
-        synchronized (ExamApi.class) {
-            JsonArray known = HOMEWORK.get(homeworkId);
-            if (known != null) {
-                return known;
-            }
+    /** The homework's questions, as TaskApi serves them in homework/struct. */
+    private static JsonArray homeworkQuestions(String homeworkId) {
+        JsonArray questions = new JsonArray();
+        for (JsonObject q : TaskApi.questionsOf(homeworkId)) {
+            questions.add(q);
         }
-        String host = System.getProperty(StandInServer.HOST_SETTING, StandInServer.DEFAULT_HOST);
-        HttpURLConnection c = (HttpURLConnection) new URL(host + "/ets-pri/homework/struct").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        String form = "id=" + URLEncoder.encode(homeworkId, "UTF-8") + "&token=" + URLEncoder.encode(call.token(), "UTF-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        JsonObject reply;
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                bytes.write(buf, 0, n);
-            }
-            reply = JsonParser.parseString(new String(bytes.toByteArray(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-        if (!"0".equals(reply.get("code").getAsString())) {
-            throw new StandInServer.ApiError(reply.get("code").getAsString(), reply.get("msg").getAsString());
-        }
-        JsonArray questions = reply.getAsJsonObject("data").getAsJsonObject("struct").getAsJsonArray("question");
-        synchronized (ExamApi.class) {
-            HOMEWORK.put(homeworkId, questions);
+        if (questions.size() == 0) {
+            throw new StandInServer.ApiError("91002", "作业不存在");
         }
         return questions;
     }

@@ -77,16 +77,25 @@ final class ExamTesting {
 
     /** Stores answers for the pupil in a set as score/sync does: each {question_id, score, choose}, order 1. */
     static void syncSet(String token, String setId, Object[][] answers) throws Exception {
+        Object[][] withOrder = new Object[answers.length][];
+        for (int i = 0; i < answers.length; i++) {
+            withOrder[i] = new Object[]{answers[i][0], 1, answers[i][1], answers[i][2]};
+        }
+        sync(token, "set_id", setId, withOrder);
+    }
+
+    /** Stores answers as score/sync does, for "set_id" or "homework_id": each {question_id, order, score, choose}. */
+    static void sync(String token, String idParam, String id, Object[][] answers) throws Exception {
         com.google.gson.JsonArray detail = new com.google.gson.JsonArray();
         for (Object[] a : answers) {
             JsonObject item = new JsonObject();
             item.addProperty("question_id", (String) a[0]);
-            item.addProperty("order", 1);
-            item.addProperty("score", (Integer) a[1]);
-            item.addProperty("score_detail", "{\"choose\":\"" + a[2] + "\",\"version\":\"test\",\"submitCount\":0}");
+            item.addProperty("order", (Integer) a[1]);
+            item.addProperty("score", (Integer) a[2]);
+            item.addProperty("score_detail", "{\"choose\":\"" + a[3] + "\",\"version\":\"test\",\"submitCount\":1}");
             detail.add(item);
         }
-        String form = "set_id=" + setId + "&use_time=65&correct=0&token=" + token
+        String form = idParam + "=" + id + "&use_time=65&correct=0&token=" + token
                 + "&detail=" + java.net.URLEncoder.encode(detail.toString(), "UTF-8");
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
                 StandInServer.ensureStarted() + "/ets-pri/score/sync").openConnection();

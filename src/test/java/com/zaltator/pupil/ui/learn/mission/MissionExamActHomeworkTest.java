@@ -1,0 +1,125 @@
+package com.zaltator.pupil.ui.learn.mission;
+
+import static com.zaltator.pupil.ui.learn.mission.ExamTesting.click;
+import static com.zaltator.pupil.ui.learn.mission.ExamTesting.page;
+import static com.zaltator.pupil.ui.learn.mission.ExamTesting.textView;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.zaltator.pupil.R;
+import com.zaltator.pupil.testing.Await;
+import com.zaltator.pupil.testing.TestSession;
+import com.zaltator.pupil.ui.frg.TabTaskFrgTest;
+import com.zaltator.pupil.ui.learn.work.WorkDetailAct;
+import com.zaltator.pupil.ui.main.MainTabAct;
+import com.zaltator.pupil.widget.ComplementWordView;
+import com.zaltator.standin.Accounts;
+import com.zaltator.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Issue 6, job 6: a homework done from its detail screen comes back done, with its new score. */
+@RunWith(RobolectricTestRunner.class)
+public class MissionExamActHomeworkTest {
+
+    private static final String HOMEWORK = "Unit 4 My school 练习";
+
+    private Accounts.Account pupil;
+
+    @Before
+    public void setUp() {
+        StandInServer.ensureStarted();
+        // homework is for members: this test alone makes the seeded pupil one
+        pupil = Accounts.byPhone(TestSession.PHONE);
+        synchronized (pupil) {
+            pupil.info.addProperty("vip", 1);
+        }
+        TestSession.logIn();
+    }
+
+    @After
+    public void tearDown() {
+        synchronized (pupil) {
+            pupil.info.addProperty("vip", 0);
+        }
+    }
+
+    private static WorkDetailAct openDetail() {
+        MainTabAct main = TabTaskFrgTest.openTaskTab();
+        ListView list = (ListView) main.findViewById(R.id.lv_work);
+        Await.until("the homework " + HOMEWORK, () -> {
+            for (View row : TabTaskFrgTest.rows(list)) {
+                if (HOMEWORK.equals(TabTaskFrgTest.text(row, R.id.tv_tab_task_title))) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        for (View row : TabTaskFrgTest.rows(list)) {
+            if (HOMEWORK.equals(TabTaskFrgTest.text(row, R.id.tv_tab_task_title))) {
+                click(row.findViewById(R.id.tv_task_begin));
+                break;
+            }
+        }
+        WorkDetailAct detail = Robolectric.buildActivity(WorkDetailAct.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        LinearLayout parts = (LinearLayout) detail.findViewById(R.id.layout_part);
+        Await.until("the homework's parts", () -> parts.getChildCount() > 0
+                && detail.findViewById(R.id.layout_duck_loading).getVisibility() == View.GONE);
+        return detail;
+    }
+
+    @Test
+    public void answeringTheHomeworkToItsEndReturnsItDoneWithItsScore() throws Exception {
+        // the two read-aloud items, scored as recordings are (issue 7)
+        ExamTesting.sync(pupil.token, "homework_id", "107", new Object[][]{{"q1", 0, 80, ""}, {"q1", 1, 90, ""}});
+        WorkDetailAct detail = openDetail();
+
+        click(detail.findViewById(R.id.layout_bottom));
+        Intent start = shadowOf(detail).getNextStartedActivity();
+        assertEquals(MissionExamAct.class.getName(), start.getComponent().getClassName());
+        MissionExamAct exam = Robolectric.buildActivity(MissionExamAct.class, start).setup().get();
+        ViewPager pager = exam.findViewById(R.id.view_pager);
+        // the read-aloud question is done, so the exam goes on at the first choice
+        assertEquals(1, pager.getCurrentItem());
+
+        View wrong = page(exam, 1);
+        click(((ViewGroup) wrong.findViewById(R.id.layout_choice)).getChildAt(2));
+        click(wrong.findViewById(R.id.layout_commit_answer));
+        Await.until("the wrong choice", () -> wrong.findViewById(R.id.tv_show_next).getVisibility() == View.VISIBLE);
+        click(wrong.findViewById(R.id.tv_show_next));
+
+        View right = page(exam, 2);
+        click(((ViewGroup) right.findViewById(R.id.layout_choice)).getChildAt(1));
+        click(right.findViewById(R.id.layout_commit_answer));
+        Await.until("the right choice", () -> right.findViewById(R.id.layout_bottom).getVisibility() == View.GONE);
+        Await.idleFor(1900);
+        assertEquals(3, pager.getCurrentItem());
+
+        View word = page(exam, 3);
+        textView(((ComplementWordView) word.findViewById(R.id.complement_word_view)).getChildAt(2), "a").performClick();
+        click(word.findViewById(R.id.layout_commit_answer));
+        Await.until("the word", () -> word.findViewById(R.id.layout_commit_answer).getVisibility() == View.GONE);
+        Await.idleFor(1900);
+        assertTrue(exam.isFinishing());
+        assertEquals(231, shadowOf(exam).getResultCode());
+
+        // back in the detail: done, questions 85, 0, 100 and 100 make 71
+        shadowOf(detail).receiveResult(start, 231, null);
+        Await.until("the homework done", () -> detail.findViewById(R.id.layout_has_score).getVisibility() == View.VISIBLE
+                && "71".equals(TabTaskFrgTest.text(detail.getWindow().getDecorView(), R.id.tv_score)));
+        assertEquals("完成", TabTaskFrgTest.text(detail.getWindow().getDecorView(), R.id.tv_comfirm));
+    }
+}
