@@ -12,14 +12,13 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 
 import com.zaltator.pupil.R;
+import com.zaltator.pupil.request.homework.HomeworkListRes;
 import com.zaltator.pupil.testing.Await;
 import com.zaltator.pupil.testing.TestSession;
 import com.zaltator.pupil.ui.frg.TabTaskFrgTest;
 import com.zaltator.pupil.ui.learn.work.WorkDetailAct;
-import com.zaltator.pupil.ui.main.MainTabAct;
 import com.zaltator.pupil.widget.ComplementWordView;
 import com.zaltator.standin.Accounts;
 import com.zaltator.standin.StandInServer;
@@ -30,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Issue 6, job 6: a homework done from its detail screen comes back done, with its new score. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,24 +57,17 @@ public class MissionExamActHomeworkTest {
         }
     }
 
+    /** The detail as the task list opens it: with the homework's row (its DataBean) as the stand-in lists it. */
     private static WorkDetailAct openDetail() {
-        MainTabAct main = TabTaskFrgTest.openTaskTab();
-        ListView list = (ListView) main.findViewById(R.id.lv_work);
-        Await.until("the homework " + HOMEWORK, () -> {
-            for (View row : TabTaskFrgTest.rows(list)) {
-                if (HOMEWORK.equals(TabTaskFrgTest.text(row, R.id.tv_tab_task_title))) {
-                    return true;
-                }
-            }
-            return false;
-        });
-        for (View row : TabTaskFrgTest.rows(list)) {
-            if (HOMEWORK.equals(TabTaskFrgTest.text(row, R.id.tv_tab_task_title))) {
-                click(row.findViewById(R.id.tv_task_begin));
-                break;
+        HomeworkListRes.DataBean row = null;
+        for (HomeworkListRes.DataBean each : TabTaskFrgTest.fetch(r -> r.setStatus(1)).getData()) {
+            if (HOMEWORK.equals(each.getName())) {
+                row = each;
             }
         }
-        WorkDetailAct detail = Robolectric.buildActivity(WorkDetailAct.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WorkDetailAct.class);
+        intent.putExtra("key_homework_databean", row);
+        WorkDetailAct detail = Robolectric.buildActivity(WorkDetailAct.class, intent).setup().get();
         LinearLayout parts = (LinearLayout) detail.findViewById(R.id.layout_part);
         Await.until("the homework's parts", () -> parts.getChildCount() > 0
                 && detail.findViewById(R.id.layout_duck_loading).getVisibility() == View.GONE);
