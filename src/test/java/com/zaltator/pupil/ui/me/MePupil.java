@@ -1,0 +1,47 @@
+package com.zaltator.pupil.ui.me;
+
+import com.zaltator.pupil.listener.OnViolentLisenter;
+import com.zaltator.pupil.testing.TestSession;
+import com.zaltator.standin.Accounts;
+import com.zaltator.standin.StandInServer;
+
+import android.view.View;
+
+/**
+ * A pupil of its own for each test of the me screens (a copy of the seeded pupil), so that what a
+ * test changes on the stand-in leaves the seeded pupil to the other tests.
+ */
+public final class MePupil {
+    private static int next = 1;
+
+    private MePupil() {
+    }
+
+    /** A new account like the seeded pupil, logged in; the test may edit its info first. */
+    public static Accounts.Account logIn(String... infoPairs) {
+        StandInServer.ensureStarted();
+        String phone;
+        synchronized (MePupil.class) {
+            phone = String.format("1391234%04d", next++);
+        }
+        Accounts.Account a = Accounts.add(phone, TestSession.PASSWORD);
+        synchronized (a) {
+            for (String key : Accounts.byPhone(TestSession.PHONE).info.keySet()) {
+                if (!key.equals("resource_id")) {
+                    a.info.add(key, Accounts.byPhone(TestSession.PHONE).info.get(key).deepCopy());
+                }
+            }
+            for (int i = 0; i < infoPairs.length; i += 2) {
+                a.info.addProperty(infoPairs[i], infoPairs[i + 1]);
+            }
+        }
+        TestSession.logIn(phone, TestSession.PASSWORD);
+        return a;
+    }
+
+    /** A tap as the user gives it (the app drops taps within 500 ms of the last one). */
+    public static void tap(View view) {
+        OnViolentLisenter.mLastClickTimeStamp = 0;
+        view.performClick();
+    }
+}
