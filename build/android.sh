@@ -7,6 +7,7 @@ target=$1
 cd "$(dirname "$0")/.."
 fw=/usr/share/android-framework-res/framework-res.apk
 unpack() { # <aar folder> <classes dir>
+  find "$1" -mindepth 1 -maxdepth 1 -type d -exec rm -rf {} + 2>/dev/null || true # unpacked anew below
   for aar in "$1"/*.aar; do
     [ -e "$aar" ] || continue
     dir="$1/$(basename "$aar" .aar)"
