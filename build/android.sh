@@ -19,11 +19,11 @@ unpack() { # <aar folder> <classes dir>
     done
   done
 }
-unpack "$target/aar" "$target/classes"
-unpack "$target/test-aar" "$target/test-classes"
+unpack "$target/aars" "$target/classes"
+unpack "$target/test-aars" "$target/test-classes"
 
 res_dirs=(-S src/main/res)
-for r in "$target"/aar/*/res; do
+for r in "$target"/aars/*/res; do
   [ -d "$r" ] && [ -n "$(ls "$r")" ] && res_dirs+=(-S "$r")
 done
 assets=()
