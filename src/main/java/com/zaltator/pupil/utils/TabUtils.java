@@ -70,7 +70,7 @@ public class TabUtils implements TabHost.OnTabChangeListener {
         ft.commitAllowingStateLoss();
         mFragments.put(tag, fragment);
         mTabHost.addTab(tabSpec);
-        // 第一个 tab 加入时 TabHost 选中了它 (有的系统版本不回调 onTabChanged)
+        // 第一个 tab 加入时 TabHost 选中了它; 没有回调 onTabChanged 时 (如 Robolectric 的 TabHost) 在这里显示它
         if (tag.equals(mTabHost.getCurrentTabTag()) && !tag.equals(mCurrentTag)) {
             onTabChanged(tag);
         }
