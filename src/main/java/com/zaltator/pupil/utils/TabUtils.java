@@ -15,6 +15,10 @@ import java.util.Map;
 /**
  * 把 TabHost 的每个 tab 对应到一个 Fragment: 所有 Fragment 都加到同一个容器中, 切换 tab 时显示当前的,
  * 隐藏其他的 (Fragment 收到 onHiddenChanged).
+ * Under Robolectric the TabHost is shadowed: addTab puts each indicator view into the TabHost itself,
+ * not into its TabWidget (getTabWidget().getChildTabViewAt(i) is null there), and a click on it
+ * selects nothing; a test selects a tab with setCurrentTabByTag (the shadow calls onTabChanged) and
+ * reads an indicator's texts through shadowOf(tabHost).getSpecByTag(tag).
  */
 public class TabUtils implements TabHost.OnTabChangeListener {
 
