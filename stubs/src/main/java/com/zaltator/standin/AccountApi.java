@@ -40,6 +40,8 @@ class AccountApi implements StandInServer.Api {
         server.post("ets-pri/user/reset-password", this::resetPassword);
         server.post("ets-pri/user/logout", this::logout);
         server.post("stand-in/ticket", this::mintTicket);
+        server.post("stand-in/devices", this::setDevices);
+        server.post("stand-in/account", this::addAccount);
     }
 
     /**
@@ -222,6 +224,47 @@ class AccountApi implements StandInServer.Api {
         }
         StandInLog.log("ticket " + a.phone + " " + ticket);
         return Reply.text(ticket);
+    }
+
+    /** Stand-in only, for tests: an account with this phone and password (made if new), as register leaves it. */
+    private Reply addAccount(Call call) {
+        String phone = call.required("phone");
+        Accounts.Account a = Accounts.byPhone(phone);
+        if (a == null) {
+            a = Accounts.add(phone, call.required("password"));
+        }
+        synchronized (a) {
+            a.password = call.required("password");
+            a.info.addProperty("name", call.param("name") == null ? "学生" + phone.substring(7) : call.param("name"));
+            a.info.addProperty("cover", "");
+            a.info.addProperty("level", 1);
+            a.info.addProperty("exp", 0);
+            a.info.addProperty("vip", 0);
+        }
+        StandInLog.log("account " + a.id + " " + phone);
+        return Reply.text(a.id);
+    }
+
+    /**
+     * Stand-in only, for tests (from any Robolectric sandbox): the devices of the account become the
+     * comma-separated names (none when empty); each test is a new device.
+     */
+    private Reply setDevices(Call call) {
+        Accounts.Account a = Accounts.byPhone(call.required("phone"));
+        if (a == null) {
+            throw new StandInServer.ApiError("30001", "该手机号未注册");
+        }
+        String names = call.param("names");
+        synchronized (a) {
+            a.devices.clear();
+            if (names != null && !names.isEmpty()) {
+                for (String name : names.split(",")) {
+                    a.devices.put("device-" + (a.devices.size() + 1), name);
+                }
+            }
+        }
+        StandInLog.log("devices of " + a.phone + ": " + a.devices.values());
+        return Reply.text(String.valueOf(a.devices.size()));
     }
 
     /** Null when the device may log in (binding the first one), else the device-safety answer. */

@@ -42,6 +42,37 @@ class BackgroundApi implements StandInServer.Api {
         server.post("ets-pri/user/record", this::setRecord);
         server.post("ets-pri/user/get-record", this::getRecord);
         server.post("ets-pri/policy/upload-info", this::policyUploadInfo);
+        server.post("stand-in/update", this::setRelease);
+        server.post("stand-in/announcement", this::setAnnouncement);
+    }
+
+    /**
+     * Stand-in only, for tests (from any Robolectric sandbox): the release of the data file with another
+     * client_version and force; without them, the data file's.
+     */
+    private Reply setRelease(Call call) {
+        JsonObject r = DATA.getAsJsonObject("update").deepCopy();
+        if (call.param("client_version") != null) {
+            r.addProperty("client_version", call.intParam("client_version", 0));
+        }
+        if (call.param("force") != null) {
+            r.addProperty("force", call.intParam("force", 0));
+        }
+        release = r;
+        StandInLog.log("release now " + r);
+        return Reply.text("ok");
+    }
+
+    /** Stand-in only, for tests: show=0 takes the announcement away (empty title and text), show=1 restores it. */
+    private Reply setAnnouncement(Call call) {
+        JsonObject a = DATA.getAsJsonObject("announcement").deepCopy();
+        if ("0".equals(call.param("show"))) {
+            a.addProperty("title", "");
+            a.addProperty("detail", "");
+        }
+        announcement = a;
+        StandInLog.log("announcement now " + a);
+        return Reply.text("ok");
     }
 
     private Reply mobileUpdate(Call call) {

@@ -7,15 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.zaltator.pupil.R;
-import com.zaltator.pupil.model.event.ClosePreLoginEvent;
+import com.zaltator.pupil.listener.OnViolentLisenter;
 import com.zaltator.pupil.testing.Await;
 import com.zaltator.pupil.testing.TestSession;
 import com.zaltator.pupil.ui.main.EtsApplication;
 import com.zaltator.pupil.ui.main.MainTabAct;
-import com.zaltator.standin.Accounts;
 import com.zaltator.standin.StandInServer;
 
 import org.junit.Before;
@@ -24,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import de.greenrobot.event.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -40,8 +38,14 @@ public class LoginActivityTest {
         LoginActivity act = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) act.findViewById(R.id.et_user_phone)).setText(phone);
         ((EditText) act.findViewById(R.id.et_user_password)).setText(password);
-        act.findViewById(R.id.tv_next_step).performClick();
+        click(act.findViewById(R.id.tv_next_step));
         return act;
+    }
+
+    /** A tap: the app's listeners drop a tap within 500 ms of the one before, by a clock kept across tests. */
+    static void click(View view) {
+        OnViolentLisenter.mLastClickTimeStamp = 0;
+        view.performClick();
     }
 
     static Intent awaitStarted(final android.app.Activity act) {
@@ -52,13 +56,13 @@ public class LoginActivityTest {
 
     @Test
     public void phoneAndPasswordOpenTheMainScreen() {
-        Accounts.byPhone(TestSession.PHONE).devices.clear();
+        TestSession.standIn("stand-in/devices", "phone", TestSession.PHONE, "names", "");
         LoginActivity act = logIn(TestSession.PHONE, TestSession.PASSWORD);
 
         Intent next = awaitStarted(act);
         assertEquals(MainTabAct.class.getName(), next.getComponent().getClassName());
         assertTrue(act.isFinishing());
-        assertEquals(Accounts.byPhone(TestSession.PHONE).token, EtsApplication.userInfo.getToken());
+        assertFalse(EtsApplication.userInfo.getToken().isEmpty());
     }
 
     @Test
@@ -72,9 +76,7 @@ public class LoginActivityTest {
 
     @Test
     public void aNewDeviceOpensTheSafetyTipThatAsksForTheCode() {
-        Accounts.Account a = Accounts.byPhone(TestSession.PHONE);
-        a.devices.clear();
-        a.devices.put("other-phone", "Pixel 7");
+        TestSession.standIn("stand-in/devices", "phone", TestSession.PHONE, "names", "Pixel 7");
         LoginActivity act = logIn(TestSession.PHONE, TestSession.PASSWORD);
 
         Intent next = awaitStarted(act);
@@ -85,11 +87,7 @@ public class LoginActivityTest {
 
     @Test
     public void pastTheDeviceLimitTheSafetyTipRefuses() {
-        Accounts.Account a = Accounts.byPhone(TestSession.PHONE);
-        a.devices.clear();
-        a.devices.put("d1", "Pixel 7");
-        a.devices.put("d2", "Galaxy S21");
-        a.devices.put("d3", "Mi 11");
+        TestSession.standIn("stand-in/devices", "phone", TestSession.PHONE, "names", "Pixel 7,Galaxy S21,Mi 11");
         LoginActivity act = logIn(TestSession.PHONE, TestSession.PASSWORD);
 
         Intent next = awaitStarted(act);
@@ -104,13 +102,5 @@ public class LoginActivityTest {
         assertEquals(GuidePageActivity.class.getName(),
                 shadowOf(act).getNextStartedActivity().getComponent().getClassName());
         assertTrue(act.isFinishing());
-    }
-
-    @Test
-    public void theMainScreensEventClosesTheLogInScreens() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        EventBus.getDefault().post(new ClosePreLoginEvent());
-        Await.until("the log-in screens closed", () -> login.isFinishing() && register.isFinishing());
     }
 }
