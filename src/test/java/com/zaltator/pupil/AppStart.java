@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -34,6 +35,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone-sized screen
 public class AppStart {
 
     @Test
@@ -53,19 +55,30 @@ public class AppStart {
             Await.idleFor(500);
             Thread.sleep(100);
         }
-        Intent next = shadowOf(activity).peekNextStartedActivity();
-        System.out.println("=== screen: " + activity.getClass().getName()
-                + (next != null && next.getComponent() != null ? " (starting " + next.getComponent().getClassName() + ")" : ""));
         View root = activity.getWindow().getDecorView();
-        print(root);
-        File png = new File("target/app-start.png");
+        endAnimations(root);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        System.out.println("=== screen: " + activity.getClass().getName()
+                + (next != null && next.getComponent() != null ? " (starting " + next.getComponent().getClassName() + ")" : ""));
+        print(root);
+        File png = new File("target/app-start.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("=== picture: " + png.getAbsolutePath());
+    }
+
+    /** View animations move on only as frames are drawn: the picture shows where they end. */
+    private static void endAnimations(View view) {
+        view.clearAnimation();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                endAnimations(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private static void print(View view) {
