@@ -67,7 +67,7 @@ public class UIUtils {
     }
 
     public static View getViewByLayoutId(int layoutId, ViewGroup root) {
-        return LayoutInflater.from(getContext()).inflate(layoutId, root);
+        return LayoutInflater.from(getContext()).inflate(layoutId, root, false);
     }
 
     public static View getView(int layoutId) {

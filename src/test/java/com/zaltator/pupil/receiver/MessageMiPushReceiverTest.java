@@ -75,23 +75,28 @@ public class MessageMiPushReceiverTest {
         assertEquals("homework", started.getStringExtra("key_notify_action"));
     }
 
+    /** Stands for the message centre's listeners. */
+    public static class CentreListener {
+        boolean told;
+
+        public void onEvent(CenterMsgChangedEvent event) {
+            told = true;
+        }
+    }
+
     @Test
     public void anArrivedMessageTellsTheMessageCentre() {
         TestSession.logIn();
-        final boolean[] told = new boolean[1];
-        Object subscriber = new Object() {
-            public void onEvent(CenterMsgChangedEvent event) {
-                told[0] = true;
-            }
-        };
-        EventBus.getDefault().register(subscriber);
+        final CentreListener listener = new CentreListener();
+        EventBus.getDefault().register(listener);
         try {
             PushMessageReceiver.deliver(RuntimeEnvironment.getApplication(), PushMessageReceiver.ACTION_MESSAGE_ARRIVED,
                     notice("7", false));
-            Await.until("the event", () -> told[0]);
+            Await.until("the event", () -> listener.told);
         } finally {
-            EventBus.getDefault().unregister(subscriber);
+            EventBus.getDefault().unregister(listener);
         }
+        // an arrival alone marks nothing read
         assertEquals(2, MessageCenterActTest.notices().getNewCount());
     }
 }

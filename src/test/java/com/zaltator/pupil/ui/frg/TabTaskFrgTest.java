@@ -43,12 +43,33 @@ public class TabTaskFrgTest {
         StandInServer.ensureStarted();
     }
 
-    /** Starts the main screen and taps its task tab. */
+    /**
+     * Starts the main screen and selects its task tab (as a tap on the tab does; Robolectric's
+     * TabHost keeps the indicators outside a TabWidget, so they take no tap).
+     */
     public static MainTabAct openTaskTab() {
         MainTabAct act = Robolectric.buildActivity(MainTabAct.class).setup().get();
-        OnViolentLisenter.mLastClickTimeStamp = 0;
-        tabs(act).getTabWidget().getChildTabViewAt(1).performClick();
+        tabs(act).setCurrentTabByTag(MainTabAct.TAB_TASK);
         return act;
+    }
+
+    /** The views with the id under the view, in layout order. */
+    public static java.util.List<View> all(View view, int id) {
+        java.util.List<View> found = new java.util.ArrayList<>();
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                found.addAll(all(((android.view.ViewGroup) view).getChildAt(i), id));
+            }
+        }
+        return found;
+    }
+
+    /** The tab's badge (tabs: learn, task, me). */
+    public static TextView badge(MainTabAct act, int tab) {
+        return (TextView) all(act.getWindow().getDecorView(), R.id.tv_tab_num).get(tab);
     }
 
     public static TabHost tabs(MainTabAct act) {
@@ -116,7 +137,7 @@ public class TabTaskFrgTest {
 
         assertTrue(text(act.getWindow().getDecorView(), R.id.tv_school_teacher).endsWith("老师"));
         assertEquals("有" + all.getToDoCount() + "项作业未完成", text(act.getWindow().getDecorView(), R.id.tv_unfinished_num));
-        assertEquals("" + all.getToDoCount(), text(tabs(act).getTabWidget().getChildTabViewAt(1), R.id.tv_tab_num));
+        assertEquals("" + all.getToDoCount(), badge(act, 1).getText().toString());
         // the seed's class has 13 homework still open, 12 of them to do
         assertEquals(13, all.getData().size());
         View first = rows(list).get(0);

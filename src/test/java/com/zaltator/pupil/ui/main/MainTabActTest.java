@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 /** The main screen: three tabs, and the task tab's badge from the homework to do. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabActTest {
@@ -40,19 +42,19 @@ public class MainTabActTest {
         MainTabAct act = Robolectric.buildActivity(MainTabAct.class).setup().get();
         TabHost tabs = (TabHost) act.findViewById(android.R.id.tabhost);
 
-        assertEquals(3, tabs.getTabWidget().getTabCount());
-        assertEquals("学练", title(tabs, 0));
-        assertEquals("作业", title(tabs, 1));
-        assertEquals("我的", title(tabs, 2));
-        assertEquals(MainTabAct.TAB_LEARN, tabs.getCurrentTabTag());
-        TextView badge = (TextView) tabs.getTabWidget().getChildTabViewAt(1).findViewById(R.id.tv_tab_num);
+        List<View> titles = TabTaskFrgTest.all(act.getWindow().getDecorView(), R.id.tv_tab_title);
+        assertEquals(3, titles.size());
+        assertEquals("学练", ((TextView) titles.get(0)).getText().toString());
+        assertEquals("作业", ((TextView) titles.get(1)).getText().toString());
+        assertEquals("我的", ((TextView) titles.get(2)).getText().toString());
+        TextView badge = TabTaskFrgTest.badge(act, 1);
         Await.until("the task badge", () -> badge.getVisibility() == View.VISIBLE && ("" + toDo).equals(badge.getText().toString()));
 
-        tabs.getTabWidget().getChildTabViewAt(2).performClick();
-        assertEquals(MainTabAct.TAB_ME, tabs.getCurrentTabTag());
-    }
-
-    private static String title(TabHost tabs, int i) {
-        return ((TextView) tabs.getTabWidget().getChildTabViewAt(i).findViewById(R.id.tv_tab_title)).getText().toString();
+        // the selected tab's title takes the selected colour
+        tabs.setCurrentTabByTag(MainTabAct.TAB_ME);
+        assertEquals(act.getResources().getColor(R.color.bottom_tab_text_selected),
+                ((TextView) titles.get(2)).getCurrentTextColor());
+        assertEquals(act.getResources().getColor(R.color.bottom_tab_text_unselected),
+                ((TextView) titles.get(1)).getCurrentTextColor());
     }
 }

@@ -1,0 +1,91 @@
+package com.zaltator.pupil.testing;
+
+import static org.junit.Assert.fail;
+
+import com.zaltator.pupil.model.user.UserInfoRes;
+import com.zaltator.pupil.request.baserequest.UIDataListener;
+import com.zaltator.pupil.request.loginregister.UserLoginRequest;
+import com.zaltator.pupil.ui.main.EtsApplication;
+import com.zaltator.standin.Accounts;
+import com.zaltator.standin.StandInLog;
+import com.zaltator.standin.StandInServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Logs a pupil in for a test the way LoginActivity does (UserLoginRequest, then
+ * EtsApplication.userInfo.setUserLoginInfo), so that EtsApplication.userInfo holds the token,
+ * and marks the user logged in as MainTabAct does on landing.
+ */
+public final class TestSession {
+    /** The pupil seeded in stubs/data/accounts.json: in a class, with homework. */
+    public static final String PHONE = "13800000001";
+    public static final String PASSWORD = "pupil123";
+
+    private TestSession() {
+    }
+
+    public static String login() {
+        return logIn();
+    }
+
+    /** Logs the seeded pupil in; returns its token. */
+    public static String logIn() {
+        return logIn(PHONE, PASSWORD);
+    }
+
+    /** Logs the account of the phone in; returns its token. */
+    public static String logIn(final String phone, String password) {
+        StandInServer.ensureStarted();
+        // Every test is a new device (a fresh device code) and the stand-in binds an account's first
+        // device freely: forget the devices of earlier tests.
+        Accounts.Account account = Accounts.byPhone(phone);
+        if (account != null) {
+            synchronized (account) {
+                account.devices.clear();
+            }
+        }
+        final UserInfoRes[] user = new UserInfoRes[1];
+        final String[] error = new String[1];
+        UserLoginRequest req = new UserLoginRequest(RuntimeEnvironment.getApplication());
+        req.setPhone(phone);
+        req.setPassword(password);
+        req.setUiDataListener(new UIDataListener<UserInfoRes>() {
+            @Override
+            public void onSuccess(UserInfoRes data) {
+                user[0] = data;
+            }
+
+            @Override
+            public void onError(String code, String msg) {
+                error[0] = code + " " + msg;
+            }
+        });
+        req.sendPostRequest();
+        Await.until("log-in of " + phone, () -> user[0] != null || error[0] != null);
+        if (error[0] != null) {
+            fail("log-in of " + phone + " refused: " + error[0]);
+        }
+        EtsApplication.userInfo.setUserLoginInfo(user[0], phone);
+        EtsApplication.userInfo.setIsLogined(true);
+        return EtsApplication.userInfo.getToken();
+    }
+
+    /** The code the stand-in last "sent" by SMS to the phone (its log: "sms PHONE use N code XXXX"). */
+    public static String smsCode(String phone) {
+        Pattern p = Pattern.compile("^sms " + Pattern.quote(phone) + " use \\d+ code (\\d{4})$");
+        List<String> lines = StandInLog.lines();
+        for (int i = lines.size() - 1; i >= 0; i--) {
+            Matcher m = p.matcher(lines.get(i));
+            if (m.matches()) {
+                return m.group(1);
+            }
+        }
+        fail("no SMS code sent to " + phone);
+        return null;
+    }
+}
