@@ -29,13 +29,14 @@ public final class TestSession {
     private TestSession() {
     }
 
-    public static String login() {
-        return logIn();
-    }
-
     /** Logs the seeded pupil in; returns its token. */
     public static String logIn() {
         return logIn(PHONE, PASSWORD);
+    }
+
+    /** The same as {@link #logIn()}. */
+    public static String login() {
+        return logIn();
     }
 
     /** Logs the account of the phone in; returns its token. */
