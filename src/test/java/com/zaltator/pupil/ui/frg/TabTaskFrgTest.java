@@ -20,6 +20,7 @@ import com.zaltator.pupil.request.homework.HomeworkListRes;
 import com.zaltator.pupil.testing.Await;
 import com.zaltator.pupil.testing.TestSession;
 import com.zaltator.pupil.ui.main.MainTabAct;
+import com.zaltator.pupil.utils.DialogUtils;
 import com.zaltator.pupil.widget.SwipePullRefreshLayout;
 import com.zaltator.standin.Accounts;
 import com.zaltator.standin.StandInServer;
@@ -171,11 +172,35 @@ public class TabTaskFrgTest {
         assertEquals(View.GONE, act.findViewById(R.id.tv_task_history).getVisibility());
 
         // an unpaid pupil is offered the upgrade first
+        forgetEarlierDialog();
         OnViolentLisenter.mLastClickTimeStamp = 0;
         act.findViewById(R.id.tv_tab_task_addclass).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog != null && dialog.isShowing());
-        assertTrue(texts(dialog.getWindow().getDecorView()).contains("加入班级是会员功能"));
+        assertTrue(dialogTexts().contains("加入班级是会员功能"));
+    }
+
+    /**
+     * DialogUtils shows one dialog at a time, in a static slot that outlives earlier tests' screens
+     * (whose dialogs can't be dismissed any more): empties the slot.
+     */
+    public static void forgetEarlierDialog() {
+        try {
+            java.lang.reflect.Field slot = DialogUtils.class.getDeclaredField("mDialog");
+            slot.setAccessible(true);
+            slot.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** All the text the dialogs showing now show (the main screen may show an announcement too). */
+    public static String dialogTexts() {
+        StringBuilder sb = new StringBuilder();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                sb.append(texts(dialog.getWindow().getDecorView()));
+            }
+        }
+        return sb.toString();
     }
 
     /** All the text a view shows. */

@@ -61,15 +61,19 @@ public class MessageCenterActTest {
         return res[0];
     }
 
-    /** Taps the message icon of the learn tab and starts the centre it asks for. */
-    private static MessageCenterAct openCentre(MainTabAct main) {
+    /**
+     * Taps the message icon of the learn tab and starts the centre it asks for; waits for the
+     * stand-in's list (the cached one shows first) with the given number of unread.
+     */
+    private static MessageCenterAct openCentre(MainTabAct main, int unread) {
         OnViolentLisenter.mLastClickTimeStamp = 0;
         main.findViewById(R.id.iv_msg_center).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         MessageCenterAct act = Robolectric.buildActivity(MessageCenterAct.class, next).setup().get();
         ListView list = (ListView) act.findViewById(R.id.lv_msg_center);
         Await.until("the notices", () -> list.getAdapter() instanceof MessageCenterAdapter
-                && list.getAdapter().getCount() == 3);
+                && list.getAdapter().getCount() == 3 && dots(list) == unread
+                && EtsUtils.getCenterMsgNum() == unread);
         return act;
     }
 
@@ -89,7 +93,7 @@ public class MessageCenterActTest {
     public void listsNoticesAndMarksOneThenAllRead() {
         TestSession.logIn();
         MainTabAct main = Robolectric.buildActivity(MainTabAct.class).setup().get();
-        MessageCenterAct act = openCentre(main);
+        MessageCenterAct act = openCentre(main, 2);
         ListView list = (ListView) act.findViewById(R.id.lv_msg_center);
 
         View first = list.getAdapter().getView(0, null, list);
@@ -108,9 +112,8 @@ public class MessageCenterActTest {
         assertTrue(notices().getList().get(0).isRead());
 
         // opened again: "all read" marks the rest
-        MessageCenterAct again = openCentre(main);
+        MessageCenterAct again = openCentre(main, 1);
         ListView list2 = (ListView) again.findViewById(R.id.lv_msg_center);
-        Await.until("the server's list", () -> dots(list2) == 1);
         TextView allRead = (TextView) again.findViewById(R.id.tv_top_bar_right);
         assertEquals("全部已读", allRead.getText().toString());
         OnViolentLisenter.mLastClickTimeStamp = 0;
@@ -120,10 +123,7 @@ public class MessageCenterActTest {
         Await.until("all read on the server", () -> notices().getNewCount() == 0);
 
         // and so they stay
-        MessageCenterAct third = openCentre(main);
-        ListView list3 = (ListView) third.findViewById(R.id.lv_msg_center);
-        Await.idleFor(500);
-        Await.until("the server's list", () -> !third.isFinishing() && dots(list3) == 0);
-        assertEquals(0, EtsUtils.getCenterMsgNum());
+        MessageCenterAct third = openCentre(main, 0);
+        assertEquals(0, notices().getNewCount());
     }
 }

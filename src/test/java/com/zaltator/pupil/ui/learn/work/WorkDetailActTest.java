@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -16,7 +15,6 @@ import com.zaltator.pupil.testing.Await;
 import com.zaltator.pupil.testing.TestSession;
 import com.zaltator.pupil.ui.frg.TabTaskFrgTest;
 import com.zaltator.pupil.ui.main.MainTabAct;
-import com.zaltator.pupil.ui.member.MemberCenterAct;
 import com.zaltator.standin.StandInServer;
 
 import org.junit.Before;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** A homework's detail: its parts to do, or its score, answers and rank once finished. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,10 +71,10 @@ public class WorkDetailActTest {
         // vip 0: the lock shows and the button offers the member centre
         assertEquals("开始练习", text(act, R.id.tv_comfirm));
         assertEquals(View.VISIBLE, act.findViewById(R.id.iv_lock).getVisibility());
+        TabTaskFrgTest.forgetEarlierDialog();
         OnViolentLisenter.mLastClickTimeStamp = 0;
         act.findViewById(R.id.layout_bottom).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(TabTaskFrgTest.texts(dialog.getWindow().getDecorView()).contains("做作业是会员功能"));
+        assertTrue(TabTaskFrgTest.dialogTexts().contains("做作业是会员功能"));
         assertEquals(null, shadowOf(act).getNextStartedActivity());
     }
 
@@ -99,8 +96,9 @@ public class WorkDetailActTest {
         TestSession.logIn();
         WorkDetailAct act = openFinished();
         ListView answers = (ListView) act.findViewById(R.id.lv_answer);
-        Await.until("the answers", () -> answers.getAdapter() != null
-                && act.findViewById(R.id.layout_duck_loading).getVisibility() == View.GONE);
+        Await.until("the answers", () -> answers.getAdapter() != null);
+        Await.idleFor(1000);
+        assertEquals(View.GONE, act.findViewById(R.id.layout_duck_loading).getVisibility());
         Await.until("the rank", () -> text(act, R.id.tv_rank).startsWith("我排第"));
 
         assertEquals("Starter 字母歌 练习", text(act, R.id.tv_title));
