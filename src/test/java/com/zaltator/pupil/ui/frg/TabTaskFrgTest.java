@@ -176,6 +176,7 @@ public class TabTaskFrgTest {
         OnViolentLisenter.mLastClickTimeStamp = 0;
         act.findViewById(R.id.tv_tab_task_addclass).performClick();
         assertTrue(dialogTexts().contains("加入班级是会员功能"));
+        DialogUtils.hidDlg();
     }
 
     /**

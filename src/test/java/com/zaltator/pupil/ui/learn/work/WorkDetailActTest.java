@@ -15,6 +15,7 @@ import com.zaltator.pupil.testing.Await;
 import com.zaltator.pupil.testing.TestSession;
 import com.zaltator.pupil.ui.frg.TabTaskFrgTest;
 import com.zaltator.pupil.ui.main.MainTabAct;
+import com.zaltator.pupil.utils.DialogUtils;
 import com.zaltator.standin.StandInServer;
 
 import org.junit.Before;
@@ -76,6 +77,7 @@ public class WorkDetailActTest {
         act.findViewById(R.id.layout_bottom).performClick();
         assertTrue(TabTaskFrgTest.dialogTexts().contains("做作业是会员功能"));
         assertEquals(null, shadowOf(act).getNextStartedActivity());
+        DialogUtils.hidDlg();
     }
 
     /** Opens the finished homework of the history (the seed's "Starter 字母歌 练习"). */
