@@ -174,6 +174,12 @@ public class ExamApi implements StandInServer.Api {
                 }
             }
         }
+        if (items.size() == 0 && key.startsWith("homework:")) {
+            // answers given before the app was used (TaskApi's seed)
+            for (JsonObject item : TaskApi.seededDetail(account, key.substring("homework:".length()))) {
+                items.add(item);
+            }
+        }
         JsonObject data = new JsonObject();
         data.add("detail", items);
         return Reply.ok(data);

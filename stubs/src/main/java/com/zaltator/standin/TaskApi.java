@@ -2,6 +2,7 @@ package com.zaltator.standin;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -77,6 +78,48 @@ class TaskApi implements StandInServer.Api {
             }
         }
         return scores;
+    }
+
+    /**
+     * The seeded answers as score/detail gives stored ones: a choice question's choice is its answer
+     * when it scored, another option when not.
+     */
+    static List<JsonObject> seededDetail(Accounts.Account a, String homeworkId) {
+        Map<String, Integer> scores = seededScores(a, homeworkId);
+        List<JsonObject> detail = new ArrayList<>();
+        for (JsonObject q : questionsOf(homeworkId)) {
+            int type = q.get("type").getAsInt();
+            for (JsonElement e : q.getAsJsonArray("info")) {
+                JsonObject info = e.getAsJsonObject();
+                Integer score = scores.get(q.get("id").getAsString() + "_" + info.get("order").getAsInt());
+                if (score == null) {
+                    continue;
+                }
+                JsonObject scoreDetail = new JsonObject();
+                if (type >= 6 && type <= 8) {
+                    String answer = info.get("answer").getAsString();
+                    String choose = answer;
+                    for (JsonElement o : JsonParser.parseString(info.get("option").getAsString()).getAsJsonArray()) {
+                        String name = o.getAsJsonObject().get("option_name").getAsString();
+                        if (score == 0 && !name.equals(answer)) {
+                            choose = name;
+                            break;
+                        }
+                    }
+                    scoreDetail.addProperty("choose", choose);
+                }
+                scoreDetail.addProperty("submitCount", 1);
+                JsonObject item = new JsonObject();
+                item.addProperty("question_id", q.get("id").getAsString());
+                item.addProperty("order", info.get("order").getAsInt());
+                item.addProperty("score", score);
+                item.addProperty("score_detail", scoreDetail.toString());
+                item.addProperty("upload_file_url", "");
+                item.addProperty("detail_file_url", "");
+                detail.add(item);
+            }
+        }
+        return detail;
     }
 
     private static JsonObject seededResult(Accounts.Account a, String homeworkId) {

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zaltator.pupil.R;
 import com.zaltator.pupil.listener.OnViolentLisenter;
@@ -109,6 +111,12 @@ public class WorkDetailActTest {
         assertEquals("完成用时4分0秒", text(act, R.id.tv_use_time));
         assertEquals("共3个部分", text(act, R.id.tv_part_number));
         assertEquals(3, answers.getAdapter().getCount());
+        // the answer grid coloured by the stored scores: part B's choices, one right, one wrong
+        GridView partB = (GridView) answers.getAdapter().getView(1, null, answers).findViewById(R.id.customgrid);
+        assertEquals(0xFF43CB75, ((TextView) partB.getAdapter().getView(0, null, partB)
+                .findViewById(R.id.tv_num_text)).getCurrentTextColor());
+        assertEquals(0xFFFF6268, ((TextView) partB.getAdapter().getView(1, null, partB)
+                .findViewById(R.id.tv_num_text)).getCurrentTextColor());
         // five classmates scored more than its 70 points
         assertEquals("我排第6名", text(act, R.id.tv_rank));
         assertEquals("完成", text(act, R.id.tv_comfirm));
