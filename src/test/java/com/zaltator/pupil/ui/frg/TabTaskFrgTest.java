@@ -20,6 +20,7 @@ import com.zaltator.pupil.request.homework.HomeworkListRes;
 import com.zaltator.pupil.testing.Await;
 import com.zaltator.pupil.testing.TestSession;
 import com.zaltator.pupil.ui.main.MainTabAct;
+import com.zaltator.pupil.utils.DialogUtils;
 import com.zaltator.pupil.widget.SwipePullRefreshLayout;
 import com.zaltator.standin.Accounts;
 import com.zaltator.standin.StandInServer;
@@ -43,12 +44,33 @@ public class TabTaskFrgTest {
         StandInServer.ensureStarted();
     }
 
-    /** Starts the main screen and taps its task tab. */
+    /**
+     * Starts the main screen and selects its task tab (as a tap on the tab does; Robolectric's
+     * TabHost keeps the indicators outside a TabWidget, so they take no tap).
+     */
     public static MainTabAct openTaskTab() {
         MainTabAct act = Robolectric.buildActivity(MainTabAct.class).setup().get();
-        OnViolentLisenter.mLastClickTimeStamp = 0;
-        tabs(act).getTabWidget().getChildTabViewAt(1).performClick();
+        tabs(act).setCurrentTabByTag(MainTabAct.TAB_TASK);
         return act;
+    }
+
+    /** The views with the id under the view, in layout order. */
+    public static java.util.List<View> all(View view, int id) {
+        java.util.List<View> found = new java.util.ArrayList<>();
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                found.addAll(all(((android.view.ViewGroup) view).getChildAt(i), id));
+            }
+        }
+        return found;
+    }
+
+    /** The tab's badge (tabs: learn, task, me). */
+    public static TextView badge(MainTabAct act, int tab) {
+        return (TextView) all(act.getWindow().getDecorView(), R.id.tv_tab_num).get(tab);
     }
 
     public static TabHost tabs(MainTabAct act) {
@@ -116,7 +138,7 @@ public class TabTaskFrgTest {
 
         assertTrue(text(act.getWindow().getDecorView(), R.id.tv_school_teacher).endsWith("老师"));
         assertEquals("有" + all.getToDoCount() + "项作业未完成", text(act.getWindow().getDecorView(), R.id.tv_unfinished_num));
-        assertEquals("" + all.getToDoCount(), text(tabs(act).getTabWidget().getChildTabViewAt(1), R.id.tv_tab_num));
+        assertEquals("" + all.getToDoCount(), badge(act, 1).getText().toString());
         // the seed's class has 13 homework still open, 12 of them to do
         assertEquals(13, all.getData().size());
         View first = rows(list).get(0);
@@ -150,11 +172,36 @@ public class TabTaskFrgTest {
         assertEquals(View.GONE, act.findViewById(R.id.tv_task_history).getVisibility());
 
         // an unpaid pupil is offered the upgrade first
+        forgetEarlierDialog();
         OnViolentLisenter.mLastClickTimeStamp = 0;
         act.findViewById(R.id.tv_tab_task_addclass).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog != null && dialog.isShowing());
-        assertTrue(texts(dialog.getWindow().getDecorView()).contains("加入班级是会员功能"));
+        assertTrue(dialogTexts().contains("加入班级是会员功能"));
+        DialogUtils.hidDlg();
+    }
+
+    /**
+     * DialogUtils shows one dialog at a time, in a static slot that outlives earlier tests' screens
+     * (whose dialogs can't be dismissed any more): empties the slot.
+     */
+    public static void forgetEarlierDialog() {
+        try {
+            java.lang.reflect.Field slot = DialogUtils.class.getDeclaredField("mDialog");
+            slot.setAccessible(true);
+            slot.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** All the text the dialogs showing now show (the main screen may show an announcement too). */
+    public static String dialogTexts() {
+        StringBuilder sb = new StringBuilder();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                sb.append(texts(dialog.getWindow().getDecorView()));
+            }
+        }
+        return sb.toString();
     }
 
     /** All the text a view shows. */
