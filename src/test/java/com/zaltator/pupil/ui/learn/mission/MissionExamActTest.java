@@ -19,12 +19,17 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zaltator.pupil.R;
+import com.zaltator.pupil.logic.AudioPlayHelper;
+import com.zaltator.pupil.model.event.AutoPlayAudioEvent;
 import com.zaltator.pupil.testing.Await;
+import com.zaltator.pupil.testing.BoundServices;
 import com.zaltator.pupil.testing.TestSession;
 import com.zaltator.pupil.widget.ComplementWordView;
 import com.zaltator.standin.Accounts;
 import com.zaltator.standin.ExamApi;
 import com.zaltator.standin.StandInServer;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Issue 6, jobs 1-3: a set's exam, its choice questions and its missing-letter questions. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,9 +64,23 @@ public class MissionExamActTest {
     }
 
     @Test
-    public void setExamLoadsOnePagePerQuestionSyncsTheTimeAndAsksBeforeLeaving() {
+    public void setExamLoadsOnePagePerQuestionPlaysItsAudioSyncsTheTimeAndAsksBeforeLeaving() {
+        // a player left bound by an earlier test in this JVM is let go; the exam binds the services anew
+        AudioPlayHelper.getInstance().release();
+        BoundServices.bind();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(StandInServer.ensureStarted() + "/stand-in/media/ruler.wav"),
+                new ShadowMediaPlayer.MediaInfo(500, 0));
         MissionExamAct activity = start("10111");
-        assertEquals(4, ((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter().getCount());
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        assertEquals(4, pager.getAdapter().getCount());
+
+        // the listening question's audio plays when its page is shown
+        Played played = new Played();
+        EventBus.getDefault().register(played);
+        pager.setCurrentItem(1);
+        Await.idleFor(300);
+        Await.until("the question's audio playing", () -> played.started.contains("10111-2_1"));
+        EventBus.getDefault().unregister(played);
 
         Await.idleFor(30000);
         TextView time = activity.findViewById(R.id.tv_use_time);
@@ -163,11 +187,23 @@ public class MissionExamActTest {
         textView(view.getChildAt(2), "o").performClick();
         textView(view.getChildAt(2), "o").performClick();
         click(word.findViewById(R.id.layout_commit_answer));
-        Await.until("the whole answer synced", () -> stored(accountId, "10112", "10112-3").get("score").getAsInt() == 100);
+        Await.until("the whole answer synced", () -> word.findViewById(R.id.layout_commit_answer).getVisibility() == View.GONE);
+        assertEquals(100, stored(accountId, "10112", "10112-3").get("score").getAsInt());
         assertEquals(0, stored(accountId, "10112", "10112-1").get("score").getAsInt());
         Await.idleFor(1700);
         assertTrue(activity.isFinishing());
         assertEquals(236, shadowOf(activity).getResultCode());
+    }
+
+    /** The pages' audio that started playing (MissionExamAct tells its pages so). */
+    public static class Played {
+        final List<String> started = new ArrayList<>();
+
+        public void onEvent(AutoPlayAudioEvent event) {
+            if (!event.isReset()) {
+                started.add(event.getEntityOrder());
+            }
+        }
     }
 
     static int drawableOf(View view) {
