@@ -34,6 +34,11 @@ public final class TestSession {
         return logIn(PHONE, PASSWORD);
     }
 
+    /** The same as {@link #logIn()}. */
+    public static String login() {
+        return logIn();
+    }
+
     /** Logs the account of the phone in; returns its token. */
     public static String logIn(final String phone, String password) {
         StandInServer.ensureStarted();
