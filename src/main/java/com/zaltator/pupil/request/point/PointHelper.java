@@ -249,6 +249,7 @@ public class PointHelper {
 
                     pointResData.setWovpath(pointRequestBean.getWovpath());
                     pointResData.setUpload_file_id(data.getUpload_file_id());
+                    pointResData.setUpload_file_url(data.getCdn());
 
                     dataMarkReportRequest.setUpload_status_success(data.getUpload_file_id());
                     pointResData.setDataMarkReportRequest(dataMarkReportRequest);
