@@ -7,6 +7,7 @@ target=$1
 cd "$(dirname "$0")/.."
 fw=/usr/share/android-framework-res/framework-res.apk
 unpack() { # <aar folder> <classes dir>
+  find "$1" -mindepth 1 -maxdepth 1 -type d -exec rm -rf {} + 2>/dev/null || true # unpacked anew below
   for aar in "$1"/*.aar; do
     [ -e "$aar" ] || continue
     dir="$1/$(basename "$aar" .aar)"
@@ -18,11 +19,11 @@ unpack() { # <aar folder> <classes dir>
     done
   done
 }
-unpack "$target/aar" "$target/classes"
-unpack "$target/test-aar" "$target/test-classes"
+unpack "$target/aars" "$target/classes"
+unpack "$target/test-aars" "$target/test-classes"
 
 res_dirs=(-S src/main/res)
-for r in "$target"/aar/*/res; do
+for r in "$target"/aars/*/res; do
   [ -d "$r" ] && [ -n "$(ls "$r")" ] && res_dirs+=(-S "$r")
 done
 assets=()
