@@ -60,13 +60,28 @@ final class SpokenTesting {
         return page[0];
     }
 
-    /** Taps the record button under root, lets the pupil speak for ms, taps it again. */
+    /** Taps the shown record button under root, lets the pupil speak for ms, taps it again. */
     static void read(View root, long ms) {
-        click(recordButton((ViewGroup) root.findViewById(R.id.rsv_record)));
+        click(recordButton(shownRecordView(root)));
         Await.until("recording", () -> RecorderHelper.getInstance().isRecord());
         final long end = System.currentTimeMillis() + ms;
         Await.until("the reading", () -> System.currentTimeMillis() > end);
-        click(recordButton((ViewGroup) root.findViewById(R.id.rsv_record)));
+        click(recordButton(shownRecordView(root)));
+    }
+
+    private static ViewGroup shownRecordView(View view) {
+        if (view.getId() == R.id.rsv_record && view.isShown()) {
+            return (ViewGroup) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ViewGroup found = shownRecordView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static ImageView recordButton(ViewGroup group) {
