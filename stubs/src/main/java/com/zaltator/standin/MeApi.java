@@ -29,7 +29,15 @@ class MeApi implements StandInServer.Api {
         for (Accounts.Account a : Accounts.all()) {
             withDefaults(a);
         }
-        server.post("ets-pri/user/info", call -> Reply.ok(withDefaults(call.requireAccount()).userInfo()));
+        server.post("ets-pri/user/info", call -> {
+            Accounts.Account a = withDefaults(call.requireAccount());
+            JsonObject info = a.userInfo();
+            synchronized (BackgroundApi.RECORDS) {
+                // the last unit practised: the pupil's exercise_record (ets-pri/user/record)
+                info.addProperty("exercise_record", BackgroundApi.RECORDS.getOrDefault(a.id, new LinkedHashMap<>()).get("exercise_record"));
+            }
+            return Reply.ok(info);
+        });
         server.post("ets-pri/user/change-info", this::changeInfo);
         server.post("ets-pri/student/change-info", this::changeStudentInfo);
         server.post("ets-pri/user/change-phone", this::changePhone);
