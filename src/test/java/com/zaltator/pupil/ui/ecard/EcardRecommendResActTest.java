@@ -1,6 +1,7 @@
 package com.zaltator.pupil.ui.ecard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,6 +73,26 @@ public class EcardRecommendResActTest {
         MainTabAct tabs = Robolectric.buildActivity(MainTabAct.class, main).setup().get();
         Await.until("the learn tab", () -> ((TextView) tabs.findViewById(R.id.tv_member_level)).length() > 0);
         assertNull(shadowOf(tabs).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRegionWithoutResourcesIsRefusedInADialog() {
+        Accounts.Account pupil = LearnFixtures.newPupil(false);
+        EcardRecommendResAct act = Robolectric.buildActivity(EcardRecommendResAct.class).setup().get();
+        ExpandableListView list = act.findViewById(R.id.expandablelv);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        int hebei = indexOf(adapter, "河北省");
+        GridView cities = adapter.getChildView(hebei, 0, true, null, list).findViewById(R.id.gridview);
+        LearnFixtures.tap(cities.getAdapter().getView(0, null, cities).findViewById(R.id.tv_city));
+        LearnFixtures.tap(act.findViewById(R.id.tv_confirm));
+        LearnFixtures.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+
+        Await.until("the refusal", () -> ShadowDialog.getLatestDialog().findViewById(R.id.dl_tv_message) != null);
+        Dialog refusal = ShadowDialog.getLatestDialog();
+        assertEquals("该地区暂未开通学习资源", ((TextView) refusal.findViewById(R.id.dl_tv_message)).getText().toString());
+        refusal.dismiss();
+        assertFalse(act.isFinishing());
+        assertFalse(pupil.info.has("city_id"));
     }
 
     private static int indexOf(ExpandableListAdapter adapter, String province) {
