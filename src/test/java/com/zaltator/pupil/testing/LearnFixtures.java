@@ -3,10 +3,15 @@ package com.zaltator.pupil.testing;
 import android.view.View;
 
 import com.zaltator.pupil.model.BaseRespone;
+import com.zaltator.pupil.request.baserequest.BaseRequest;
 import com.zaltator.pupil.request.baserequest.UIDataListener;
+import com.zaltator.pupil.request.resource.QuestionBean;
+import com.zaltator.pupil.request.resource.SetListRequest;
+import com.zaltator.pupil.request.resource.SetListRes;
+import com.zaltator.pupil.request.resource.SetStructRequest;
+import com.zaltator.pupil.request.resource.SetStructRes;
 import com.zaltator.pupil.request.sync.SyncScoreBean;
 import com.zaltator.pupil.request.sync.SyncScoreRequest;
-import com.zaltator.pupil.request.sync.SyncScoreRes;
 import com.zaltator.pupil.request.system.GetRecordRequest;
 import com.zaltator.pupil.request.system.GetRecordRes;
 import com.zaltator.pupil.request.system.SetRecordRequest;
@@ -58,75 +63,73 @@ public final class LearnFixtures {
 
     /** Stores a record of the logged-in pupil as MissionBookAct and the exam do (ets-pri/user/record). */
     public static void record(String type, String record) {
-        final boolean[] done = new boolean[1];
         SetRecordRequest request = new SetRecordRequest(RuntimeEnvironment.getApplication());
         request.setType(type);
         request.setRecord(record);
-        request.setUiDataListener(new UIDataListener<BaseRespone>() {
-            @Override
-            public void onSuccess(BaseRespone data) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(String code, String msg) {
-                throw new AssertionError("record refused: " + code + " " + msg);
-            }
-        });
-        request.sendPostRequest();
-        Await.until("record " + type, () -> done[0]);
+        await("record " + type, request);
     }
 
     /** The logged-in pupil's record of the type (book_record or exercise_record), as MissionBookUnitAct reads it. */
     public static String getRecord(String type) {
-        final GetRecordRes[] res = new GetRecordRes[1];
         GetRecordRequest request = new GetRecordRequest(RuntimeEnvironment.getApplication());
         request.setType(type);
-        request.setUiDataListener(new UIDataListener<GetRecordRes>() {
-            @Override
-            public void onSuccess(GetRecordRes data) {
-                res[0] = data;
-            }
-
-            @Override
-            public void onError(String code, String msg) {
-                throw new AssertionError("get-record refused: " + code + " " + msg);
-            }
-        });
-        request.sendPostRequest();
-        Await.until("get-record " + type, () -> res[0] != null);
-        return "book_record".equals(type) ? res[0].getBookRecord() : res[0].getExerciseRecord();
+        GetRecordRes res = await("get-record " + type, request);
+        return "book_record".equals(type) ? res.getBookRecord() : res.getExerciseRecord();
     }
 
-    /** Sends every item of a set with one score, as the exam screens do when a set is done (score/sync). */
-    public static void finishSet(String setId, int score, String... questionIdAndOrder) {
-        final boolean[] done = new boolean[1];
+    /** Answers every item of a set with one score, as the exam screens send it (set/struct, then score/sync). */
+    public static void finishSet(String setId, int score) {
+        SetStructRequest structRequest = new SetStructRequest(RuntimeEnvironment.getApplication());
+        structRequest.setSetId(setId);
+        SetStructRes struct = await("set/struct of " + setId, structRequest);
         SyncScoreBean paper = new SyncScoreBean();
         paper.setSetId(setId);
         paper.setSequenceId(System.currentTimeMillis());
         List<SyncScoreBean> items = new ArrayList<>();
-        for (String item : questionIdAndOrder) {
-            SyncScoreBean bean = new SyncScoreBean();
-            bean.setQuestionId(item.substring(0, item.lastIndexOf('_')));
-            bean.setOrderId(Integer.parseInt(item.substring(item.lastIndexOf('_') + 1)));
-            bean.setAvgPoint(score);
-            items.add(bean);
+        for (QuestionBean question : struct.getStruct().getQuestion()) {
+            for (QuestionBean.InfoBean info : question.getInfo()) {
+                SyncScoreBean item = new SyncScoreBean();
+                item.setQuestionId(question.getId());
+                item.setOrderId(info.getOrder());
+                item.setAvgPoint(score);
+                items.add(item);
+            }
         }
         paper.setAudioSyncBeanList(items);
         SyncScoreRequest request = new SyncScoreRequest(RuntimeEnvironment.getApplication());
         request.setAudioSyncBean(paper);
-        request.setUiDataListener(new UIDataListener<SyncScoreRes>() {
+        await("score/sync of " + setId, request);
+    }
+
+    /** Finishes every set of a unit that has questions; returns how many. */
+    public static int finishUnit(String unitId, int score) {
+        SetListRequest request = new SetListRequest(RuntimeEnvironment.getApplication());
+        request.setUnitId(unitId);
+        int finished = 0;
+        for (SetListRes.SetBean set : await("set/list of " + unitId, request).getSet()) {
+            if (!set.isEmptyQuestion()) {
+                finishSet(set.getId(), score);
+                finished++;
+            }
+        }
+        return finished;
+    }
+
+    private static <T extends BaseRespone> T await(String what, BaseRequest<T> request) {
+        final List<T> answer = new ArrayList<>();
+        request.setUiDataListener(new UIDataListener<T>() {
             @Override
-            public void onSuccess(SyncScoreRes data) {
-                done[0] = true;
+            public void onSuccess(T data) {
+                answer.add(data);
             }
 
             @Override
             public void onError(String code, String msg) {
-                throw new AssertionError("score/sync refused: " + code + " " + msg);
+                throw new AssertionError(what + " refused: " + code + " " + msg);
             }
         });
         request.sendPostRequest();
-        Await.until("score/sync of " + setId, () -> done[0]);
+        Await.until(what, () -> !answer.isEmpty());
+        return answer.get(0);
     }
 }

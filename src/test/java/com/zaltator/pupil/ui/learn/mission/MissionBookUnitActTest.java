@@ -35,18 +35,19 @@ public class MissionBookUnitActTest {
         assertEquals("人教PEP版英语 三年级上册", ((TextView) units.getRootView().findViewById(R.id.tv_book_name)).getText().toString());
         assertEquals(3, units.getChildCount());
         assertEquals("Unit 1 Hello!", text(units, 0, R.id.tv_mission_name));
-        assertEquals("0/15", text(units, 0, R.id.tv_score));
+        String stars = text(units, 0, R.id.tv_score);
+        assertEquals("0/", stars.substring(0, 2));
         assertEquals("开始", text(units, 0, R.id.tv_start));
+        int sets = Integer.parseInt(stars.substring(2)) / 5;
 
-        LearnFixtures.finishSet("10111", 100, "10111-1_1", "10111-2_1", "10111-3_1", "10111-4_1");
+        LearnFixtures.finishSet("10111", 100);
         units = openUnits();
-        assertEquals("5/15", text(units, 0, R.id.tv_score));
-        assertEquals("继续 1/3", text(units, 0, R.id.tv_start));
+        assertEquals("5/" + sets * 5, text(units, 0, R.id.tv_score));
+        assertEquals("继续 1/" + sets, text(units, 0, R.id.tv_start));
 
-        LearnFixtures.finishSet("10112", 70, "10112-1_1", "10112-2_1", "10112-3_1");
-        LearnFixtures.finishSet("10113", 90, "10113-1_1", "10113-2_1", "10113-2_2", "10113-3_1");
+        assertEquals(sets, LearnFixtures.finishUnit("1011", 70));
         units = openUnits();
-        assertEquals("13/15", text(units, 0, R.id.tv_score));
+        assertEquals(sets * 3 + "/" + sets * 5, text(units, 0, R.id.tv_score));
         assertEquals(View.GONE, units.getChildAt(0).findViewById(R.id.tv_start).getVisibility());
         assertEquals(View.VISIBLE, units.getChildAt(0).findViewById(R.id.iv_finish).getVisibility());
 

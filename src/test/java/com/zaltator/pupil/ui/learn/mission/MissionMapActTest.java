@@ -67,7 +67,7 @@ public class MissionMapActTest {
         assertEquals(2, exam.getIntExtra("key_mission_exam_type", 0));
         assertFalse(exam.getBooleanExtra("key_mission_last_one", true));
 
-        LearnFixtures.finishSet("10111", 85, "10111-1_1", "10111-2_1", "10111-3_1", "10111-4_1");
+        LearnFixtures.finishSet("10111", 85);
         shadowOf(act).receiveResult(exam, Activity.RESULT_OK, null);
         map = awaitMap();
         assertEquals(2, status(map, 0));
