@@ -172,7 +172,8 @@ class MeApi implements StandInServer.Api {
             a.info.addProperty("can_change_phone", 0);
         }
         StandInLog.log("change-phone " + a.id + " " + oldPhone + " -> " + newPhone);
-        return Reply.error("0", "手机号更换成功，请重新登录");
+        // data {} so that the app reads the envelope's msg (it shows it)
+        return Reply.error("0", "手机号更换成功，请重新登录", new JsonObject());
     }
 
     private static JsonObject url(String url) {
