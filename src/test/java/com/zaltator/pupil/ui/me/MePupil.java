@@ -5,7 +5,10 @@ import com.zaltator.pupil.testing.TestSession;
 import com.zaltator.standin.Accounts;
 import com.zaltator.standin.StandInServer;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebChromeClient;
 
 /**
  * A pupil of its own for each test of the me screens (a copy of the seeded pupil), so that what a
@@ -43,5 +46,45 @@ public final class MePupil {
     public static void tap(View view) {
         OnViolentLisenter.mLastClickTimeStamp = 0;
         view.performClick();
+    }
+
+    /** What a page's image input asks its chooser for. */
+    public static WebChromeClient.FileChooserParams imageInput() {
+        return new WebChromeClient.FileChooserParams() {
+            @Override
+            public int getMode() {
+                return MODE_OPEN;
+            }
+
+            @Override
+            public String[] getAcceptTypes() {
+                return new String[]{"image/*"};
+            }
+
+            @Override
+            public boolean isCaptureEnabled() {
+                return false;
+            }
+
+            @Override
+            public CharSequence getTitle() {
+                return null;
+            }
+
+            @Override
+            public String getFilenameHint() {
+                return null;
+            }
+
+            @Override
+            public Intent createIntent() {
+                return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+            }
+        };
+    }
+
+    /** The picker's answer: the picked file. */
+    public static Intent picked(java.io.File file) {
+        return new Intent().setData(Uri.fromFile(file));
     }
 }
