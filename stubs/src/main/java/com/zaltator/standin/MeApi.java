@@ -22,7 +22,7 @@ class MeApi implements StandInServer.Api {
     /** Accounts (by id) that passed the real-name check. */
     private static final Set<String> VERIFIED = new HashSet<>();
     /** What the comment and complaint pages and the feedback submits received, in order. */
-    private static final List<Map<String, String>> FEEDBACK = new ArrayList<>();
+    static final List<Map<String, String>> FEEDBACK = new ArrayList<>();
 
     @Override
     public void register(StandInServer server) {
@@ -251,6 +251,19 @@ class MeApi implements StandInServer.Api {
                 + "<p>" + escape(call.param("clientInfo")) + " " + escape(call.param("osVersion")) + "</p>");
     }
 
+    /** The id that the upload form (ScoreApi) answered with for the file at this url; its ids run up1, up2, ... */
+    private static String uploadIdOf(String url) {
+        for (int i = 1; ; i++) {
+            String stored = ScoreApi.uploadUrl("up" + i);
+            if (stored == null) {
+                return null;
+            }
+            if (stored.equals(url)) {
+                return "up" + i;
+            }
+        }
+    }
+
     /** Stores a feedback: its type, contact, text; for a log (type 11) the id of the uploaded file. */
     private Reply feedbackSubmit(Call call) {
         Accounts.Account a = call.requireAccount();
@@ -261,7 +274,11 @@ class MeApi implements StandInServer.Api {
         entry.put("contact", call.param("contact"));
         entry.put("content", call.param("feedback_content"));
         if ("11".equals(entry.get("system_type"))) {
-            entry.put("log_id", call.required("feedback_content"));
+            String logId = uploadIdOf(call.required("feedback_content"));
+            if (logId == null) {
+                throw new StandInServer.ApiError("10003", "日志文件不存在");
+            }
+            entry.put("log_id", logId);
         }
         store(entry);
         StandInLog.log("feedback/submit " + entry);
