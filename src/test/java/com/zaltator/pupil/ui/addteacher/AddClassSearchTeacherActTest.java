@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.zaltator.pupil.R;
@@ -72,8 +73,7 @@ public class AddClassSearchTeacherActTest {
         pupil.info.addProperty("vip", 1);
         TestSession.logIn("13800012001", "klass1");
         ActivityController<MainTabAct> main = Robolectric.buildActivity(MainTabAct.class).setup();
-        OnViolentLisenter.mLastClickTimeStamp = 0;
-        TabTaskFrgTest.tabs(main.get()).getTabWidget().getChildTabViewAt(1).performClick();
+        ((TabHost) main.get().findViewById(android.R.id.tabhost)).setCurrentTabByTag(MainTabAct.TAB_TASK);
         View panel = main.get().findViewById(R.id.layout_tab_task_addclass);
         Await.until("the add-class panel", () -> panel.getVisibility() == View.VISIBLE);
         click(main.get(), R.id.tv_tab_task_addclass);

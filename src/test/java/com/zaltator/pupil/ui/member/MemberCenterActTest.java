@@ -7,13 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TabHost;
 
 import com.zaltator.pupil.R;
 import com.zaltator.pupil.listener.OnViolentLisenter;
 import com.zaltator.pupil.testing.Await;
 import com.zaltator.pupil.testing.TestSession;
 import com.zaltator.pupil.ui.ecard.EcardAddInfoAct;
-import com.zaltator.pupil.ui.frg.TabTaskFrgTest;
 import com.zaltator.pupil.ui.main.EtsApplication;
 import com.zaltator.pupil.ui.main.MainTabAct;
 import com.zaltator.pupil.ui.me.UpdateUserInfoAct;
@@ -48,7 +48,8 @@ public class MemberCenterActTest {
     public void anUnpaidPupilIsOfferedTheMemberCentreWithItsToken() {
         Accounts.add("13800012201", "klass3").info.addProperty("name", "小兰");
         String token = TestSession.logIn("13800012201", "klass3");
-        MainTabAct main = TabTaskFrgTest.openTaskTab();
+        MainTabAct main = Robolectric.buildActivity(MainTabAct.class).setup().get();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(MainTabAct.TAB_TASK);
         View panel = main.findViewById(R.id.layout_tab_task_addclass);
         Await.until("the add-class panel", () -> panel.getVisibility() == View.VISIBLE);
         OnViolentLisenter.mLastClickTimeStamp = 0;
