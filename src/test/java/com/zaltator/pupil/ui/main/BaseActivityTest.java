@@ -11,8 +11,10 @@ import android.view.KeyEvent;
 import com.zaltator.pupil.model.event.ClosePreLoginEvent;
 import com.zaltator.pupil.testing.Await;
 import com.zaltator.pupil.ui.loginregister.GuidePageActivity;
+import com.zaltator.pupil.utils.DialogUtils;
 import com.zaltator.standin.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,13 @@ public class BaseActivityTest {
     @Before
     public void setUp() {
         StandInServer.ensureStarted();
+    }
+
+    /** The guide page may open the announcement; DialogUtils keeps it in a static slot. */
+    @After
+    public void tearDown() {
+        DialogUtils.hideMessageDialog();
+        DialogUtils.hidDlg();
     }
 
     private static GuidePageActivity start() {
