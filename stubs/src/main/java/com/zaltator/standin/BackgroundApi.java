@@ -48,7 +48,7 @@ class BackgroundApi implements StandInServer.Api {
 
     /**
      * Stand-in only, for tests (from any Robolectric sandbox): the release of the data file with another
-     * client_version and force; without them, the data file's.
+     * client_version, force or apk (a data file); without them, the data file's.
      */
     private Reply setRelease(Call call) {
         JsonObject r = DATA.getAsJsonObject("update").deepCopy();
@@ -57,6 +57,9 @@ class BackgroundApi implements StandInServer.Api {
         }
         if (call.param("force") != null) {
             r.addProperty("force", call.intParam("force", 0));
+        }
+        if (call.param("apk") != null) {
+            r.addProperty("apk", call.param("apk"));
         }
         release = r;
         StandInLog.log("release now " + r);
@@ -149,6 +152,7 @@ class BackgroundApi implements StandInServer.Api {
                 data.addProperty(t, mine.get(t));
             }
         }
+        StandInLog.log("get-record " + a.id + " " + types + " = " + data);
         return Reply.ok(data);
     }
 

@@ -51,9 +51,11 @@ class SystemApi implements StandInServer.Api {
         });
 
         // SystemConstant.ANNOUNCEMENT: the raw map, no envelope; "2" is an announcement that can't be closed
+        // (a test may give the whole map as the property standin.system.announcement)
         server.post("announcement/announcement.json", call -> {
             synchronized (SystemApi.class) {
-                return Reply.json(announcement);
+                String override = System.getProperty(OVERRIDE + "announcement");
+                return Reply.json(override != null ? JsonParser.parseString(override) : announcement);
             }
         });
     }

@@ -1,0 +1,60 @@
+package com.zaltator.pupil.ui.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.zaltator.pupil.R;
+import com.zaltator.pupil.listener.OnViolentLisenter;
+import com.zaltator.pupil.testing.Await;
+import com.zaltator.pupil.testing.TestSession;
+import com.zaltator.pupil.ui.loginregister.LoginActivity;
+import com.zaltator.pupil.ui.main.EtsApplication;
+import com.zaltator.pupil.ui.main.MainTabAct;
+import com.zaltator.standin.StandInServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Log out from the settings: the server drops the token, the main screen hands over to log-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PreSetupActLogoutTest {
+
+    @Before
+    public void setUp() {
+        StandInServer.ensureStarted();
+    }
+
+    @Test
+    public void logOutEndsTheSessionAndOpensLogIn() {
+        TestSession.logIn();
+        String token = EtsApplication.userInfo.getToken();
+        MainTabAct main = Robolectric.buildActivity(MainTabAct.class).setup().get();
+        Intent settingsIntent = new Intent(main, PreSetupAct.class);
+        // as the me tab opens the settings
+        main.startActivityForResult(settingsIntent, 0);
+        PreSetupAct settings = Robolectric.buildActivity(PreSetupAct.class, settingsIntent).setup().get();
+
+        OnViolentLisenter.mLastClickTimeStamp = 0;
+        settings.findViewById(R.id.layout_set_exit).performClick();
+        Await.until("the settings closed", settings::isFinishing);
+        assertEquals(206, shadowOf(settings).getResultCode());
+
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // what the main screen opened before, the settings among them
+        }
+        shadowOf(main).receiveResult(settingsIntent, 206, null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        assertFalse(EtsApplication.userInfo.isLogined());
+
+        // the old token no longer works on the server
+        assertTrue(TestSession.standIn("ets-pri/user/info", "token", token).contains("\"code\":\"40003\""));
+    }
+}
