@@ -25,8 +25,8 @@ import java.util.regex.Pattern;
 
 /**
  * Logs a pupil in for a test the way LoginActivity does (UserLoginRequest, then
- * EtsApplication.userInfo.setUserLoginInfo), so that EtsApplication.userInfo holds the token,
- * and marks the user logged in as MainTabAct does on landing.
+ * EtsApplication.userInfo.setUserLoginInfo), so that EtsApplication.userInfo holds the token.
+ * Like LoginActivity it leaves the "logged in" flag to MainTabAct.
  */
 public final class TestSession {
     /** The pupil seeded in stubs/data/accounts.json: in a class, with homework. */
@@ -74,7 +74,6 @@ public final class TestSession {
             fail("log-in of " + phone + " refused: " + error[0]);
         }
         EtsApplication.userInfo.setUserLoginInfo(user[0], phone);
-        EtsApplication.userInfo.setIsLogined(true);
         return EtsApplication.userInfo.getToken();
     }
 

@@ -265,8 +265,8 @@ public class RegisterActivity extends BaseLoginAct {
         String name = mEtUserName.getText().toString().trim();
         String phone = mEtUserPhone.getText().toString().trim();
         String inputCode = mEtAuthCode.getText().toString().trim();
-        // This field is read untrimmed, unlike the length check in clickNextStep.
-        String password = mEtSetPassword.getText().toString();
+        // Trimmed, as the length check in clickNextStep and log-in read it.
+        String password = mEtSetPassword.getText().toString().trim();
         if (!StringUtils.isDigitsNum(inputCode, 4)) {
             UIUtils.showShortToast("验证码错误");
             return;

@@ -134,6 +134,9 @@ public class ResetPasswordAct extends BaseLoginAct {
 
     private void restPwd() {
         String phone = getPhone();
+        if (StringUtils.strEmpty(phone)) {
+            return;
+        }
         String authCode = mEtAuthCode.getText().toString().trim();
         String setPassword;
         // The code is checked before the password, so a bad code is reported first.
@@ -142,11 +145,10 @@ public class ResetPasswordAct extends BaseLoginAct {
             return;
         }
 
-        setPassword = mEtSetPassword.getText().toString();
+        // Trimmed, as log-in reads the password.
+        setPassword = mEtSetPassword.getText().toString().trim();
 
-        // Length is measured after trim, so a password of only spaces is rejected, but the
-        // untrimmed text is what gets sent.
-        if (setPassword.trim().length() < 6) {
+        if (setPassword.length() < 6) {
             UIUtils.showShortToast("密码长度需要大于6");
             return;
         }
@@ -186,8 +188,8 @@ public class ResetPasswordAct extends BaseLoginAct {
     public void getAuthCode() {
         String phone = getPhone();
         FileLogUtils.i(LOG_TAG,"getAuthCode phone  " + phone);
+        // getPhone has told the user already.
         if (!StringUtils.isPhone(phone)) {
-            UIUtils.showShortToast("请填写正确的手机号");
             return;
         }
         showLoadProgress();

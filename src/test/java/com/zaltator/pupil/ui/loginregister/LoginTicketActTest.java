@@ -28,6 +28,7 @@ public class LoginTicketActTest {
     @Before
     public void setUp() {
         StandInServer.ensureStarted();
+        EtsApplication.userInfo.logout();
         TestSession.standIn("stand-in/devices", "phone", TestSession.PHONE, "names", "");
     }
 

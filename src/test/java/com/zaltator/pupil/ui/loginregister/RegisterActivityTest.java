@@ -45,7 +45,8 @@ public class RegisterActivityTest {
     private static Dialog next(RegisterActivity act, String phone) {
         ((EditText) act.findViewById(R.id.et_user_name)).setText("小红");
         ((EditText) act.findViewById(R.id.et_user_phone)).setText(phone);
-        ((EditText) act.findViewById(R.id.et_user_password)).setText("red12345");
+        // spaces around the password go, as log-in drops them
+        ((EditText) act.findViewById(R.id.et_user_password)).setText(" red12345 ");
         LoginActivityTest.click(act.findViewById(R.id.tv_next_step));
         Await.until("the phone checked", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing()

@@ -46,7 +46,8 @@ public class ResetPasswordActTest {
         Await.until("the code sent", () -> "短信验证码已下发，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
         String code = TestSession.smsCode(phone);
         ((EditText) act.findViewById(R.id.et_auth_code)).setText(code);
-        ((EditText) act.findViewById(R.id.et_user_password)).setText("new12345");
+        // spaces around the new password go, as log-in drops them
+        ((EditText) act.findViewById(R.id.et_user_password)).setText(" new12345 ");
         LoginActivityTest.click(act.findViewById(R.id.tv_reset_password));
         Await.until("the reset", () -> "密码重置成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(act.isFinishing());
@@ -65,5 +66,24 @@ public class ResetPasswordActTest {
         LoginActivity withNew = LoginActivityTest.logIn(phone, "new12345");
         assertEquals(MainTabAct.class.getName(), LoginActivityTest.awaitStarted(withNew).getComponent().getClassName());
         assertEquals(phone, EtsApplication.userInfo.getPhone());
+    }
+
+    @Test
+    public void aBadPhoneIsToldOnceAndSendsNothing() throws InterruptedException {
+        ResetPasswordAct act = Robolectric.buildActivity(ResetPasswordAct.class).setup().get();
+        EditText phone = (EditText) act.findViewById(R.id.et_user_phone);
+        ((EditText) act.findViewById(R.id.et_auth_code)).setText("1234");
+        EditText password = (EditText) act.findViewById(R.id.et_user_password);
+        password.setText("new12345");
+
+        // one message for a bad phone, and no request
+        phone.setText("12345");
+        LoginActivityTest.click(act.findViewById(R.id.tv_code_time));
+        LoginActivityTest.click(act.findViewById(R.id.tv_reset_password));
+        Thread.sleep(300);
+        Await.idleFor(100);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
+
     }
 }

@@ -23,19 +23,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+
 /** Policy records: the main screen sends the policy info, reads the records, and the stored record decides the reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabActRecordTest {
     private static final String PHONE = "13900004005";
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         StandInServer.ensureStarted();
+        // the reminder's slot holds one dialog at a time; an earlier test's screen may have left one
+        Field slot = DialogUtils.class.getDeclaredField("mVerticalDialog");
+        slot.setAccessible(true);
+        slot.set(null, null);
     }
 
     @After
     public void tearDown() {
-        DialogUtils.hidDlg();
+        EtsApplication.userInfo.logout();
     }
 
     private static int count(String start) {
