@@ -32,7 +32,6 @@ import com.zaltator.pupil.utils.DialogUtils;
 import com.zaltator.pupil.utils.EtsUtils;
 import com.zaltator.pupil.utils.FileLogUtils;
 import com.zaltator.pupil.utils.StringUtils;
-import com.zaltator.pupil.utils.ThreadUtils;
 import com.zaltator.pupil.utils.UIUtils;
 import com.zaltator.pupil.widget.SwipePullRefreshLayout;
 
@@ -251,7 +250,8 @@ public class TabTaskFrg extends BaseFragment {
             showClassInfo();
 
             if (isFirst) { // 首次从缓存读取数据
-                ThreadUtils.execute(
+                // on the UI thread, once initData has made the adapter the cached list goes into
+                mRootView.post(
                         new Runnable() {
                             @Override
                             public void run() {
