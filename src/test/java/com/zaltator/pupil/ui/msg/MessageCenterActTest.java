@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The message centre: the pupil's notices, one marked read by a tap, the rest by "all read". */
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +93,9 @@ public class MessageCenterActTest {
     @Test
     public void listsNoticesAndMarksOneThenAllRead() {
         TestSession.logIn();
-        MainTabAct main = Robolectric.buildActivity(MainTabAct.class).setup().get();
+        ActivityController<MainTabAct> mainScreen = Robolectric.buildActivity(MainTabAct.class).setup();
+        MainTabAct main = mainScreen.get();
+        TextView badge = (TextView) main.findViewById(R.id.tv_msg_num);
         MessageCenterAct act = openCentre(main, 2);
         ListView list = (ListView) act.findViewById(R.id.lv_msg_center);
 
@@ -110,6 +113,10 @@ public class MessageCenterActTest {
         assertTrue(act.isFinishing());
         Await.until("the read on the server", () -> notices().getNewCount() == 1);
         assertTrue(notices().getList().get(0).isRead());
+        // back on the learn tab, its message badge says what is left
+        mainScreen.pause().resume();
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("1", badge.getText().toString());
 
         // opened again: "all read" marks the rest
         MessageCenterAct again = openCentre(main, 1);
@@ -121,9 +128,12 @@ public class MessageCenterActTest {
         assertEquals(0, dots(list2));
         assertEquals(0, EtsUtils.getCenterMsgNum());
         Await.until("all read on the server", () -> notices().getNewCount() == 0);
+        again.finish();
+        mainScreen.pause().resume();
+        assertEquals(View.GONE, badge.getVisibility());
 
         // and so they stay
-        MessageCenterAct third = openCentre(main, 0);
+        openCentre(main, 0);
         assertEquals(0, notices().getNewCount());
     }
 }
