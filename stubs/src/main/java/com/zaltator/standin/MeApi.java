@@ -22,14 +22,22 @@ class MeApi implements StandInServer.Api {
     /** Accounts (by id) that passed the real-name check. */
     private static final Set<String> VERIFIED = new HashSet<>();
     /** What the comment and complaint pages and the feedback submits received, in order. */
-    private static final List<Map<String, String>> FEEDBACK = new ArrayList<>();
+    static final List<Map<String, String>> FEEDBACK = new ArrayList<>();
 
     @Override
     public void register(StandInServer server) {
         for (Accounts.Account a : Accounts.all()) {
             withDefaults(a);
         }
-        server.post("ets-pri/user/info", call -> Reply.ok(withDefaults(call.requireAccount()).userInfo()));
+        server.post("ets-pri/user/info", call -> {
+            Accounts.Account a = withDefaults(call.requireAccount());
+            JsonObject info = a.userInfo();
+            synchronized (BackgroundApi.RECORDS) {
+                // the last unit practised: the pupil's exercise_record (ets-pri/user/record)
+                info.addProperty("exercise_record", BackgroundApi.RECORDS.getOrDefault(a.id, new LinkedHashMap<>()).get("exercise_record"));
+            }
+            return Reply.ok(info);
+        });
         server.post("ets-pri/user/change-info", this::changeInfo);
         server.post("ets-pri/student/change-info", this::changeStudentInfo);
         server.post("ets-pri/user/change-phone", this::changePhone);
@@ -172,7 +180,8 @@ class MeApi implements StandInServer.Api {
             a.info.addProperty("can_change_phone", 0);
         }
         StandInLog.log("change-phone " + a.id + " " + oldPhone + " -> " + newPhone);
-        return Reply.error("0", "手机号更换成功，请重新登录");
+        // data {} so that the app reads the envelope's msg (it shows it)
+        return Reply.error("0", "手机号更换成功，请重新登录", new JsonObject());
     }
 
     private static JsonObject url(String url) {
@@ -250,6 +259,19 @@ class MeApi implements StandInServer.Api {
                 + "<p>" + escape(call.param("clientInfo")) + " " + escape(call.param("osVersion")) + "</p>");
     }
 
+    /** The id that the upload form (ScoreApi) answered with for the file at this url; its ids run up1, up2, ... */
+    private static String uploadIdOf(String url) {
+        for (int i = 1; ; i++) {
+            String stored = ScoreApi.uploadUrl("up" + i);
+            if (stored == null) {
+                return null;
+            }
+            if (stored.equals(url)) {
+                return "up" + i;
+            }
+        }
+    }
+
     /** Stores a feedback: its type, contact, text; for a log (type 11) the id of the uploaded file. */
     private Reply feedbackSubmit(Call call) {
         Accounts.Account a = call.requireAccount();
@@ -260,7 +282,11 @@ class MeApi implements StandInServer.Api {
         entry.put("contact", call.param("contact"));
         entry.put("content", call.param("feedback_content"));
         if ("11".equals(entry.get("system_type"))) {
-            entry.put("log_id", call.required("feedback_content"));
+            String logId = uploadIdOf(call.required("feedback_content"));
+            if (logId == null) {
+                throw new StandInServer.ApiError("10003", "日志文件不存在");
+            }
+            entry.put("log_id", logId);
         }
         store(entry);
         StandInLog.log("feedback/submit " + entry);
