@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaltator.pupil.R;
+import com.zaltator.pupil.adapter.Empty2TaskAdapter;
 import com.zaltator.pupil.adapter.MessageCenterAdapter;
 import com.zaltator.pupil.listener.OnViolentLisenter;
 import com.zaltator.pupil.request.baserequest.UIDataListener;
@@ -20,6 +21,7 @@ import com.zaltator.pupil.testing.TestSession;
 import com.zaltator.pupil.ui.frg.TabTaskFrgTest;
 import com.zaltator.pupil.ui.main.MainTabAct;
 import com.zaltator.pupil.utils.EtsUtils;
+import com.zaltator.standin.Accounts;
 import com.zaltator.standin.StandInSeed;
 import com.zaltator.standin.StandInServer;
 
@@ -135,5 +137,22 @@ public class MessageCenterActTest {
         // and so they stay
         openCentre(main, 0);
         assertEquals(0, notices().getNewCount());
+    }
+
+    @Test
+    public void aPupilWithoutNoticesSeesThePlaceholder() {
+        if (Accounts.byPhone("13800009009") == null) {
+            Accounts.add("13800009009", "nine9009");
+        }
+        TestSession.logIn("13800009009", "nine9009");
+        MainTabAct main = Robolectric.buildActivity(MainTabAct.class).setup().get();
+        OnViolentLisenter.mLastClickTimeStamp = 0;
+        main.findViewById(R.id.iv_msg_center).performClick();
+        MessageCenterAct act = Robolectric.buildActivity(MessageCenterAct.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) act.findViewById(R.id.lv_msg_center);
+        Await.until("the placeholder", () -> list.getAdapter() instanceof Empty2TaskAdapter);
+        assertEquals("暂时没有消息", TabTaskFrgTest.texts(list.getAdapter().getView(0, null, list)).trim());
+        assertEquals(0, EtsUtils.getCenterMsgNum());
     }
 }
