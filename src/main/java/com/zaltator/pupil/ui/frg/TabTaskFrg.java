@@ -250,7 +250,7 @@ public class TabTaskFrg extends BaseFragment {
             showClassInfo();
 
             if (isFirst) { // 首次从缓存读取数据
-                // on the UI thread, once initData has made the adapter the cached list goes into
+                // posted to the UI thread, so it runs after initData has made the adapter
                 mRootView.post(
                         new Runnable() {
                             @Override
