@@ -24,7 +24,7 @@ import java.util.Map;
 class TaskApi implements StandInServer.Api {
     private static final String TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
-    /** Homework by id, in seed order: id, class_id, name, remark, show_rank, struct, end (ms). */
+    /** Homework by id, in seed order (id, class_id, name, remark, show_rank, struct); END: deadlines in ms. */
     private static final Map<String, JsonObject> HOMEWORK = new LinkedHashMap<>();
     private static final Map<String, Long> END = new HashMap<>();
     private static JsonObject seed;
