@@ -32,7 +32,6 @@ import com.zaltator.pupil.utils.DialogUtils;
 import com.zaltator.pupil.utils.EtsUtils;
 import com.zaltator.pupil.utils.FileLogUtils;
 import com.zaltator.pupil.utils.StringUtils;
-import com.zaltator.pupil.utils.ThreadUtils;
 import com.zaltator.pupil.utils.UIUtils;
 import com.zaltator.pupil.widget.SwipePullRefreshLayout;
 
@@ -251,7 +250,8 @@ public class TabTaskFrg extends BaseFragment {
             showClassInfo();
 
             if (isFirst) { // 首次从缓存读取数据
-                ThreadUtils.execute(
+                // posted to the UI thread, so it runs after initData has made the adapter
+                mRootView.post(
                         new Runnable() {
                             @Override
                             public void run() {
