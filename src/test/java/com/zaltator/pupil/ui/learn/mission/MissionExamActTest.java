@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.zaltator.pupil.R;
 import com.zaltator.pupil.logic.AudioPlayHelper;
 import com.zaltator.pupil.model.event.AutoPlayAudioEvent;
+import com.zaltator.pupil.request.resource.QuestionBean;
 import com.zaltator.pupil.testing.Await;
 import com.zaltator.pupil.testing.BoundServices;
 import com.zaltator.pupil.testing.TestSession;
@@ -193,6 +194,32 @@ public class MissionExamActTest {
         Await.idleFor(1700);
         assertTrue(activity.isFinishing());
         assertEquals(236, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void aReviseRoundFromTheSummaryPlaysTheFailedQuestionsAndSyncsEachAnswer() throws Exception {
+        String token = Accounts.byPhone(TestSession.PHONE).token;
+        ExamTesting.syncSet(token, "10112", new Object[][]{{"10112-1", 100, "A"}, {"10112-2", 0, "A"}, {"10112-3", 100, "book"}});
+        MissionExamAct activity = start("10112");
+        // at the end the summary opens (jump_from 4); it hands back the question below 60 and the time so far
+        ArrayList<QuestionBean> revise = new ArrayList<>(activity.getQuestionData().subList(1, 2));
+        Intent back = new Intent().putExtra("key_question_data_list", revise).putExtra("key_mission_use_time", 40);
+        activity.jumpMissionAnswerAct();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), 234, back);
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals("00:40", ((TextView) activity.findViewById(R.id.tv_use_time)).getText().toString());
+
+        View only = page(activity, 0);
+        ViewGroup options = only.findViewById(R.id.layout_choice);
+        click(options.getChildAt(1));
+        click(only.findViewById(R.id.layout_commit_answer));
+        Await.until("the revised answer synced", () -> only.findViewById(R.id.layout_bottom).getVisibility() == View.GONE);
+        assertEquals(100, stored(accountId, "10112", "10112-2").get("score").getAsInt());
+        Await.idleFor(1900);
+        Intent summary = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MissionAnswerAct.class.getName(), summary.getComponent().getClassName());
+        assertEquals(4, summary.getIntExtra("key_mission_jump_from", 0));
     }
 
     /** The pages' audio that started playing (MissionExamAct tells its pages so). */
