@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -44,7 +43,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 6, jobs 1-3: a set's exam, its choice questions and its missing-letter questions. */
+/** Issue 6, jobs 1-3: a set's exam, its choice and missing-letter questions, and its redo and revise rounds. */
 @RunWith(RobolectricTestRunner.class)
 public class MissionExamActTest {
 
@@ -93,9 +92,7 @@ public class MissionExamActTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         TextView message = dialog.findViewById(R.id.message);
-        String asked = message.getText().toString();
-        assertTrue(asked, asked.equals(activity.getString(R.string.str_mission_back_tip1))
-                || asked.equals(activity.getString(R.string.str_mission_back_tip2)));
+        assertEquals(activity.getString(R.string.str_mission_back_tip1), message.getText().toString());
         click(dialog.findViewById(R.id.btn_ok));
         assertTrue(activity.isFinishing());
         assertEquals(237, shadowOf(activity).getResultCode());
