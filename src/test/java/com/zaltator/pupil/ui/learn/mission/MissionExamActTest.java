@@ -219,6 +219,25 @@ public class MissionExamActTest {
         assertEquals(4, summary.getIntExtra("key_mission_jump_from", 0));
     }
 
+    @Test
+    public void aReviseStartedFromTheSummarySyncsTheRevisedAnswerAndReturns236() throws Exception {
+        String token = Accounts.byPhone(TestSession.PHONE).token;
+        ExamTesting.syncSet(token, "10112", new Object[][]{{"10112-1", 100, "A"}, {"10112-2", 0, "A"}, {"10112-3", 100, "book"}});
+        MissionAnswerAct summary = MissionAnswerActTest.summary("10112");
+        click(summary.findViewById(R.id.tv_revise));
+        MissionExamAct activity = Robolectric.buildActivity(MissionExamAct.class, shadowOf(summary).getNextStartedActivity()).setup().get();
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter().getCount());
+
+        View only = page(activity, 0);
+        click(((ViewGroup) only.findViewById(R.id.layout_choice)).getChildAt(1));
+        click(only.findViewById(R.id.layout_commit_answer));
+        Await.until("the revised answer synced", () -> only.findViewById(R.id.layout_bottom).getVisibility() == View.GONE);
+        assertEquals(100, stored(accountId, "10112", "10112-2").get("score").getAsInt());
+        Await.idleFor(1900);
+        assertTrue(activity.isFinishing());
+        assertEquals(236, shadowOf(activity).getResultCode());
+    }
+
     /** The pages' audio that started playing (MissionExamAct tells its pages so). */
     public static class Played {
         final List<String> started = new ArrayList<>();
