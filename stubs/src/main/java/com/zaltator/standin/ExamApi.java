@@ -17,7 +17,8 @@ import java.util.Map;
  *
  * Sets come from stubs/data/exam.json ({"sets":{"SET_ID":[question, ...]}}, "{host}" in a URL is this
  * server). score/sync stores each answer per pupil, homework or set, question and order; score/detail
- * gives them back. A homework's questions are TaskApi's.
+ * gives them back. A homework's questions are TaskApi's. stand-in/media/NAME serves the seed's audio
+ * (silence) and pictures.
  */
 public class ExamApi implements StandInServer.Api {
 
@@ -65,7 +66,8 @@ public class ExamApi implements StandInServer.Api {
         server.post("ets-pri/set/struct", this::setStruct);
         server.post("ets-pri/score/sync", this::sync);
         server.post("ets-pri/score/detail", this::detail);
-        server.prefix("stand-in/media/", call -> Reply.raw("audio/wav", silentWav()));
+        server.prefix("stand-in/media/", call -> call.rest.endsWith(".png")
+                ? Reply.raw("image/png", picture()) : Reply.raw("audio/wav", silentWav()));
     }
 
     private static synchronized void loadSets() {
@@ -282,6 +284,18 @@ public class ExamApi implements StandInServer.Api {
 
     private static int levelStart(int level) {
         return 20 * level * (level - 1);
+    }
+
+    /** A plain 96x96 picture: the image of the seed's picture questions. */
+    private static byte[] picture() throws java.io.IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(96, 96, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new java.awt.Color(0x3CB0F1));
+        g.fillRect(0, 0, 96, 96);
+        g.dispose();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     /** Half a second of silence, 16 kHz mono 16-bit WAV: the audio of the seed's questions. */
