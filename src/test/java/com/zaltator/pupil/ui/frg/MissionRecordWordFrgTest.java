@@ -15,7 +15,6 @@ import com.zaltator.pupil.R;
 import com.zaltator.pupil.logic.RecorderHelper;
 import com.zaltator.pupil.testing.Await;
 import com.zaltator.pupil.testing.BoundServices;
-import com.zaltator.pupil.testing.TestSession;
 import com.zaltator.pupil.testing.VoiceSource;
 import com.zaltator.pupil.ui.learn.mission.MissionExamAct;
 import com.zaltator.standin.StandInServer;
@@ -48,13 +47,13 @@ public class MissionRecordWordFrgTest {
 
     @Test
     public void aWordReadAloudIsScoredAndShownWithStarsAndItsColour() {
-        controller = SpokenTesting.openSet(TestSession.PHONE, TestSession.PASSWORD);
+        controller = SpokenTesting.openSet("13800007006", "reader66");
         final View page = SpokenTesting.page(controller.get(), MissionRecordWordFrg.class);
         VoiceSource.speak();
         read(page, 1000);
         Await.until("the score", () -> page.findViewById(R.id.rsv_progress).getVisibility() == View.VISIBLE);
 
-        JsonObject item = stored(TestSession.PHONE, "10113-1");
+        JsonObject item = stored("13800007006", "10113-1");
         assertTrue(String.valueOf(item), item != null && item.get("score").getAsInt() >= 80);
         CharSequence text = html(page.findViewById(R.id.rtv_text)).getText();
         assertEquals("apple", text.toString());
