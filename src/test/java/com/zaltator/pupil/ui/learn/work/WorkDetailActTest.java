@@ -4,11 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zaltator.pupil.R;
 import com.zaltator.pupil.listener.OnViolentLisenter;
@@ -16,7 +17,7 @@ import com.zaltator.pupil.testing.Await;
 import com.zaltator.pupil.testing.TestSession;
 import com.zaltator.pupil.ui.frg.TabTaskFrgTest;
 import com.zaltator.pupil.ui.main.MainTabAct;
-import com.zaltator.pupil.ui.member.MemberCenterAct;
+import com.zaltator.pupil.utils.DialogUtils;
 import com.zaltator.standin.StandInServer;
 
 import org.junit.Before;
@@ -24,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** A homework's detail: its parts to do, or its score, answers and rank once finished. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,11 +74,12 @@ public class WorkDetailActTest {
         // vip 0: the lock shows and the button offers the member centre
         assertEquals("开始练习", text(act, R.id.tv_comfirm));
         assertEquals(View.VISIBLE, act.findViewById(R.id.iv_lock).getVisibility());
+        TabTaskFrgTest.forgetEarlierDialog();
         OnViolentLisenter.mLastClickTimeStamp = 0;
         act.findViewById(R.id.layout_bottom).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(TabTaskFrgTest.texts(dialog.getWindow().getDecorView()).contains("做作业是会员功能"));
+        assertTrue(TabTaskFrgTest.dialogTexts().contains("做作业是会员功能"));
         assertEquals(null, shadowOf(act).getNextStartedActivity());
+        DialogUtils.hidDlg();
     }
 
     /** Opens the finished homework of the history (the seed's "Starter 字母歌 练习"). */
@@ -99,8 +100,9 @@ public class WorkDetailActTest {
         TestSession.logIn();
         WorkDetailAct act = openFinished();
         ListView answers = (ListView) act.findViewById(R.id.lv_answer);
-        Await.until("the answers", () -> answers.getAdapter() != null
-                && act.findViewById(R.id.layout_duck_loading).getVisibility() == View.GONE);
+        Await.until("the answers", () -> answers.getAdapter() != null);
+        Await.idleFor(1000);
+        assertEquals(View.GONE, act.findViewById(R.id.layout_duck_loading).getVisibility());
         Await.until("the rank", () -> text(act, R.id.tv_rank).startsWith("我排第"));
 
         assertEquals("Starter 字母歌 练习", text(act, R.id.tv_title));
@@ -109,6 +111,12 @@ public class WorkDetailActTest {
         assertEquals("完成用时4分0秒", text(act, R.id.tv_use_time));
         assertEquals("共3个部分", text(act, R.id.tv_part_number));
         assertEquals(3, answers.getAdapter().getCount());
+        // the answer grid coloured by the stored scores: part B's choices, one right, one wrong
+        GridView partB = (GridView) answers.getAdapter().getView(1, null, answers).findViewById(R.id.customgrid);
+        assertEquals(0xFF43CB75, ((TextView) partB.getAdapter().getView(0, null, partB)
+                .findViewById(R.id.tv_num_text)).getCurrentTextColor());
+        assertEquals(0xFFFF6268, ((TextView) partB.getAdapter().getView(1, null, partB)
+                .findViewById(R.id.tv_num_text)).getCurrentTextColor());
         // five classmates scored more than its 70 points
         assertEquals("我排第6名", text(act, R.id.tv_rank));
         assertEquals("完成", text(act, R.id.tv_comfirm));
