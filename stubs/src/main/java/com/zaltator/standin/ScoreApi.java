@@ -29,6 +29,7 @@ class ScoreApi implements StandInServer.Api {
     private static final Map<String, byte[]> FILES = new HashMap<>();
     private static final Map<String, String> CONTENT_TYPES = new HashMap<>();
     private static final Map<String, String> UPLOAD_KEYS = new HashMap<>();
+    private static final Map<String, String> UPLOAD_URLS = new HashMap<>();
     /** Marked recordings by sequence id. */
     private static final Map<String, JsonObject> MARKS = new LinkedHashMap<>();
     private static final AtomicInteger NEXT = new AtomicInteger(1);
@@ -46,6 +47,11 @@ class ScoreApi implements StandInServer.Api {
 
     static String host() {
         return System.getProperty(StandInServer.HOST_SETTING, StandInServer.DEFAULT_HOST).replaceAll("/+$", "");
+    }
+
+    /** The url of an upload by the id its upload answered with (the recording's as a .wav), or null. */
+    static synchronized String uploadUrl(String uploadFileId) {
+        return UPLOAD_URLS.get(uploadFileId);
     }
 
     private static Reply ossConfig(Call call) throws GeneralSecurityException {
@@ -109,6 +115,7 @@ class ScoreApi implements StandInServer.Api {
                 url = store(key, file, file.length > 0 && file[0] == '<' ? "text/xml; charset=utf-8"
                         : "application/octet-stream");
             }
+            UPLOAD_URLS.put(id, url);
         }
         StandInLog.log("upload " + key + " (" + file.length + " bytes) as " + id);
         Map<String, Object> res = new LinkedHashMap<>();
