@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zaltator.pupil.R;
 import com.zaltator.pupil.request.resource.AvailableAreaRes;
 import com.zaltator.pupil.testing.Await;
+import com.zaltator.pupil.testing.TestSession;
 import com.zaltator.pupil.ui.main.EtsApplication;
 import com.zaltator.pupil.ui.main.MainTabAct;
 import com.zaltator.pupil.utils.DialogUtils;
@@ -70,6 +71,8 @@ public class ChangeRegionActTest {
         Intent learn = shadowOf(act).getNextStartedActivity();
         assertEquals(MainTabAct.class.getName(), learn.getComponent().getClassName());
         assertTrue(learn.getBooleanExtra("key_go_tab_learn", false));
+        TestSession.logIn(a.phone, TestSession.PASSWORD);
+        assertEquals("深圳市", EtsApplication.userInfo.getUserCityName());
     }
 
     /** Rule: a member (not an inner account) is refused, with the service phone. */

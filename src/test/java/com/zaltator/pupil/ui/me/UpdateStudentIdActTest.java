@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.zaltator.pupil.R;
 import com.zaltator.pupil.testing.Await;
+import com.zaltator.pupil.testing.TestSession;
+import com.zaltator.pupil.ui.main.EtsApplication;
 import com.zaltator.standin.Accounts;
 
 import org.junit.Test;
@@ -37,6 +39,8 @@ public class UpdateStudentIdActTest {
         assertEquals("36", a.info.get("student_no").getAsString());
         shadowOf(info).receiveResult(open, shadowOf(act).getResultCode(), null);
         assertEquals("36", ((TextView) info.findViewById(R.id.tv_student_id)).getText().toString());
+        TestSession.logIn(a.phone, TestSession.PASSWORD);
+        assertEquals("36", EtsApplication.userInfo.getStudentNo());
     }
 
     /** Rule: an empty (or blank) student id is refused before any request. */
