@@ -3,6 +3,7 @@ package com.zaltator.pupil.ui.frg;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -18,14 +19,24 @@ import com.zaltator.pupil.utils.EtsUtils;
 import com.zaltator.pupil.utils.VersionUtils;
 import com.zaltator.standin.Accounts;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabMeFrgTest {
+
+    /** The main screen's own dialogs (DialogUtils keeps them in static slots) must not outlive the test. */
+    @After
+    public void closeDialogs() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            d.dismiss();
+        }
+    }
 
     private static MainTabAct meTab(ActivityController<MainTabAct> c) {
         ((TabHost) c.get().findViewById(android.R.id.tabhost)).setCurrentTabByTag(MainTabAct.TAB_ME);

@@ -85,7 +85,9 @@ public class ChangeRegionActTest {
         confirm();
         Await.idleFor(600);
         assertEquals(null, shadowOf(info).getNextStartedActivity());
-        TextView msg = ShadowDialog.getLatestDialog().findViewById(R.id.dl_tv_message);
+        Dialog refusal = ShadowDialog.getLatestDialog();
+        TextView msg = refusal.findViewById(R.id.dl_tv_message);
         assertTrue(msg.getText().toString().contains("不能再修改地区"));
+        refusal.dismiss();
     }
 }

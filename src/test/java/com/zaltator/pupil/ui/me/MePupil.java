@@ -42,10 +42,14 @@ public final class MePupil {
         return a;
     }
 
-    /** A tap as the user gives it (the app drops taps within 500 ms of the last one). */
+    /**
+     * A tap as the user gives it: the app drops taps within 500 ms of the last one (a shared clock,
+     * so it is put back for the taps that follow, in this test or the next).
+     */
     public static void tap(View view) {
         OnViolentLisenter.mLastClickTimeStamp = 0;
         view.performClick();
+        OnViolentLisenter.mLastClickTimeStamp = 0;
     }
 
     /** What a page's image input asks its chooser for. */
