@@ -15,6 +15,8 @@ import com.zaltator.pupil.R;
 import com.zaltator.pupil.testing.Await;
 import com.zaltator.pupil.ui.main.MainTabAct;
 import com.zaltator.pupil.ui.me.MePupil;
+import com.zaltator.pupil.ui.me.PreSetupAct;
+import com.zaltator.pupil.ui.me.UserFeedbackAct;
 import com.zaltator.pupil.utils.EtsUtils;
 import com.zaltator.pupil.utils.VersionUtils;
 import com.zaltator.standin.Accounts;
@@ -66,14 +68,18 @@ public class TabMeFrgTest {
         assertEquals("Lv6", ((TextView) act.findViewById(R.id.tv_level)).getText().toString());
     }
 
-    /** Job: the secondary app's row opens the app where it is installed, else the market. */
+    /** Job: the secondary app's row opens the app where it is installed, else the market; the other rows their screens. */
     @Test
-    public void secondaryAppOrMarket() {
+    public void rowsOpenTheirScreens() {
         MePupil.logIn();
         MainTabAct act = meTab(Robolectric.buildActivity(MainTabAct.class).setup());
         while (shadowOf(act).getNextStartedActivity() != null) {
             // what the main screen started on its own
         }
+        MePupil.tap(act.findViewById(R.id.layout_suggestions));
+        assertEquals(UserFeedbackAct.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+        MePupil.tap(act.findViewById(R.id.layout_setting));
+        assertEquals(PreSetupAct.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
         MePupil.tap(act.findViewById(R.id.layout_ets_secondary));
         Intent market = shadowOf(act).getNextStartedActivity();
         assertEquals("market://details?id=" + VersionUtils.ETS_SECONDARY_PACKAGE, market.getDataString());
