@@ -29,6 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 public class TabMeFrgTest {
 
@@ -66,6 +70,16 @@ public class TabMeFrgTest {
         c.pause().resume();
         Await.until("the card from user/info", () -> "已过期".equals(state.getText().toString()));
         assertEquals("Lv6", ((TextView) act.findViewById(R.id.tv_level)).getText().toString());
+
+        // a member (set here, by the test alone) whose card runs out within the config's 7 days
+        synchronized (a) {
+            a.info.addProperty("vip", 1);
+            a.info.addProperty("vip_expire_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
+                    .format(new Date(System.currentTimeMillis() + 3 * 86400000L + 3600000L)));
+        }
+        EtsUtils.setMeTabFlushFlag(true);
+        c.pause().resume();
+        Await.until("the days left", () -> state.getText().toString().matches("还有\\d天到期"));
     }
 
     /** Job: the secondary app's row opens the app where it is installed, else the market; the other rows their screens. */
