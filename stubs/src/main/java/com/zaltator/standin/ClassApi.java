@@ -17,8 +17,8 @@ import java.util.Set;
  * Stand-in endpoints: teachers, classes, e-cards, member pages (classes and member centre).
  * Teachers, classes, e-cards and products come from stubs/data/classes.json. Joining a class writes
  * the class into the account's info (so user/info shows it, and its "class_id" gives TaskApi the
- * class's homework); an e-card can be used once and extends
- * the account's resources. Member state (vip) is never changed here: the billing side answers unpaid.
+ * class's homework); an e-card can be used once and extends the account's resources (days, expiry).
+ * Member state (vip) is never changed here: the billing side answers unpaid.
  */
 class ClassApi implements StandInServer.Api {
 
