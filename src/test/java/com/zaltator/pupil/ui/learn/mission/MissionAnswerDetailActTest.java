@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.zaltator.pupil.R;
+import com.zaltator.pupil.listener.OnViolentLisenter;
 import com.zaltator.pupil.testing.TestSession;
 import com.zaltator.pupil.widget.ComplementWordView;
 import com.zaltator.standin.Accounts;
@@ -41,6 +42,7 @@ public class MissionAnswerDetailActTest {
                 new Object[][]{{"10112-1", 100, "A"}, {"10112-2", 0, "A"}, {"10112-3", 0, "bouk"}});
         MissionAnswerAct summary = MissionAnswerActTest.summary("10112");
         GridView grid = summary.findViewById(R.id.grid_mission);
+        OnViolentLisenter.mLastClickTimeStamp = 0;
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
         Intent intent = shadowOf(summary).getNextStartedActivity();
         assertEquals(MissionAnswerDetailAct.class.getName(), intent.getComponent().getClassName());
