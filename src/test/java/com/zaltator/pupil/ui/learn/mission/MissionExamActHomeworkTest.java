@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import com.zaltator.pupil.R;
 import com.zaltator.pupil.request.homework.HomeworkListRes;
@@ -114,5 +115,16 @@ public class MissionExamActHomeworkTest {
         Await.until("the homework done", () -> detail.findViewById(R.id.layout_has_score).getVisibility() == View.VISIBLE
                 && "71".equals(TabTaskFrgTest.text(detail.getWindow().getDecorView(), R.id.tv_score)));
         assertEquals("完成", TabTaskFrgTest.text(detail.getWindow().getDecorView(), R.id.tv_comfirm));
+
+        // and the task list shows it scored
+        ListView list = (ListView) TabTaskFrgTest.openTaskTab().findViewById(R.id.lv_work);
+        Await.until("the homework scored in the list", () -> {
+            for (View row : TabTaskFrgTest.rows(list)) {
+                if (HOMEWORK.equals(TabTaskFrgTest.text(row, R.id.tv_tab_task_title))) {
+                    return "71分".equals(TabTaskFrgTest.text(row, R.id.tv_tab_task_score));
+                }
+            }
+            return false;
+        });
     }
 }
