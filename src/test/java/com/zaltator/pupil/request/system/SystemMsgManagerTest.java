@@ -34,6 +34,8 @@ public class SystemMsgManagerTest {
         StandInServer.ensureStarted();
         // the guide page is for a user not logged in
         EtsApplication.userInfo.logout();
+        // the message dialog's slot holds one at a time; an earlier test's screen may have left one
+        DialogUtils.hideMessageDialog();
         // no newer version: no update dialog
         TestSession.standIn("stand-in/update", "client_version", "1");
     }

@@ -42,6 +42,7 @@ public class MainTabActRecordTest {
     @After
     public void tearDown() {
         EtsApplication.userInfo.logout();
+        DialogUtils.hideMessageDialog();
     }
 
     private static int count(String start) {

@@ -14,8 +14,10 @@ import com.zaltator.pupil.testing.TestSession;
 import com.zaltator.pupil.ui.loginregister.LoginActivity;
 import com.zaltator.pupil.ui.main.EtsApplication;
 import com.zaltator.pupil.ui.main.MainTabAct;
+import com.zaltator.pupil.utils.DialogUtils;
 import com.zaltator.standin.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,12 @@ public class PreSetupActLogoutTest {
     @Before
     public void setUp() {
         StandInServer.ensureStarted();
+    }
+
+    @After
+    public void tearDown() {
+        // the main screen's announcement
+        DialogUtils.hideMessageDialog();
     }
 
     @Test
