@@ -15,6 +15,10 @@ import java.util.Map;
 /**
  * 把 TabHost 的每个 tab 对应到一个 Fragment: 所有 Fragment 都加到同一个容器中, 切换 tab 时显示当前的,
  * 隐藏其他的 (Fragment 收到 onHiddenChanged).
+ * Under Robolectric the TabHost is shadowed: addTab puts each indicator view into the TabHost itself,
+ * not into its TabWidget (getTabWidget().getChildTabViewAt(i) is null there), and a click on it
+ * selects nothing; a test selects a tab with setCurrentTabByTag (the shadow calls onTabChanged) and
+ * reads an indicator's texts through shadowOf(tabHost).getSpecByTag(tag).
  */
 public class TabUtils implements TabHost.OnTabChangeListener {
 
@@ -70,7 +74,7 @@ public class TabUtils implements TabHost.OnTabChangeListener {
         ft.commitAllowingStateLoss();
         mFragments.put(tag, fragment);
         mTabHost.addTab(tabSpec);
-        // 第一个 tab 加入时 TabHost 选中了它 (有的系统版本不回调 onTabChanged)
+        // 第一个 tab 加入时 TabHost 选中了它; 没有回调 onTabChanged 时 (如 Robolectric 的 TabHost) 在这里显示它
         if (tag.equals(mTabHost.getCurrentTabTag()) && !tag.equals(mCurrentTag)) {
             onTabChanged(tag);
         }

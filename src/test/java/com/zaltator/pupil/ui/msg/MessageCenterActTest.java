@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaltator.pupil.R;
+import com.zaltator.pupil.adapter.Empty2TaskAdapter;
 import com.zaltator.pupil.adapter.MessageCenterAdapter;
 import com.zaltator.pupil.listener.OnViolentLisenter;
 import com.zaltator.pupil.request.baserequest.UIDataListener;
@@ -20,6 +21,7 @@ import com.zaltator.pupil.testing.TestSession;
 import com.zaltator.pupil.ui.frg.TabTaskFrgTest;
 import com.zaltator.pupil.ui.main.MainTabAct;
 import com.zaltator.pupil.utils.EtsUtils;
+import com.zaltator.standin.Accounts;
 import com.zaltator.standin.StandInSeed;
 import com.zaltator.standin.StandInServer;
 
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The message centre: the pupil's notices, one marked read by a tap, the rest by "all read". */
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +95,9 @@ public class MessageCenterActTest {
     @Test
     public void listsNoticesAndMarksOneThenAllRead() {
         TestSession.logIn();
-        MainTabAct main = Robolectric.buildActivity(MainTabAct.class).setup().get();
+        ActivityController<MainTabAct> mainScreen = Robolectric.buildActivity(MainTabAct.class).setup();
+        MainTabAct main = mainScreen.get();
+        TextView badge = (TextView) main.findViewById(R.id.tv_msg_num);
         MessageCenterAct act = openCentre(main, 2);
         ListView list = (ListView) act.findViewById(R.id.lv_msg_center);
 
@@ -110,6 +115,10 @@ public class MessageCenterActTest {
         assertTrue(act.isFinishing());
         Await.until("the read on the server", () -> notices().getNewCount() == 1);
         assertTrue(notices().getList().get(0).isRead());
+        // back on the learn tab, its message badge says what is left
+        mainScreen.pause().resume();
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("1", badge.getText().toString());
 
         // opened again: "all read" marks the rest
         MessageCenterAct again = openCentre(main, 1);
@@ -121,9 +130,29 @@ public class MessageCenterActTest {
         assertEquals(0, dots(list2));
         assertEquals(0, EtsUtils.getCenterMsgNum());
         Await.until("all read on the server", () -> notices().getNewCount() == 0);
+        again.finish();
+        mainScreen.pause().resume();
+        assertEquals(View.GONE, badge.getVisibility());
 
         // and so they stay
-        MessageCenterAct third = openCentre(main, 0);
+        openCentre(main, 0);
         assertEquals(0, notices().getNewCount());
+    }
+
+    @Test
+    public void aPupilWithoutNoticesSeesThePlaceholder() {
+        if (Accounts.byPhone("13800009009") == null) {
+            Accounts.add("13800009009", "nine9009");
+        }
+        TestSession.logIn("13800009009", "nine9009");
+        MainTabAct main = Robolectric.buildActivity(MainTabAct.class).setup().get();
+        OnViolentLisenter.mLastClickTimeStamp = 0;
+        main.findViewById(R.id.iv_msg_center).performClick();
+        MessageCenterAct act = Robolectric.buildActivity(MessageCenterAct.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) act.findViewById(R.id.lv_msg_center);
+        Await.until("the placeholder", () -> list.getAdapter() instanceof Empty2TaskAdapter);
+        assertEquals("暂时没有消息", TabTaskFrgTest.texts(list.getAdapter().getView(0, null, list)).trim());
+        assertEquals(0, EtsUtils.getCenterMsgNum());
     }
 }
