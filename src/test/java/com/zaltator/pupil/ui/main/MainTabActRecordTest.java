@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
-/** Policy records: the main screen sends the policy info, reads the records, and the stored record decides the reminder. */
+/** The main screen reports its start, sends the policy info, reads the records; the stored record decides the reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabActRecordTest {
     private static final String PHONE = "13900004005";
@@ -45,12 +45,15 @@ public class MainTabActRecordTest {
         DialogUtils.hideMessageDialog();
     }
 
-    private static int count(String start) {
+    /** Lines of the stand-in's log that start so and hold every part. */
+    private static int count(String start, String... parts) {
         int n = 0;
         for (String line : TestSession.standIn("stand-in/log").split("\n")) {
-            if (line.startsWith(start)) {
-                n++;
+            boolean all = line.startsWith(start);
+            for (String part : parts) {
+                all &= line.contains(part);
             }
+            n += all ? 1 : 0;
         }
         return n;
     }
@@ -70,7 +73,8 @@ public class MainTabActRecordTest {
         String id = TestSession.standIn("stand-in/account", "phone", PHONE, "password", "pass4005");
         TestSession.logIn(PHONE, "pass4005");
         MainTabAct main = open(id, 1);
-        Await.until("the policy info sent", () -> count("policy upload-info " + id) >= 1);
+        Await.until("the policy info and the start report sent", () -> count("policy upload-info " + id) >= 1
+                && count("log-collector ", "\"account_id\":\"id" + PHONE + "\"", "\"type\":\"start\"") >= 1);
 
         main.showMainTipDialog();
         Dialog tip = ShadowDialog.getLatestDialog();

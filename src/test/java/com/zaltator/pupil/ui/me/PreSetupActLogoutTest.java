@@ -49,6 +49,7 @@ public class PreSetupActLogoutTest {
         main.startActivityForResult(settingsIntent, 0);
         PreSetupAct settings = Robolectric.buildActivity(PreSetupAct.class, settingsIntent).setup().get();
 
+        int reported = logoutReports();
         OnViolentLisenter.mLastClickTimeStamp = 0;
         settings.findViewById(R.id.layout_set_exit).performClick();
         Await.until("the settings closed", settings::isFinishing);
@@ -62,7 +63,19 @@ public class PreSetupActLogoutTest {
         assertTrue(main.isFinishing());
         assertFalse(EtsApplication.userInfo.isLogined());
 
-        // the old token no longer works on the server
+        // the log collector got the log-out; the old token no longer works on the server
+        Await.until("the log-out report", () -> logoutReports() == reported + 1);
         assertTrue(TestSession.standIn("ets-pri/user/info", "token", token).contains("\"code\":\"40003\""));
+    }
+
+    private static int logoutReports() {
+        int n = 0;
+        for (String line : TestSession.standIn("stand-in/log").split("\n")) {
+            if (line.startsWith("log-collector ") && line.contains("\"type\":\"logout\"")
+                    && line.contains("\"account_id\":\"id" + TestSession.PHONE + "\"")) {
+                n++;
+            }
+        }
+        return n;
     }
 }
