@@ -1,18 +1,28 @@
 package com.zaltator.pupil.ui.main;
 
-import com.zaltator.pupil.utils.SysSharePrefUtils;
+import com.zaltator.pupil.utils.DialogUtils;
+
+import java.lang.reflect.Field;
 
 /**
  * Robolectric starts this in place of EtsApplication (its "Test" name): every test starts from a new
- * install. The app keeps its preferences in a static helper made by the first Application of the JVM,
- * which a new Application does not replace, so what one test wrote is cleared before the next starts.
+ * install. DialogUtils keeps one dialog per slot in static fields and drops a new one while the old
+ * still counts as showing; the screens of an earlier test are never destroyed, so its slots are
+ * emptied here before the next test starts.
  */
 public class TestEtsApplication extends EtsApplication {
     @Override
     public void onCreate() {
-        if (getContext() != null) {
-            SysSharePrefUtils.clear();
+        try {
+            for (String slot : new String[] {"mDialog", "mVerticalDialog", "mMessageDialog"}) {
+                Field field = DialogUtils.class.getDeclaredField(slot);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
+        DialogUtils.isShowUrgentDialog = false;
         super.onCreate();
     }
 }
