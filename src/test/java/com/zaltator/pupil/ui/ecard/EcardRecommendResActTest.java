@@ -18,7 +18,6 @@ import com.zaltator.pupil.testing.Await;
 import com.zaltator.pupil.testing.LearnFixtures;
 import com.zaltator.pupil.ui.main.EtsApplication;
 import com.zaltator.pupil.ui.main.MainTabAct;
-import com.zaltator.pupil.utils.DialogUtils;
 import com.zaltator.standin.Accounts;
 import com.zaltator.standin.StandInServer;
 
@@ -35,8 +34,6 @@ public class EcardRecommendResActTest {
     @Before
     public void setUp() {
         StandInServer.ensureStarted();
-        // DialogUtils shows one dialog at a time, in a static slot that outlives earlier tests' screens
-        DialogUtils.hidDlg();
     }
 
     @Test
