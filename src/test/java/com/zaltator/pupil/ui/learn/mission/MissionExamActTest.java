@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -21,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.zaltator.pupil.R;
 import com.zaltator.pupil.logic.AudioPlayHelper;
 import com.zaltator.pupil.model.event.AutoPlayAudioEvent;
+import com.zaltator.pupil.request.resource.QuestionBean;
 import com.zaltator.pupil.testing.Await;
 import com.zaltator.pupil.testing.BoundServices;
 import com.zaltator.pupil.testing.TestSession;
@@ -43,7 +43,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 6, jobs 1-3: a set's exam, its choice questions and its missing-letter questions. */
+/** Issue 6, jobs 1-3: a set's exam, its choice and missing-letter questions, and its redo and revise rounds. */
 @RunWith(RobolectricTestRunner.class)
 public class MissionExamActTest {
 
@@ -92,9 +92,7 @@ public class MissionExamActTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         TextView message = dialog.findViewById(R.id.message);
-        String asked = message.getText().toString();
-        assertTrue(asked, asked.equals(activity.getString(R.string.str_mission_back_tip1))
-                || asked.equals(activity.getString(R.string.str_mission_back_tip2)));
+        assertEquals(activity.getString(R.string.str_mission_back_tip1), message.getText().toString());
         click(dialog.findViewById(R.id.btn_ok));
         assertTrue(activity.isFinishing());
         assertEquals(237, shadowOf(activity).getResultCode());
@@ -191,6 +189,51 @@ public class MissionExamActTest {
         assertEquals(100, stored(accountId, "10112", "10112-3").get("score").getAsInt());
         assertEquals(0, stored(accountId, "10112", "10112-1").get("score").getAsInt());
         Await.idleFor(1700);
+        assertTrue(activity.isFinishing());
+        assertEquals(236, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void aReviseRoundFromTheSummaryPlaysTheFailedQuestionsAndSyncsEachAnswer() throws Exception {
+        String token = Accounts.byPhone(TestSession.PHONE).token;
+        ExamTesting.syncSet(token, "10112", new Object[][]{{"10112-1", 100, "A"}, {"10112-2", 0, "A"}, {"10112-3", 100, "book"}});
+        MissionExamAct activity = start("10112");
+        // at the end the summary opens (jump_from 4); it hands back the question below 60 and the time so far
+        ArrayList<QuestionBean> revise = new ArrayList<>(activity.getQuestionData().subList(1, 2));
+        Intent back = new Intent().putExtra("key_question_data_list", revise).putExtra("key_mission_use_time", 40);
+        activity.jumpMissionAnswerAct();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), 234, back);
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals("00:40", ((TextView) activity.findViewById(R.id.tv_use_time)).getText().toString());
+
+        View only = page(activity, 0);
+        ViewGroup options = only.findViewById(R.id.layout_choice);
+        click(options.getChildAt(1));
+        click(only.findViewById(R.id.layout_commit_answer));
+        Await.until("the revised answer synced", () -> only.findViewById(R.id.layout_bottom).getVisibility() == View.GONE);
+        assertEquals(100, stored(accountId, "10112", "10112-2").get("score").getAsInt());
+        Await.idleFor(1900);
+        Intent summary = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MissionAnswerAct.class.getName(), summary.getComponent().getClassName());
+        assertEquals(4, summary.getIntExtra("key_mission_jump_from", 0));
+    }
+
+    @Test
+    public void aReviseStartedFromTheSummarySyncsTheRevisedAnswerAndReturns236() throws Exception {
+        String token = Accounts.byPhone(TestSession.PHONE).token;
+        ExamTesting.syncSet(token, "10112", new Object[][]{{"10112-1", 100, "A"}, {"10112-2", 0, "A"}, {"10112-3", 100, "book"}});
+        MissionAnswerAct summary = MissionAnswerActTest.summary("10112");
+        click(summary.findViewById(R.id.tv_revise));
+        MissionExamAct activity = Robolectric.buildActivity(MissionExamAct.class, shadowOf(summary).getNextStartedActivity()).setup().get();
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter().getCount());
+
+        View only = page(activity, 0);
+        click(((ViewGroup) only.findViewById(R.id.layout_choice)).getChildAt(1));
+        click(only.findViewById(R.id.layout_commit_answer));
+        Await.until("the revised answer synced", () -> only.findViewById(R.id.layout_bottom).getVisibility() == View.GONE);
+        assertEquals(100, stored(accountId, "10112", "10112-2").get("score").getAsInt());
+        Await.idleFor(1900);
         assertTrue(activity.isFinishing());
         assertEquals(236, shadowOf(activity).getResultCode());
     }
