@@ -15,12 +15,10 @@ import com.zaltator.pupil.request.sync.SyncScoreRequest;
 import com.zaltator.pupil.request.system.GetRecordRequest;
 import com.zaltator.pupil.request.system.GetRecordRes;
 import com.zaltator.pupil.request.system.SetRecordRequest;
-import com.zaltator.pupil.utils.DialogUtils;
 import com.zaltator.standin.Accounts;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,7 +45,6 @@ public final class LearnFixtures {
 
     /** A new pupil, logged in; with the region 广东省 广州市 unless withRegion is false. */
     public static Accounts.Account newPupil(boolean withRegion) {
-        closeDialogs();
         String phone = String.format("1370%07d", (System.currentTimeMillis() + next++) % 10000000);
         Accounts.Account a = Accounts.add(phone, TestSession.PASSWORD);
         a.info.addProperty("name", "小红");
@@ -62,22 +59,6 @@ public final class LearnFixtures {
         }
         TestSession.logIn(phone, TestSession.PASSWORD);
         return a;
-    }
-
-    /**
-     * DialogUtils shows one dialog of a kind at a time and keeps it in a static field, which outlives
-     * the screens of earlier tests: a dialog left open there would keep this test's from showing.
-     */
-    private static void closeDialogs() {
-        for (String name : new String[]{"mDialog", "mVerticalDialog", "mMessageDialog"}) {
-            try {
-                Field field = DialogUtils.class.getDeclaredField(name);
-                field.setAccessible(true);
-                field.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** Stores a record of the logged-in pupil as MissionBookAct and the exam do (ets-pri/user/record). */
