@@ -30,10 +30,10 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class PreSetupActTest {
 
-    /** Job: the rows follow the config switches; password and log-out rows work. */
+    /** Job: the rows follow the config switches; the password row opens its screen (log-out: PreSetupActLogoutTest). */
     @Test
-    public void rowsFollowTheSwitchesAndLogOut() {
-        Accounts.Account a = MePupil.logIn();
+    public void rowsFollowTheSwitches() {
+        MePupil.logIn();
         EtsUtils.setConfigUserComplain("0");
         PreSetupAct act = Robolectric.buildActivity(PreSetupAct.class).setup().get();
         assertEquals(View.GONE, act.findViewById(R.id.layout_complain).getVisibility());
@@ -44,12 +44,6 @@ public class PreSetupActTest {
         Intent pwd = shadowOf(act).getNextStartedActivity();
         assertEquals(ResetPasswordAct.class.getName(), pwd.getComponent().getClassName());
         assertEquals(1, pwd.getIntExtra("k_from", 0));
-
-        String token = a.token;
-        MePupil.tap(act.findViewById(R.id.layout_set_exit));
-        Await.until("the log-out", act::isFinishing);
-        assertEquals(206, shadowOf(act).getResultCode());
-        assertEquals(null, Accounts.byToken(token));
     }
 
     /** Issue 11 job: the real-name row opens the page the server gives; once passed, the row says so. */
