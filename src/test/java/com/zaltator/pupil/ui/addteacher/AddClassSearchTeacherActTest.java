@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import com.zaltator.pupil.ui.main.MainTabAct;
 import com.zaltator.standin.Accounts;
 import com.zaltator.standin.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,15 @@ public class AddClassSearchTeacherActTest {
     @Before
     public void setUp() {
         StandInServer.ensureStarted();
+    }
+
+    /** No dialog left in DialogUtils' static slots, no recent tap on the shared click clock, for the tests that follow. */
+    @After
+    public void tearDown() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            d.dismiss();
+        }
+        OnViolentLisenter.mLastClickTimeStamp = 0;
     }
 
     static void click(Activity act, int id) {

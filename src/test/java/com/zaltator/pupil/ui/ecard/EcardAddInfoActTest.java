@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import com.zaltator.pupil.ui.main.EtsApplication;
 import com.zaltator.standin.Accounts;
 import com.zaltator.standin.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,15 @@ public class EcardAddInfoActTest {
     @Before
     public void setUp() {
         StandInServer.ensureStarted();
+    }
+
+    /** No dialog left in DialogUtils' static slots, no recent tap on the shared click clock, for the tests that follow. */
+    @After
+    public void tearDown() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            d.dismiss();
+        }
+        OnViolentLisenter.mLastClickTimeStamp = 0;
     }
 
     /** A new pupil (test-only, on the stand-in) logged in, on the e-card form with the card typed in. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,6 +23,7 @@ import com.zaltator.pupil.widget.webview.MemberWebView;
 import com.zaltator.standin.Accounts;
 import com.zaltator.standin.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,15 @@ public class MemberCenterActTest {
     @Before
     public void setUp() {
         StandInServer.ensureStarted();
+    }
+
+    /** No dialog left in DialogUtils' static slots, no recent tap on the shared click clock, for the tests that follow. */
+    @After
+    public void tearDown() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            d.dismiss();
+        }
+        OnViolentLisenter.mLastClickTimeStamp = 0;
     }
 
     private static ShadowWebView web(android.app.Activity act) {
