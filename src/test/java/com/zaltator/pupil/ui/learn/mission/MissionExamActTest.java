@@ -131,6 +131,23 @@ public class MissionExamActTest {
     }
 
     @Test
+    public void aPictureChoiceShowsItsImageViewAndTheRightChoiceScores100() {
+        MissionExamAct activity = start("10121");
+        // question 1 is a picture choice (type 7): its image view shows instead of a text or audio stem
+        // (the picture itself does not load here: MemoryCache's heap budget overflows int under -Xmx3g)
+        View picture = page(activity, 0);
+        assertEquals(View.VISIBLE, picture.findViewById(R.id.civ_question_image).getVisibility());
+        assertEquals(View.GONE, picture.findViewById(R.id.tv_question_text).getVisibility());
+        ViewGroup options = picture.findViewById(R.id.layout_choice);
+        assertEquals(3, options.getChildCount());
+        click(options.getChildAt(0));
+        click(picture.findViewById(R.id.layout_commit_answer));
+        Await.until("the right choice synced", () -> picture.findViewById(R.id.layout_bottom).getVisibility() == View.GONE);
+        assertEquals(R.drawable.shape_solid_3ad56f_12_left, drawableOf(options.getChildAt(0).findViewById(R.id.tv_option)));
+        assertEquals(100, stored(accountId, "10121", "10121-1").get("score").getAsInt());
+    }
+
+    @Test
     public void lettersAreCheckedTheWordTurnsGreenOrRedAndTheAnswerCanBeShown() {
         MissionExamAct activity = start("10111");
         ViewPager pager = activity.findViewById(R.id.view_pager);
