@@ -82,6 +82,9 @@ public class AddClassSearchTeacherActTest {
         Accounts.Account pupil = Accounts.add("13800012001", "klass1");
         pupil.info.addProperty("name", "小红");
         pupil.info.addProperty("vip", 1);
+        // with a region, so the learn tab doesn't send the pupil to pick one first
+        pupil.info.addProperty("province_name", "广东省");
+        pupil.info.addProperty("city_name", "广州市");
         TestSession.logIn("13800012001", "klass1");
         ActivityController<MainTabAct> main = Robolectric.buildActivity(MainTabAct.class).setup();
         ((TabHost) main.get().findViewById(android.R.id.tabhost)).setCurrentTabByTag(MainTabAct.TAB_TASK);
