@@ -50,7 +50,8 @@ public class RegisterActivityTest {
         LoginActivityTest.click(act.findViewById(R.id.tv_next_step));
         Await.until("the phone checked", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null);
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.title) != null);
         return ShadowDialog.getLatestDialog();
     }
 
