@@ -87,8 +87,22 @@ public final class MePupil {
         };
     }
 
-    /** The picker's answer: the picked file. */
-    public static Intent picked(java.io.File file) {
-        return new Intent().setData(Uri.fromFile(file));
+    /**
+     * The page's image input opens the picker (request 110, images only), and the picked file is
+     * handed back to the page.
+     */
+    public static void pickImage(android.app.Activity act, android.webkit.WebView web) throws java.io.IOException {
+        Uri[][] given = new Uri[1][];
+        org.robolectric.Shadows.shadowOf(web).getWebChromeClient()
+                .onShowFileChooser(web, value -> given[0] = value, imageInput());
+        org.robolectric.shadows.ShadowActivity.IntentForResult chooser =
+                org.robolectric.Shadows.shadowOf(act).getNextStartedActivityForResult();
+        org.junit.Assert.assertEquals(110, chooser.requestCode);
+        org.junit.Assert.assertEquals("image/*",
+                chooser.intent.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getType());
+        java.io.File photo = java.io.File.createTempFile("photo", ".png");
+        org.robolectric.Shadows.shadowOf(act).receiveResult(chooser.intent, android.app.Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        org.junit.Assert.assertEquals(Uri.fromFile(photo), given[0][0]);
     }
 }

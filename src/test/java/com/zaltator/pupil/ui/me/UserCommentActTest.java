@@ -1,12 +1,6 @@
 package com.zaltator.pupil.ui.me;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import android.webkit.WebChromeClient;
 
 import com.zaltator.pupil.R;
 import com.zaltator.pupil.testing.Await;
@@ -18,9 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
-
-import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserCommentActTest {
@@ -34,14 +25,6 @@ public class UserCommentActTest {
         String url = SystemConstant.HOST_IP + "/web/policy/comment?uid=" + a.id;
         Await.until("the page", () -> url.equals(shadowOf(web).getLastLoadedUrl()));
 
-        Uri[][] given = new Uri[1][];
-        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
-        chrome.onShowFileChooser(web, value -> given[0] = value, MePupil.imageInput());
-        ShadowActivity.IntentForResult chooser = shadowOf(act).getNextStartedActivityForResult();
-        assertEquals(110, chooser.requestCode);
-        assertEquals("image/*", chooser.intent.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getType());
-        File photo = File.createTempFile("photo", ".png");
-        shadowOf(act).receiveResult(chooser.intent, Activity.RESULT_OK, MePupil.picked(photo));
-        assertEquals(Uri.fromFile(photo), given[0][0]);
+        MePupil.pickImage(act, web);
     }
 }
