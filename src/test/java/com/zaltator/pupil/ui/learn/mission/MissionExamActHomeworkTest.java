@@ -77,8 +77,8 @@ public class MissionExamActHomeworkTest {
 
     @Test
     public void answeringTheHomeworkToItsEndReturnsItDoneWithItsScore() throws Exception {
-        // the two read-aloud items, scored as recordings are (issue 7)
-        ExamTesting.sync(pupil.token, "homework_id", "107", new Object[][]{{"q1", 0, 80, ""}, {"q1", 1, 90, ""}});
+        // the two read-aloud words, scored as recordings are (issue 7)
+        ExamTesting.sync(pupil.token, "homework_id", "107", new Object[][]{{"q1", 0, 80, ""}, {"q5", 0, 90, ""}});
         WorkDetailAct detail = openDetail();
 
         click(detail.findViewById(R.id.layout_bottom));
@@ -86,23 +86,23 @@ public class MissionExamActHomeworkTest {
         assertEquals(MissionExamAct.class.getName(), start.getComponent().getClassName());
         MissionExamAct exam = Robolectric.buildActivity(MissionExamAct.class, start).setup().get();
         ViewPager pager = exam.findViewById(R.id.view_pager);
-        // the read-aloud question is done, so the exam goes on at the first choice
-        assertEquals(1, pager.getCurrentItem());
+        // the read-aloud questions are done, so the exam goes on at the first choice
+        assertEquals(2, pager.getCurrentItem());
 
-        View wrong = page(exam, 1);
+        View wrong = page(exam, 2);
         click(((ViewGroup) wrong.findViewById(R.id.layout_choice)).getChildAt(2));
         click(wrong.findViewById(R.id.layout_commit_answer));
         Await.until("the wrong choice", () -> wrong.findViewById(R.id.tv_show_next).getVisibility() == View.VISIBLE);
         click(wrong.findViewById(R.id.tv_show_next));
 
-        View right = page(exam, 2);
+        View right = page(exam, 3);
         click(((ViewGroup) right.findViewById(R.id.layout_choice)).getChildAt(1));
         click(right.findViewById(R.id.layout_commit_answer));
         Await.until("the right choice", () -> right.findViewById(R.id.layout_bottom).getVisibility() == View.GONE);
         Await.idleFor(1900);
-        assertEquals(3, pager.getCurrentItem());
+        assertEquals(4, pager.getCurrentItem());
 
-        View word = page(exam, 3);
+        View word = page(exam, 4);
         textView(((ComplementWordView) word.findViewById(R.id.complement_word_view)).getChildAt(2), "a").performClick();
         click(word.findViewById(R.id.layout_commit_answer));
         Await.until("the word", () -> word.findViewById(R.id.layout_commit_answer).getVisibility() == View.GONE);
@@ -110,10 +110,10 @@ public class MissionExamActHomeworkTest {
         assertTrue(exam.isFinishing());
         assertEquals(231, shadowOf(exam).getResultCode());
 
-        // back in the detail: done, questions 85, 0, 100 and 100 make 71
+        // back in the detail: done, questions 80, 90, 0, 100 and 100 make 74
         shadowOf(detail).receiveResult(start, 231, null);
         Await.until("the homework done", () -> detail.findViewById(R.id.layout_has_score).getVisibility() == View.VISIBLE
-                && "71".equals(TabTaskFrgTest.text(detail.getWindow().getDecorView(), R.id.tv_score)));
+                && "74".equals(TabTaskFrgTest.text(detail.getWindow().getDecorView(), R.id.tv_score)));
         assertEquals("完成", TabTaskFrgTest.text(detail.getWindow().getDecorView(), R.id.tv_comfirm));
 
         // and the task list shows it scored
@@ -121,7 +121,7 @@ public class MissionExamActHomeworkTest {
         Await.until("the homework scored in the list", () -> {
             for (View row : TabTaskFrgTest.rows(list)) {
                 if (HOMEWORK.equals(TabTaskFrgTest.text(row, R.id.tv_tab_task_title))) {
-                    return "71分".equals(TabTaskFrgTest.text(row, R.id.tv_tab_task_score));
+                    return "74分".equals(TabTaskFrgTest.text(row, R.id.tv_tab_task_score));
                 }
             }
             return false;
