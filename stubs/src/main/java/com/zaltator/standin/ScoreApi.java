@@ -111,9 +111,10 @@ class ScoreApi implements StandInServer.Api {
             }
             if (pcm != null) {
                 url = store(key + ".wav", SpeechAudio.wav(pcm, SpeechScorer.RATE), "audio/wav");
+            } else if (file.length > 0 && file[0] == '<') {
+                url = store(key + ".xml", file, "text/xml; charset=utf-8");
             } else {
-                url = store(key, file, file.length > 0 && file[0] == '<' ? "text/xml; charset=utf-8"
-                        : "application/octet-stream");
+                url = store(key, file, "application/octet-stream");
             }
             UPLOAD_URLS.put(id, url);
         }

@@ -559,6 +559,7 @@ public class PointHelper {
                             AudioStreamPointManager.setStopStreamPointingByFileOk(pointRequestBean);
 
                             pointResData.setDetail_file_id(data.upload_file_id);
+                            pointResData.setDetail_file_url(data.getCdn());
                             pointResData.setPointRequestBean(pointRequestBean);
                             success(pointResData);
                         }

@@ -74,6 +74,8 @@ public class PointHelperTest {
         String xml = new String(Files.readAllBytes(new File(result[0].getXml()).toPath()), StandardCharsets.UTF_8);
         assertTrue(xml, xml.contains("<word content=\"apple\""));
         assertNotNull(result[0].getDetail_file_id());
+        // the review of a new install downloads the kept copy
+        assertEquals(xml, new String(get(result[0].getDetail_file_url()), StandardCharsets.UTF_8));
         byte[] recording = get(result[0].getUpload_file_url());
         assertEquals("RIFF", new String(recording, 0, 4, StandardCharsets.US_ASCII));
     }
