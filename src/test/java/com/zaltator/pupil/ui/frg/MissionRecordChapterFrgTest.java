@@ -67,4 +67,22 @@ public class MissionRecordChapterFrgTest {
         final View next = page.findViewById(R.id.tv_show_next);
         Await.until("next enabled", next::isEnabled);
     }
+
+    /** A passage (read_chapter) is scored sentence by sentence: every word of its three sentences is coloured. */
+    @Test
+    public void aPassageReadAloudIsScoredWithTheWordsOfEachSentenceColoured() {
+        controller = SpokenTesting.openSet("13800007010", "passage10", SpokenTesting.TALK_SET);
+        View page = SpokenTesting.page(controller.get(), MissionRecordChapterFrg.class);
+        final ListView list = page.findViewById(R.id.lv_chapter);
+        VoiceSource.speak();
+
+        read(list, 6000);
+        Await.until("the score", () -> stored("13800007010", SpokenTesting.TALK_SET, "10114-1") != null);
+        assertTrue(stored("13800007010", SpokenTesting.TALK_SET, "10114-1").get("score").getAsInt() >= 60);
+        final View next = page.findViewById(R.id.tv_show_next);
+        Await.until("next enabled", next::isEnabled);
+        CharSequence text = SpokenTesting.html(list.getChildAt(1).findViewById(R.id.rtv_text_open)).getText();
+        assertEquals("This is my family. My father is a doctor. My mother is a teacher.", text.toString());
+        assertEquals(14, ((Spanned) text).getSpans(0, text.length(), ForegroundColorSpan.class).length);
+    }
 }

@@ -26,18 +26,25 @@ import org.robolectric.android.controller.ActivityController;
 /** What the spoken-answer tests share: a pupil in the read-aloud set, the record button, a reading. */
 final class SpokenTesting {
     static final String SET = "10113";
+    /** A passage (type 4), an answer aloud (5) and a picture talk (13). */
+    static final String TALK_SET = "10114";
 
     private SpokenTesting() {
     }
 
     /** Logs the pupil in (made first if not seeded) and opens the read-aloud set as the mission map does. */
     static ActivityController<MissionExamAct> openSet(String phone, String password) {
+        return openSet(phone, password, SET);
+    }
+
+    /** The same for another set. */
+    static ActivityController<MissionExamAct> openSet(String phone, String password, String set) {
         if (Accounts.byPhone(phone) == null) {
             Accounts.add(phone, password);
         }
         TestSession.logIn(phone, password);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MissionExamAct.class);
-        intent.putExtra("key_mission_set_id", SET);
+        intent.putExtra("key_mission_set_id", set);
         intent.putExtra("key_mission_jump_from", 1);
         intent.putExtra("key_mission_exam_type", 2);
         ActivityController<MissionExamAct> controller = Robolectric.buildActivity(MissionExamAct.class, intent).setup();
@@ -46,12 +53,12 @@ final class SpokenTesting {
         return controller;
     }
 
-    /** The view of the page fragment of this type, once made. */
+    /** The view of the page fragment of this type, once made: the first the pager added (its current page). */
     static View page(final FragmentActivity activity, final Class<? extends Fragment> type) {
         final View[] page = new View[1];
         Await.until(type.getSimpleName(), () -> {
             for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(f) && f.getView() != null) {
+                if (page[0] == null && type.isInstance(f) && f.getView() != null) {
                     page[0] = f.getView();
                 }
             }
@@ -105,7 +112,11 @@ final class SpokenTesting {
 
     /** The item the stand-in stored for the pupil's answer to a question of the set, or null. */
     static JsonObject stored(String phone, String questionId) {
-        ExamApi.Scores scores = ExamApi.setScoresOf(Accounts.byPhone(phone).id, SET);
+        return stored(phone, SET, questionId);
+    }
+
+    static JsonObject stored(String phone, String set, String questionId) {
+        ExamApi.Scores scores = ExamApi.setScoresOf(Accounts.byPhone(phone).id, set);
         if (scores != null) {
             for (JsonObject item : scores.detail) {
                 if (questionId.equals(item.get("question_id").getAsString())) {
