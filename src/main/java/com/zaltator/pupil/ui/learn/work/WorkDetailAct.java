@@ -690,6 +690,7 @@ public class WorkDetailAct extends BaseActivity {
                 // current data is kept. The redraw is posted to the UI thread.
                 if (data != null && data.getData().size() == 1) {
                     mHomeworkData = data.getData().get(0);
+                    mComplete = mHomeworkData.getComplete();
                     UIUtils.runUiThread(new Runnable() {
                         @Override
                         public void run() {

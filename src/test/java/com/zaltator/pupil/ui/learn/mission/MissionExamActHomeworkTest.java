@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 6, job 6: a homework done from its detail screen comes back done, with its new score. */
+/** Issue 6, job 6: a homework done from its detail screen comes back done, with its new score (issue 20: or part-done, with its progress). */
 @RunWith(RobolectricTestRunner.class)
 public class MissionExamActHomeworkTest {
 
@@ -59,10 +59,10 @@ public class MissionExamActHomeworkTest {
     }
 
     /** The detail as the task list opens it: with the homework's row (its DataBean) as the stand-in lists it. */
-    private static WorkDetailAct openDetail() {
+    private static WorkDetailAct openDetail(String homework) {
         HomeworkListRes.DataBean row = null;
         for (HomeworkListRes.DataBean each : TabTaskFrgTest.fetch(r -> r.setStatus(1)).getData()) {
-            if (HOMEWORK.equals(each.getName())) {
+            if (homework.equals(each.getName())) {
                 row = each;
             }
         }
@@ -75,11 +75,29 @@ public class MissionExamActHomeworkTest {
         return detail;
     }
 
+    /** Answers the second choice right and fills in the word: the exam goes on to the word, then closes with 231. */
+    private static void answerTheLastChoiceAndWord(MissionExamAct exam) {
+        View right = page(exam, 3);
+        click(((ViewGroup) right.findViewById(R.id.layout_choice)).getChildAt(1));
+        click(right.findViewById(R.id.layout_commit_answer));
+        Await.until("the right choice", () -> right.findViewById(R.id.layout_bottom).getVisibility() == View.GONE);
+        Await.idleFor(1900);
+        assertEquals(4, ((ViewPager) exam.findViewById(R.id.view_pager)).getCurrentItem());
+
+        View word = page(exam, 4);
+        textView(((ComplementWordView) word.findViewById(R.id.complement_word_view)).getChildAt(2), "a").performClick();
+        click(word.findViewById(R.id.layout_commit_answer));
+        Await.until("the word", () -> word.findViewById(R.id.layout_commit_answer).getVisibility() == View.GONE);
+        Await.idleFor(1900);
+        assertTrue(exam.isFinishing());
+        assertEquals(231, shadowOf(exam).getResultCode());
+    }
+
     @Test
     public void answeringTheHomeworkToItsEndReturnsItDoneWithItsScore() throws Exception {
         // the two read-aloud words, scored as recordings are (issue 7)
         ExamTesting.sync(pupil.token, "homework_id", "107", new Object[][]{{"q1", 0, 80, ""}, {"q5", 0, 90, ""}});
-        WorkDetailAct detail = openDetail();
+        WorkDetailAct detail = openDetail(HOMEWORK);
 
         click(detail.findViewById(R.id.layout_bottom));
         Intent start = shadowOf(detail).getNextStartedActivity();
@@ -95,20 +113,7 @@ public class MissionExamActHomeworkTest {
         Await.until("the wrong choice", () -> wrong.findViewById(R.id.tv_show_next).getVisibility() == View.VISIBLE);
         click(wrong.findViewById(R.id.tv_show_next));
 
-        View right = page(exam, 3);
-        click(((ViewGroup) right.findViewById(R.id.layout_choice)).getChildAt(1));
-        click(right.findViewById(R.id.layout_commit_answer));
-        Await.until("the right choice", () -> right.findViewById(R.id.layout_bottom).getVisibility() == View.GONE);
-        Await.idleFor(1900);
-        assertEquals(4, pager.getCurrentItem());
-
-        View word = page(exam, 4);
-        textView(((ComplementWordView) word.findViewById(R.id.complement_word_view)).getChildAt(2), "a").performClick();
-        click(word.findViewById(R.id.layout_commit_answer));
-        Await.until("the word", () -> word.findViewById(R.id.layout_commit_answer).getVisibility() == View.GONE);
-        Await.idleFor(1900);
-        assertTrue(exam.isFinishing());
-        assertEquals(231, shadowOf(exam).getResultCode());
+        answerTheLastChoiceAndWord(exam);
 
         // back in the detail: done, questions 80, 90, 0, 100 and 100 make 74
         shadowOf(detail).receiveResult(start, 231, null);
@@ -126,5 +131,24 @@ public class MissionExamActHomeworkTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void aHomeworkLeftPartDoneComesBackShowingItsProgressAndContinue() {
+        WorkDetailAct detail = openDetail("Unit 5 Food 练习");
+        assertEquals("开始练习", TabTaskFrgTest.text(detail.getWindow().getDecorView(), R.id.tv_comfirm));
+
+        click(detail.findViewById(R.id.layout_bottom));
+        Intent start = shadowOf(detail).getNextStartedActivity();
+        MissionExamAct exam = Robolectric.buildActivity(MissionExamAct.class, start).setup().get();
+        // the pupil swipes past the two words and the first choice, and answers the last two questions
+        page(exam, 0);
+        ((ViewPager) exam.findViewById(R.id.view_pager)).setCurrentItem(3);
+        answerTheLastChoiceAndWord(exam);
+
+        // two of the five questions answered
+        shadowOf(detail).receiveResult(start, 231, null);
+        Await.until("the homework part-done", () -> "40".equals(TabTaskFrgTest.text(detail.getWindow().getDecorView(), R.id.tv_progress)));
+        assertEquals("继续练习", TabTaskFrgTest.text(detail.getWindow().getDecorView(), R.id.tv_comfirm));
     }
 }
