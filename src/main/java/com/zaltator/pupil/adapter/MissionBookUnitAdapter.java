@@ -96,6 +96,7 @@ public class MissionBookUnitAdapter extends BaseAdapter {
             // The continue label is filled with the completed and total set counts.
             holder.tvStart.setText(context.getString(R.string.str_unit_continue, unitBean.getCompleteCount(), unitBean.getSetCount()));
             holder.ivFinish.setVisibility(View.GONE);
+            holder.tvStart.setTextSize(12f);
         }
         // The flag is shown only for the unit whose id equals exerciseUnitId.
         holder.ivFlag.setVisibility(TextUtils.equals(unitBean.getId(), exerciseUnitId) ? View.VISIBLE : View.GONE);
