@@ -24,7 +24,7 @@ public class MemoryCache extends BaseImageCache {
 
             @Override
             protected int sizeOf(final String key, final Bitmap bitmap) {                
-                return bitmap.getWidth() * bitmap.getHeight();
+                return bitmap.getRowBytes() * bitmap.getHeight();
             }
         };
 	}
