@@ -201,6 +201,7 @@ public class AudioPlayHelper {
                 } else if (mConnectionSuccessAction == CONTINUE_PLAY_AUDIO) {
                     continuePlay();
                 }
+                mConnectionSuccessAction = -1;
             }
         }
 
