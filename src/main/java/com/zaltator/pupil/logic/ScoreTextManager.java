@@ -94,7 +94,7 @@ public class ScoreTextManager {
                         String content = readChapterAccBean.getContent();
                         // Sentences are taken by position. The cursor restarts for each one, so a
                         // word can only match a token of its own sentence.
-                        for (int i = 0; i < sentence.size(); i++) {
+                        for (int i = 0; sentence != null && i < sentence.size(); i++) {
                             SentenceBean sentenceBean = getSentence(i, content, sentence);
                             if (sentenceBean != null) {
                                 String sentenceContent = sentenceBean.getContent();
@@ -172,7 +172,7 @@ public class ScoreTextManager {
                                         // Searches start at word i, but the cursor keeps moving
                                         // forward, so a word already matched can be returned again
                                         // only if it matches a later duplicate token.
-                                        for (int i = 0; i < wordBeans.size(); i++) {
+                                        for (int i = 0; wordBeans != null && i < wordBeans.size(); i++) {
                                             WordBean wordBean = getWordBean(i, word, wordBeans);
                                             if (wordBean != null) {
                                                 // This is written again for every matched word. The
@@ -203,7 +203,7 @@ public class ScoreTextManager {
     private SentenceBean getSentence(int startPosi, String content, SentenceBean sentence) {
         // Returns the sentence passed in, null included, whether or not the content contains it.
         if (null != sentence) {
-            if (content.contains(sentence.getContent())) {
+            if (content != null && sentence.getContent() != null && content.contains(sentence.getContent())) {
                 return sentence;
             }
         }
