@@ -39,13 +39,15 @@ public class VideoPlayHelper {
                 }
             }
         }
-        // Runs on every call, not only the first. Each call binds a new connection and clears any
-        // pending auto-play.
+        // Runs on every call, but binds only while no connection is held.
         mVideoPlayHelper.init();
         return mVideoPlayHelper;
     }
 
     private void init() {
+        if (mVideoServiceConn != null) {
+            return;
+        }
         Context context = UIUtils.getContext();
         Intent intent = new Intent(context, VideoService.class);
         mVideoServiceConn = new VideoServiceConn();
@@ -59,6 +61,7 @@ public class VideoPlayHelper {
     public void play(File audioFile, final ExamSurfaceView exampleSurfaceView, int startPosi, VideoPlayUtils.VideoPlayListener listener) {
         mAudioFile = audioFile;
         mExamSurfaceView = exampleSurfaceView;
+        mVideoPlayListener = listener;
         Uri sourceUri = Uri.fromFile(mAudioFile);
         try {
             if (mVideoPlayBind != null) {
@@ -67,6 +70,7 @@ public class VideoPlayHelper {
                 mVideoPlayBind.play(sourceUri, exampleSurfaceView, startPosi, listener);
             } else {
                 // 服务未连接，连接成功后自动播放
+                mStartPosi = startPosi;
                 isConnSuccessAudoPlay = true;
             }
         } catch (Exception e) {
@@ -103,12 +107,13 @@ public class VideoPlayHelper {
     }
 
     public void seekTo(int seekPosi){
-        mVideoPlayBind.seekTo(seekPosi);
+        if (mVideoPlayBind != null) {
+            mVideoPlayBind.seekTo(seekPosi);
+        }
     }
 
     public void play(File videoFile, int startPosi, VideoPlayUtils.VideoPlayListener listener) {
-        // Only this overload stores the listener. Deferred playback after connecting uses the
-        // stored one.
+        // Deferred playback after connecting uses the stored listener.
         mVideoPlayListener = listener;
         play(videoFile, null, startPosi, listener);
     }
@@ -119,7 +124,7 @@ public class VideoPlayHelper {
         public void onServiceConnected(ComponentName name, IBinder service) {
             mVideoPlayBind = (VideoService.VideoServiceBinder) service;
             if (isConnSuccessAudoPlay) {
-                play(mAudioFile, mExamSurfaceView, 0, mVideoPlayListener);
+                play(mAudioFile, mExamSurfaceView, mStartPosi, mVideoPlayListener);
             }
         }
 
