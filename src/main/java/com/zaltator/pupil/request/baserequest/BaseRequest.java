@@ -106,7 +106,14 @@ public abstract class BaseRequest<T extends BaseRespone> {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String body = response.body() == null ? "" : response.body().string();
+                String body;
+                try {
+                    body = response.body() == null ? "" : response.body().string();
+                } catch (IOException e) {
+                    FileLogUtils.i(LOG_TAG, "post " + url + " failed: " + e);
+                    deliverError("170004", StringConstant.EC_MSG_170004, "{}");
+                    return;
+                }
                 if (!response.isSuccessful()) {
                     FileLogUtils.i(LOG_TAG, "post " + url + " http " + response.code());
                     deliverError("170001", StringConstant.EC_MSG_170001, "{}");
