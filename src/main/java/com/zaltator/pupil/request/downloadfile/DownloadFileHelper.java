@@ -90,7 +90,7 @@ public class DownloadFileHelper {
                         postFailure(listener, "下载失败(" + response.code() + ")");
                         return;
                     }
-                    String path = save(response.body(), destFileDir, request.url().pathSegments(), listener);
+                    String path = save(response.body(), destFileDir, request.url().pathSegments(), call, listener);
                     postResponse(call, listener, path);
                 } catch (IOException e) {
                     if (!call.isCanceled()) {
@@ -121,7 +121,8 @@ public class DownloadFileHelper {
         }
     }
 
-    private String save(ResponseBody body, String destFileDir, List<String> segments, final DownloadFileListener listener)
+    private String save(ResponseBody body, String destFileDir, List<String> segments, final Call call,
+            final DownloadFileListener listener)
             throws IOException {
         File dir = new File(destFileDir);
         if (!dir.isDirectory() && !dir.mkdirs()) {
@@ -146,7 +147,9 @@ public class DownloadFileHelper {
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onProgress(done, total);
+                        if (!call.isCanceled()) {
+                            listener.onProgress(done, total);
+                        }
                     }
                 });
             }
