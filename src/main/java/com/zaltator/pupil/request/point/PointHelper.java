@@ -63,8 +63,8 @@ public class PointHelper {
     private PointResData pointResData;
 
     /**
-     * Counts code -1 replies; it is reset only when it trips, so replies from earlier getPoint
-     * calls on this helper count toward the limit.
+     * Counts code -1 replies; it is reset when it trips and when getPoint starts a new request,
+     * so only replies for the current recording count toward the limit.
      */
     private int pointResCodeF1Count = 0;
 
@@ -198,6 +198,7 @@ public class PointHelper {
         // Stored only after the checks above pass; the early failures leave the fields as a
         // previous call set them.
         this.pointRequestBean = param;
+        pointResCodeF1Count = 0;
 
         setEngineType(pointRequestBean.getEngineType());
 
