@@ -119,6 +119,7 @@ public class PointRequestHelper implements Serializable
     public void getPoint(PointHelper.PointListener pointListener,String confidence_text,String errorMsg, String wovpath)
     {
         FileLogUtils.i(LOG_TAG, "getPoint : start");
+        PointRequestBean headPointRequestBean;
         synchronized (this)
         {
             if (!NetworkUtils.isNetworkConnected())
@@ -168,6 +169,7 @@ public class PointRequestHelper implements Serializable
                     // 0.
                     pointRequestBean.removePointRequestBeanByIndex(0);//将所有的批改项都停止，放到失败缓存中
                 }
+                req_count = 0;
                 saveData(getHomeWorkId());
                 getInstance().initNot_record_not_point();
                 FileLogUtils.i(LOG_TAG, "getPoint : error network donot connected");
@@ -211,12 +213,13 @@ public class PointRequestHelper implements Serializable
                 FileLogUtils.i(LOG_TAG, "getPoint : return pointRequestBean.size <= 0");
                 return;
             }
+            headPointRequestBean = pointRequestBean.getPointRequestBeanByIndex(0);
         }
 
         //进行批改
         PointHelper pointHelper = new PointHelper(UIUtils.getContext());
         pointHelper.setPointListener(pointListener);
-        pointHelper.getPoint(pointRequestBean.getPointRequestBeanByIndex(0));//提交队列中的第一个批改
+        pointHelper.getPoint(headPointRequestBean);//提交队列中的第一个批改
     }
 
 
@@ -236,7 +239,7 @@ public class PointRequestHelper implements Serializable
      */
     public int getPoint_status(String paper_id)
     {
-        synchronized (pointRequestBean)
+        synchronized (this)
         {
 
             int size = pointRequestBean.size();
@@ -268,7 +271,7 @@ public class PointRequestHelper implements Serializable
      */
     public void stopPoint(String paper_id)
     {
-        synchronized (pointRequestBean)
+        synchronized (this)
         {
 
             int size = pointRequestBean.size();
@@ -282,7 +285,7 @@ public class PointRequestHelper implements Serializable
                 {
                     // Only the first item of this paper is stopped.
                     pointRequestBean.getPointRequestBeanByIndex(i).stopPoint();
-                    return;
+                    break;
                 }
             }
 
@@ -351,9 +354,8 @@ public class PointRequestHelper implements Serializable
         synchronized (this)
         {
             String homeworkId = getHomeWorkId();
-            // Both queues are touched only when the pending queue is non-empty and wovpath is
-            // given. The save always runs.
-            if (pointRequestBean.size() > 0 && !StringUtils.strEmpty(wovpath))
+            // Both queues are touched only when wovpath is given. The save always runs.
+            if (!StringUtils.strEmpty(wovpath))
             {
                 FileLogUtils.i(LOG_TAG, "remove: pointRequestBean.wovpath = " + wovpath);
                 pointRequestBean.removePointRequestBeanByWovpath(wovpath);
@@ -618,7 +620,7 @@ public class PointRequestHelper implements Serializable
 
     public boolean hasWaitPointByPaperId(String paper_id)
     {
-        synchronized (pointRequestBean)
+        synchronized (this)
         {
             int size = pointRequestBean.size();
 
