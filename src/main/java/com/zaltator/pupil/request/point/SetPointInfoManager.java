@@ -44,8 +44,8 @@ public class SetPointInfoManager {
             entity_id = ids[0];
             order = ids[1];
         }
-        // Plain concatenation: setid "5", entity "12", order "3" gives key "5123".
-        String key = setid + entity_id + order;
+        // The parts are joined with "_": setid "5", entity "12", order "3" gives key "5_12_3".
+        String key = setid + "_" + entity_id + "_" + order;
         // A success after a recorded failure withdraws the stored failure request.
         if (setPointStatus.containsKey(key) && setPointStatus.get(key) == 0) {
             //该题已经提交批改信息批改失败，需要删除该题批改失败信息
@@ -57,7 +57,7 @@ public class SetPointInfoManager {
 
     public void setFilePointFailed(String setid, String entityid, String order) {
         FileLogUtils.i(LOG_TAG, "setFilePointFailed : setid = " + setid + ", entityid = " + entityid + ", order = " + order);
-        String key = setid + entityid + order;
+        String key = setid + "_" + entityid + "_" + order;
         // A failure arriving after a success only drops its failure record. A repeat failure is
         // not stored again.
         if (setPointStatus.containsKey(key) && setPointStatus.get(key) == 1) {
