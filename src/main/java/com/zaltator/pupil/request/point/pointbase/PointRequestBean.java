@@ -314,13 +314,15 @@ public class PointRequestBean implements Serializable{
     }
 
     /**
-     * Used only by toString and reads the list without taking its lock.
+     * Used only by toString and reads the list while holding its lock.
      */
     private String logPointRequestBeanList(){
         StringBuilder stringBuffer = new StringBuilder();
-        stringBuffer.append("size = " + pointRequestBeanList.size());
-        for(PointRequestBean pointRequestBean : pointRequestBeanList){
-            stringBuffer.append(",[entity_id=" + pointRequestBean.getEntityId() + ", order=" + pointRequestBean.getOrderId() + "]");
+        synchronized (pointRequestBeanList){
+            stringBuffer.append("size = " + pointRequestBeanList.size());
+            for(PointRequestBean pointRequestBean : pointRequestBeanList){
+                stringBuffer.append(",[entity_id=" + pointRequestBean.getEntityId() + ", order=" + pointRequestBean.getOrderId() + "]");
+            }
         }
         return stringBuffer.toString();
     }
