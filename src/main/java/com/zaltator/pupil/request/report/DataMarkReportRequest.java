@@ -65,8 +65,8 @@ public class DataMarkReportRequest extends BaseRequest<BaseRespone> {
         isReportThisTime = false;
 
         //设置自我恢复
-        synchronized (this) {
-            report_onerror_count ++;
+        synchronized (DataMarkReportRequest.class) {
+            report_onerror_count = 1;
         }
         // Success is ignored. Every error goes to reSendOnError.
         setUiDataListener(new UIDataListener() {
@@ -102,7 +102,7 @@ public class DataMarkReportRequest extends BaseRequest<BaseRespone> {
     //点读报告失败重新发送，
     // 最多并发2次
     private void reSendOnError() {
-        synchronized (this) {
+        synchronized (DataMarkReportRequest.class) {
             // Worked example: after one init the count is 1. The first error sees 1, not above 1,
             // and raises it to 2. The next error sees 2, raises then lowers it back, and returns
             // without resending.
@@ -113,7 +113,7 @@ public class DataMarkReportRequest extends BaseRequest<BaseRespone> {
         }
         // Blocks the thread that delivered the error for five seconds.
         SystemClock.sleep(5000);
-        sendPostRequest();
+        sendPostRequest2();
     }
 
     @Override
