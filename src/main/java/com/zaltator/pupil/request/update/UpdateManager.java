@@ -26,6 +26,7 @@ import com.zaltator.pupil.utils.SysSharePrefUtils;
 import com.zaltator.pupil.utils.UIUtils;
 import com.zaltator.pupil.utils.VersionUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -289,6 +290,10 @@ public class UpdateManager {
     private void toDownloadApk() {
         int length = 0;
         long total = 0;
+        boolean completed = false;
+        HttpURLConnection conn = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             mSavePath = FileDirUtils.APP_BASE_USER_DIR + "/download";
             String apkUrl = SysSharePrefUtils.getStrVal(KEY_UPDATE_URL);
@@ -300,12 +305,12 @@ public class UpdateManager {
                     .equals(Environment.MEDIA_MOUNTED)) {
                 URL url = new URL(apkUrl);
 
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(10000);
                 conn.setReadTimeout(300000);
                 conn.connect();
                 length = conn.getContentLength();
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 File file = new File(mSavePath);
                 if (!file.exists()) {
                     file.mkdir();
@@ -318,13 +323,14 @@ public class UpdateManager {
                 downLoadFile.setWritable(true);
                 downLoadFile.setReadable(true);
                 downLoadFile.setExecutable(true);
-                FileOutputStream fos = new FileOutputStream(downLoadFile);
+                fos = new FileOutputStream(downLoadFile);
                 byte buf[] = new byte[1024];
                 do {
                     int numRead = is.read(buf);
                     if (numRead == -1) {
                         fos.close();
                         is.close();
+                        completed = true;
                         break;
                     }
                     total += numRead;
@@ -344,14 +350,29 @@ public class UpdateManager {
             FileLogUtils.i(LOG_TAG, "toDownloadApk Exception");
             e.printStackTrace();
         } finally {
+            closeQuietly(fos);
+            closeQuietly(is);
+            if (conn != null) {
+                conn.disconnect();
+            }
             //下载完整则安装，否则提示失败并重新显示更新提示
-            if (length > 0 && total >= length) {
+            if ((length > 0 && total >= length) || (length <= 0 && completed)) {
                 mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
             } else {
                 mHandler.sendEmptyMessage(DOWNLOAD_FAILED);
             }
         }
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @SuppressLint("HandlerLeak")
@@ -377,7 +398,7 @@ public class UpdateManager {
             case DOWNLOAD_FAILED:
                 downloadDialog.dismiss();
                 UIUtils.showShortToast("下载失败，请重试");
-                showNoticeDialog(updateRes.getForce());
+                showNoticeDialog(SysSharePrefUtils.getInt(KEY_CHECK_UPDATE_FORCE, UPDATE_TYPE_NON_FORCE));
                 break;
             default:
                 break;
