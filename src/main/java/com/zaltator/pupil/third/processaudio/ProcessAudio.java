@@ -51,13 +51,18 @@ public class ProcessAudio {
                 // Output goes beside the input with ".ogg" appended, e.g. "rec.wav" becomes
                 // "rec.wav.ogg".
                 String targetPath = inFilePath + ".ogg";
-                AudioProcess.procssFile(nHandle, inFilePath, targetPath);
-                AudioProcess.unInit(nHandle);
-                AudioProcess.destroyInstance(nHandle);
+                try {
+                    AudioProcess.procssFile(nHandle, inFilePath, targetPath);
+                } finally {
+                    AudioProcess.unInit(nHandle);
+                    AudioProcess.destroyInstance(nHandle);
+                }
 
                 if(FileUtils.exists(targetPath)){
                     retFilePath = targetPath;
                 }
+            } else {
+                AudioProcess.destroyInstance(nHandle);
             }
         }catch (Exception e){
             // Any exception leaves the result null.
