@@ -399,8 +399,8 @@ public class AddClassEditInfoAct extends BaseActivity{
                     int differ = (location[1] + mCurrentFocus.getHeight()) - rect.bottom;
 
                     if (rect.bottom < location[1] + mCurrentFocus.getHeight()) {
-                        // scrollTo is absolute, so repeated layout passes do not add up.
-                        mLayoutScrollView.scrollTo(0, differ + MIN_HEIGHT);
+                        // The overlap is added to the present scroll; once the field shows, later passes skip this.
+                        mLayoutScrollView.scrollTo(0, mLayoutScrollView.getScrollY() + differ + MIN_HEIGHT);
                     }
                 }
             } else {
