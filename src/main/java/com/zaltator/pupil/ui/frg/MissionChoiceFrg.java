@@ -213,6 +213,9 @@ public class MissionChoiceFrg extends BaseMissionFragment {
      * 提交答案
      */
     public void commitAnswer(final TextView tvOption, final TextView tvContent) {
+        if (isCommitAnswer) {
+            return;
+        }
         //开始上传
         isCommitAnswer = true;
         // The progress bar stays visible until syncFinish, whether it succeeds or fails.
