@@ -132,14 +132,18 @@ public class MissionComplementWordAnswerFrg extends BaseMissionAnswerFragment {
             StringBuffer correctBuffer = new StringBuffer();
             StringBuffer userBuffer = new StringBuffer();
             ArrayList<Integer> indexList = new ArrayList<>();
-            // If content or the user's choice is null or shorter than the stem, the exception is
-            // only logged. The buffers keep the letters gathered before the failure.
+            // If content or the user's choice is null or shorter than the stem, blanks past its end
+            // are left out of that buffer. Any other exception is only logged.
             try {
                 for (int i = 0; i < tempStem.length(); i++) {
                     if (TextUtils.equals("" + tempStem.charAt(i), "*")) {
-                        correctBuffer.append(content.charAt(i));
-                        userBuffer.append(mUserAnswer.charAt(i));
-                        indexList.add(i);
+                        if (content != null && i < content.length()) {
+                            correctBuffer.append(content.charAt(i));
+                            if (mUserAnswer != null && i < mUserAnswer.length()) {
+                                userBuffer.append(mUserAnswer.charAt(i));
+                            }
+                            indexList.add(i);
+                        }
                     }
                 }
             } catch (Exception e) {
