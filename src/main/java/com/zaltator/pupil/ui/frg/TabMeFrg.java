@@ -55,6 +55,7 @@ public class TabMeFrg extends BaseFragment {
     private RelativeLayout mLayoutSuggestion;
 
     private RelativeLayout mLayoutSetting;
+    private boolean mReloadUserInfoOnResume;
     private FrameLayout mLayoutTopBar;
     private NewScrollView mScrollView;
 
@@ -152,9 +153,9 @@ public class TabMeFrg extends BaseFragment {
                 mLayoutMember.setEnabled(false);
                 MainTabAct act = (MainTabAct)getContext();
                 act.jumpMemberCenterAct();
-                // After opening the member center, the host is asked to reload user info so that a
+                // On return from the member center, the host is asked to reload user info so that a
                 // membership change can be shown.
-                act.updateUserInfo();
+                mReloadUserInfoOnResume = true;
                 mLayoutMember.setEnabled(true);
             }
         });
@@ -271,7 +272,8 @@ public class TabMeFrg extends BaseFragment {
             // The cast assumes this fragment is only ever hosted by MainTabAct.
             MainTabAct act = (MainTabAct)getActivity();
             boolean meFlushPersonData = EtsUtils.getMeTabFlushFlag();
-            if (meFlushPersonData) {
+            if (meFlushPersonData || mReloadUserInfoOnResume) {
+                mReloadUserInfoOnResume = false;
                 act.updateUserInfo();
             }else{
                 updateUIData();
