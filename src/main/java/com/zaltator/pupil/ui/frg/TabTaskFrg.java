@@ -327,6 +327,7 @@ public class TabTaskFrg extends BaseFragment {
             public void onSuccess(HomeworkListRes data) {
                 // The id is read when the response arrives, not when the request was sent.
                 mLoadResId = EtsUtils.getResCurrId();
+                setLoadDataEnd();
                 if (data != null) {
                     EtsUtils.setResUnFinishedWorkNum(data.getToDoCount());
 
@@ -394,8 +395,8 @@ public class TabTaskFrg extends BaseFragment {
                         mLayoutAddClass.setVisibility(View.VISIBLE);
                         EtsUtils.setIsAddTeacher(false);
                     } else {
-                        doNetWorkData(data.getData());
                         setLoadDataEnd();
+                        doNetWorkData(data.getData());
                     }
                 }
             }
@@ -471,9 +472,10 @@ public class TabTaskFrg extends BaseFragment {
                 mLoadUnfinishedByEndAndId = false;
                 mLastUnfinishedId = "";
                 mDataList.addAll(lists);
+                mTabTaskAdapter.notifyDataSetChanged();
                 // 不够则继续加载
                 loadWorkData(WORK_LIMIT - lists.size());
-                // 直接返回，外面setLoadDataEnd更新UI
+                // 直接返回，等待后续加载结果更新UI
                 return;
             } else {
                 // In time-only mode an empty page ends paging; nothing is appended and the adapter
