@@ -150,7 +150,7 @@ public class MissionBookUnitAct extends BaseActivity {
                     // Units reload only when a different book comes back, so picking the same book
                     // keeps the list. The record has already been saved by MissionBookAct.
                     String chosenBookId = data.getStringExtra("key_mission_book_id");
-                    if (!TextUtils.equals(mBookId, chosenBookId)) {
+                    if (!TextUtils.equals(mBookId, chosenBookId) || mLayoutNoBook.getVisibility() == View.VISIBLE) {
                         mBookId = chosenBookId;
                         mBookName = data.getStringExtra("key_mission_book_name");
                         mGradeTerm = data.getStringExtra("key_mission_grade_term");
@@ -217,6 +217,7 @@ public class MissionBookUnitAct extends BaseActivity {
 
 
     private void getBookRecord() {
+        hideDuckLoadFialView();
         showDuckLoadView();
         GetRecordRequest request = new GetRecordRequest(this);
         // Both record types are asked for in one call as a JSON array string. Only book_record is
