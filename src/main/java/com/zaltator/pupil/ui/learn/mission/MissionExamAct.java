@@ -280,9 +280,9 @@ public class MissionExamAct extends BaseActivity {
         if (questionData == null) {
             questionData = new ArrayList<>();
         }
-        showTitleProgress(mCurrentPageIndex + 1);
         mQuestionData.clear();
         mQuestionData.addAll(questionData);
+        showTitleProgress(mCurrentPageIndex + 1);
         mBreakThroughMissionAdapter.notifyDataSetChanged();
         // ViewPager fires no onPageSelected when the index equals the current item, so the audio
         // message is queued explicitly below.
@@ -574,8 +574,10 @@ public class MissionExamAct extends BaseActivity {
             @Override
             public void syncScoreError(String errorCode, String errorMessage, List<SyncScoreBean> syncScoreData) {
                 UIUtils.showShortToast(errorMessage);
-                // With no score data only the toast is shown, and the item's state is left as is.
+                // With no score data the toast is shown and the item returns to idle.
                 if (syncScoreData == null || syncScoreData.size() == 0) {
+                    infoBean.setStatusAndPoint(false, false);
+                    EventBus.getDefault().post(new RecordStatusBean(infoBean.getEntityOrder(), 5));
                     return;
                 }
                 SyncScoreBean tempBean = syncScoreData.get(0);

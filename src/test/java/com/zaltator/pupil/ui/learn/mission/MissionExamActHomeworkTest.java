@@ -21,6 +21,7 @@ import com.zaltator.pupil.testing.TestSession;
 import com.zaltator.pupil.ui.frg.TabTaskFrgTest;
 import com.zaltator.pupil.ui.learn.work.WorkDetailAct;
 import com.zaltator.pupil.widget.ComplementWordView;
+import com.zaltator.pupil.widget.LineProgressAnim;
 import com.zaltator.standin.Accounts;
 import com.zaltator.standin.StandInServer;
 
@@ -143,6 +144,9 @@ public class MissionExamActHomeworkTest {
         MissionExamAct exam = Robolectric.buildActivity(MissionExamAct.class, start).setup().get();
         // the pupil swipes past the two words and the first choice, and answers the last two questions
         page(exam, 0);
+        // the header's bar shows the first of the five questions
+        Await.idleFor(1000);
+        assertEquals(0.2f, ((LineProgressAnim) exam.findViewById(R.id.line_progress)).getProg(), 0.001f);
         ((ViewPager) exam.findViewById(R.id.view_pager)).setCurrentItem(3);
         answerTheLastChoiceAndWord(exam);
 
