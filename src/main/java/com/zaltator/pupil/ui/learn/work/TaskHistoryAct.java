@@ -169,6 +169,7 @@ public class TaskHistoryAct extends BaseActivity {
                         initTaskAdapter(data.getData());
                     }
                 }
+                setLoadDataEnd();
             }
 
             @Override
@@ -203,8 +204,8 @@ public class TaskHistoryAct extends BaseActivity {
             @Override
             public void onSuccess(HomeworkListRes data) {
                 if (data != null) {
-                    doNetWorkData(data.getData());
                     setLoadDataEnd();
+                    doNetWorkData(data.getData());
                 }
             }
 
@@ -290,9 +291,10 @@ public class TaskHistoryAct extends BaseActivity {
                 mLastHomeWorkEnd -= 1000;
                 mLoadByEndAndId = false;
                 mLastHomeWorkId = "";
-                // These rows are kept in mDataList. The adapter is notified when the follow-up
-                // call adds its own rows.
+                // These rows are kept in mDataList and the adapter is notified before the
+                // follow-up call adds its own rows.
                 mDataList.addAll(datas);
+                mTabTaskAdapter.notifyDataSetChanged();
                 loadWorkData((WORK_LIMIT - datas.size()));
                 return;
             } else {
