@@ -426,6 +426,8 @@ public class WorkDetailAct extends BaseActivity {
                     hideDelayDuckLoadView(0,0,null);
                 }
             });
+        } else {
+            hideDuckLoadView();
         }
     }
 
@@ -574,6 +576,9 @@ public class WorkDetailAct extends BaseActivity {
         // measured width up to the screen width. For example, a 300 px remark on a 1080 px screen
         // goes from -300 to 1080 over 10 seconds. A repeat count of 2 means three runs, about 30
         // seconds in all, before it stops at the last frame.
+        if (mValueAnimator != null) {
+            mValueAnimator.cancel();
+        }
         mValueAnimator = ValueAnimator.ofInt(-layoutWidth, screenWidth);
         mValueAnimator.setDuration(10000);
         mValueAnimator.setRepeatCount(2);
