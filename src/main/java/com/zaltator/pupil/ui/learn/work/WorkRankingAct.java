@@ -50,6 +50,7 @@ public class WorkRankingAct extends BaseActivity {
     private final int GET_RANK_FAIL = 0x11;
     private ArrayList<PointRankListInfoBean.DataBean> mTop10RankList = new ArrayList<>();
     private ArrayList<PointRankListInfoBean.DataBean> mShowRankList = new ArrayList<>();
+    private boolean mRankListLoaded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,6 +104,7 @@ public class WorkRankingAct extends BaseActivity {
     private void initData() {
         hideDuckLoadFialView();
         showDuckLoadView();
+        mRankListLoaded = false;
         // A new adapter on every load means a retry starts from an empty list.
         mWorkRankingAdapter = new WorkRankingAdapter(this);
         mLvRank.setAdapter(mWorkRankingAdapter);
@@ -136,10 +138,10 @@ public class WorkRankingAct extends BaseActivity {
                 ranklistBean.setPortrait_cache(EtsApplication.userInfo.getUserCoverLink());
                 mShowRankList.add(ranklistBean);
 
-                // An empty top list counts the same as one not yet arrived: only the user's own
-                // row is kept and the loading view stays up. Whichever of the two replies is
-                // handled second is the one that fills the list.
-                if (mTop10RankList.size() == 0) {
+                // Until the top list has arrived only the user's own row is kept and the loading
+                // view stays up. Whichever of the two replies is handled second is the one that
+                // fills the list.
+                if (!mRankListLoaded) {
                     return;
                 }
                 mShowRankList.addAll(mTop10RankList);
@@ -153,6 +155,9 @@ public class WorkRankingAct extends BaseActivity {
                 break;
 
             case GET_RANK_LIST_SUCCESS:
+                mTop10RankList.clear();
+                mTop10RankList.addAll((ArrayList<PointRankListInfoBean.DataBean>) msg.obj);
+                mRankListLoaded = true;
                 // A size of exactly 1 means the own-rank reply was handled first and its row is
                 // waiting for the top list. With any other size nothing is rendered here, and the
                 // own-rank branch renders once its reply comes in.
@@ -221,8 +226,8 @@ public class WorkRankingAct extends BaseActivity {
                         String code = jsonObject.getString("code");
                         String rank = data.getString("rank");
                         // The rank is read before the code is checked, so a reply without data or
-                        // rank takes the JSON failure path. Only code "0" posts a message; any
-                        // other code posts neither success nor failure.
+                        // rank takes the JSON failure path. Code "0" posts the rank; any other code
+                        // posts a failure.
                         if (StringUtils.equals2Str(code, "0")){
                             Message msg = mMainHandler.obtainMessage();
                             msg.what = GET_MY_RANK_SUCCESS;
@@ -231,6 +236,8 @@ public class WorkRankingAct extends BaseActivity {
                             // the response.
                             msg.obj = StringUtils.parseFloat(point);
                             msg.sendToTarget();
+                        } else {
+                            mMainHandler.sendEmptyMessage(GET_RANK_FAIL);
                         }
                     } catch (JSONException e) {
                         FileLogUtils.i(LOG_TAG, "getRank JSONException: "+ e);
@@ -269,11 +276,11 @@ public class WorkRankingAct extends BaseActivity {
                 FileLogUtils.i(LOG_TAG, "getRankList response: " + res);
                 PointRankListInfoBean data = (PointRankListInfoBean) JsonUtils.fromJson(res, PointRankListInfoBean.class);
                 if (data != null && data.getCode() == 0) {
-                    // This list is filled on the OkHttp background thread before the message is
-                    // posted, so the handler only reads it after it is complete.
-                    mTop10RankList.clear();
-                    mTop10RankList.addAll(data.getData());
-                    mMainHandler.sendEmptyMessage(GET_RANK_LIST_SUCCESS);
+                    // A copy of the list is posted, and the top list is filled on the main thread
+                    // when the handler takes the message.
+                    Message msg = mMainHandler.obtainMessage(GET_RANK_LIST_SUCCESS,
+                            new ArrayList<PointRankListInfoBean.DataBean>(data.getData()));
+                    msg.sendToTarget();
                 } else {
                     mMainHandler.sendEmptyMessage(GET_RANK_FAIL);
                 }
