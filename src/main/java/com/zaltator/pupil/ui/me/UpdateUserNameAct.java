@@ -70,7 +70,7 @@ public class UpdateUserNameAct extends BaseActivity {
         } else {
             Intent intent = new Intent();
             // This key must match the one UpdateUserInfoAct reads in onActivityResult.
-            intent.putExtra("update_username", username);
+            intent.putExtra("update_username", username.trim());
             setResult(RESULT_OK, intent);
             finish();
         }
