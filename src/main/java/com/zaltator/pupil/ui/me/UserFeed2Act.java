@@ -81,11 +81,11 @@ public class UserFeed2Act extends BaseActivity {
                     if (focusView != null){//获取焦点的控件
                         focusView.getLocationInWindow(location);//获取在当前窗口内的绝对坐标
                         // For example, a focused field with top 1000 and height 150 ends at 1150,
-                        // which is 50 past the visible bottom of 1100, so the view scrolls to
-                        // y=50.
+                        // which is 50 past the visible bottom of 1100, so the view scrolls down
+                        // by 50.
                         scrollviewHeight = location[1] + focusView.getHeight() - r.bottom;//焦点控件底部超出可见区域的高度
                         if (r.bottom < location[1] + focusView.getHeight()){
-                            layoutScrollView.scrollTo(0, scrollviewHeight);
+                            layoutScrollView.scrollBy(0, scrollviewHeight);
                         }
                     }
 
@@ -104,8 +104,8 @@ public class UserFeed2Act extends BaseActivity {
      */
     private void commitFeedBack() {
         // Submitting takes three steps: upload the zipped log, submit its link as type "11", then
-        // submit the user's text as type "2". If the last step fails, its retry starts again here
-        // and zips and uploads once more.
+        // submit the user's text as type "2". If the last step fails, its retry resends only
+        // that submit.
         String content1 = mEtFeedBackContent.getText().toString();
         if (StringUtils.strEmpty(content1)) {
             UIUtils.showShortToast("反馈内容不能为空");
@@ -144,7 +144,7 @@ public class UserFeed2Act extends BaseActivity {
                 DialogUtils.showFeedbackFailDialog(UserFeed2Act.this, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        commitFeedBack();
+                        feedbackSubmitRequest0();
                     }
 
                 });
