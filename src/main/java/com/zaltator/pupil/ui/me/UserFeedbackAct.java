@@ -2,6 +2,7 @@ package com.zaltator.pupil.ui.me;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -43,6 +44,8 @@ import com.zaltator.pupil.utils.VersionUtils;
 import com.zaltator.pupil.widget.webview.FeedBackWebView;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -119,8 +122,8 @@ public class UserFeedbackAct extends BaseActivity {
 		}else{
 			headimgurl = headimgurl.replaceAll("http://cdn.fei","https://cdnfei");
 		}
-		String loginData = "nickname="+nickname+"&avatar="+headimgurl+"&openid="+openid;
-		String userData = "clientInfo="+clientInfo+"&clientVersion="+ clientVersion +"&os="+os+"&osVersion="+osVersion+"&netType="+netType+"&imei="+imei+"&customInfo="+ customInfo;
+		String loginData = "nickname="+enc(nickname)+"&avatar="+enc(headimgurl)+"&openid="+enc(openid);
+		String userData = "clientInfo="+enc(clientInfo)+"&clientVersion="+ enc(clientVersion) +"&os="+enc(os)+"&osVersion="+enc(osVersion)+"&netType="+enc(netType)+"&imei="+enc(imei)+"&customInfo="+ enc(customInfo);
 		final String postData = loginData + "&"+ userData;
 		FileLogUtils.i(LOG_TAG,"postData = "+postData);
 		mWebView.postUrl(FEEDBACK_URL, postData.getBytes());
@@ -165,6 +168,9 @@ public class UserFeedbackAct extends BaseActivity {
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 				super.onReceivedError(view, request, error);
 				FileLogUtils.i(LOG_TAG, error.getErrorCode() + " " + error.getDescription().toString());
+				if (!request.isForMainFrame()) {
+					return;
+				}
 				hideDelayDuckLoadView(0,0,null);
 				// Overriding both error callbacks: on M and above the default body of this newer
 				// one calls the older one for main-frame errors, so the SDK check there keeps a
@@ -183,7 +189,11 @@ public class UserFeedbackAct extends BaseActivity {
 					isOverride = true;
 					FileLogUtils.i(LOG_TAG, "jump to " + url);
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						FileLogUtils.i(LOG_TAG, "no activity for " + url);
+					}
 				} else {
 					isOverride = false;
 					// Links inside the feedback site are posted again with the same login and
@@ -202,7 +212,11 @@ public class UserFeedbackAct extends BaseActivity {
 					isOverride = true;
 					FileLogUtils.i(LOG_TAG, "jump to " + url);
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						FileLogUtils.i(LOG_TAG, "no activity for " + url);
+					}
 				} else {
 					isOverride = false;
 					if (isFeedbackSite(url)) {
@@ -271,6 +285,14 @@ public class UserFeedbackAct extends BaseActivity {
 					mWebView.postUrl(FEEDBACK_URL, postData.getBytes());
 			}
 		});
+	}
+
+	private static String enc(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 
 	private static boolean isFeedbackSite(String url) {
@@ -379,7 +401,7 @@ public class UserFeedbackAct extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		try {
 			if (requestCode == 110) {
-				if (null == mUploadMessages) {
+				if (null == mUploadMessages && null == mUploadMessage) {
 					return;
 				}
 				Uri result = null;
@@ -389,16 +411,20 @@ public class UserFeedbackAct extends BaseActivity {
 				// A cancelled or empty pick is still answered with null, so the page can open the
 				// chooser again.
 				if (result == null) {
-					mUploadMessages.onReceiveValue(null);
+					if (mUploadMessages != null) mUploadMessages.onReceiveValue(null);
+					if (mUploadMessage != null) mUploadMessage.onReceiveValue(null);
 					mUploadMessages = null;
+					mUploadMessage = null;
 				} else {
 					FileLogUtils.i(LOG_TAG, "onActivityResult" + result.toString());
 					// The content Uri is turned into a file path; an empty path is handled like a
 					// cancel.
 					String path = FileUtils.getDocPath(this, result);
 					if (TextUtils.isEmpty(path)) {
-						mUploadMessages.onReceiveValue(null);
+						if (mUploadMessages != null) mUploadMessages.onReceiveValue(null);
+						if (mUploadMessage != null) mUploadMessage.onReceiveValue(null);
 						mUploadMessages = null;
+						mUploadMessage = null;
 					} else {
 						Uri uri = Uri.fromFile(new File(path));
 						FileLogUtils.i(LOG_TAG, "onActivityResult after parser uri:" + uri.toString());
