@@ -80,7 +80,7 @@ public class MemberCenterAct extends BaseActivity {
         // separator, so policy=p stays inside the callback_url value.
         String memberUrl = SystemConstant.BUY_ECARD_OFFICE_WEBSITE_LOGIN_URL + "?client_token="
                 + EtsApplication.userInfo.getToken() + "&callback_url=" + SystemConstant.PRIMARY_MEMBER_CENTER_URL+"?policy="+ EtsUtils.getConfigPolicyControl();
-        FileLogUtils.i(LOG_TAG, "initData,memberUrl: " + memberUrl);
+        FileLogUtils.i(LOG_TAG, "initData,memberUrl: " + SystemConstant.BUY_ECARD_OFFICE_WEBSITE_LOGIN_URL);
         mWebView.loadUrl(memberUrl, EtsUtils.getExtraHeaders());
         mWebView.setWebViewClient(new WebViewClient() {
 
