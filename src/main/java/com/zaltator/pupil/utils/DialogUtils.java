@@ -485,9 +485,9 @@ public class DialogUtils {
 	public static void showMessageDialog(Context pContext,String pTitle,String pMessage,boolean pIsUrgent){
 		FileLogUtils.i(LOG_TAG, "showMessageDialog begin");
 
-		// An open message dialog is reused: only its title and message are replaced. pIsUrgent is
-		// ignored on this path, so the close button and isShowUrgentDialog keep the state of the
-		// first call.
+		// An open message dialog is reused: its title and message are replaced. On this path
+		// pIsUrgent can only make the dialog urgent; a non-urgent call keeps the close button and
+		// isShowUrgentDialog as they are.
 		if (mMessageDialog != null && mMessageDialog.isShowing()){
 			FileLogUtils.i(LOG_TAG, "showMessageDialog return");
 
@@ -497,6 +497,11 @@ public class DialogUtils {
 				mTvDialogTitle.setText(pTitle);
 				mTvDialogMessage.setText(pMessage);
 				mTvDialogMessage.setMovementMethod(new ScrollingMovementMethod());
+				if(pIsUrgent){
+					mMessageDialog.findViewById(R.id.v_line).setVisibility(View.GONE);
+					mMessageDialog.findViewById(R.id.tv_know).setVisibility(View.GONE);
+					isShowUrgentDialog = true;
+				}
 			} catch (Exception e) {
 				FileLogUtils.i(LOG_TAG, "showMessageDialog return Exception");
 				e.printStackTrace();
@@ -547,8 +552,8 @@ public class DialogUtils {
 			//紧急消息不显示“知道了”按钮，弹框无法关闭
 			mVLine.setVisibility(View.GONE);
 			mTvKonw.setVisibility(View.GONE);
-			// This is written only when a new message dialog is built. Nothing in this class
-			// clears it when the dialog is dismissed.
+			// This is written when a message dialog is built or made urgent, and hideMessageDialog
+			// clears it.
 			isShowUrgentDialog = true;
 		}else{
 			isShowUrgentDialog = false;
@@ -571,6 +576,7 @@ public class DialogUtils {
 			if(mMessageDialog != null && mMessageDialog.isShowing()){
 				mMessageDialog.dismiss();
 			}
+			isShowUrgentDialog = false;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
