@@ -26,7 +26,7 @@ public class RecordUtils {
 
     private volatile boolean isRecord = false;
     private volatile RecordListener mListener;
-    private Thread mRecordThread;
+    private volatile Thread mRecordThread;
 
     public static synchronized RecordUtils getInstance() {
         if (mInstance == null) {
@@ -59,6 +59,12 @@ public class RecordUtils {
 
     public void stopRecord() {
         isRecord = false;
+    }
+
+    private synchronized void endRecord() {
+        if (mRecordThread == Thread.currentThread()) {
+            isRecord = false;
+        }
     }
 
     public boolean isRecord() {
@@ -97,7 +103,7 @@ public class RecordUtils {
         } catch (Exception e) {
             FileLogUtils.i(LOG_TAG, "record : no microphone, " + e.getMessage());
             release(audioRecord);
-            isRecord = false;
+            endRecord();
             if (mListener == listener && listener != null) {
                 listener.recordPermissionForbidden();
             }
@@ -115,7 +121,7 @@ public class RecordUtils {
             }
             long start = System.currentTimeMillis();
             byte[] buffer = new byte[bufferSize];
-            while (isRecord) {
+            while (isRecord && mRecordThread == Thread.currentThread()) {
                 int len = audioRecord.read(buffer, 0, buffer.length);
                 if (len < 0) {
                     throw new IOException("AudioRecord read " + len);
@@ -133,7 +139,7 @@ public class RecordUtils {
             writeWavHeader(out, dataSize);
         } catch (IOException e) {
             FileLogUtils.i(LOG_TAG, "record : " + e.getMessage());
-            isRecord = false;
+            endRecord();
             release(audioRecord);
             close(out);
             if (mListener == listener && listener != null) {
@@ -143,7 +149,7 @@ public class RecordUtils {
         }
         release(audioRecord);
         close(out);
-        isRecord = false;
+        endRecord();
 
         if (mListener != listener || listener == null) {
             return;
