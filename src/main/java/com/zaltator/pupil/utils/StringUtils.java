@@ -279,9 +279,9 @@ public class StringUtils {
 			}
 		}
 
-		// The loop stops above start, so end is always greater than start and the substring cannot
+		// The loop stops at start, so end is always greater than start and the substring cannot
 		// fail.
-		for (int j = len - 1; j > start; j--) {
+		for (int j = len - 1; j >= start; j--) {
 			char ch = src.charAt(j);
 			if (isLetter(ch) || isNum(ch + "")) {
 				end = j + 1;
@@ -379,7 +379,7 @@ public class StringUtils {
 		// 左侧是正确答案，一个作业可以配置多个正确答案
 		for (String an : arr) {
 			boolean isOk = true;
-			String[] temp1 = an.split("\\s+");
+			String[] temp1 = an.trim().split("\\s+");
 			if (temp1.length != userAnswer.length || temp1.length <= 0) {
 				continue;
 			}
