@@ -57,7 +57,7 @@ public class SyllPhoneUtils {
 		syllPhoneMap.put("ow", "əʊ");
 		syllPhoneMap.put("oy", "ɒɪ");
 		syllPhoneMap.put("uh", "ʊ");
-		syllPhoneMap.put("uw", "ʊə");
+		syllPhoneMap.put("uw", "u:");
 		syllPhoneMap.put("ch", "tʃ");
 		syllPhoneMap.put("dh", "ð");
 		syllPhoneMap.put("hh", "h");
@@ -85,6 +85,6 @@ public class SyllPhoneUtils {
 		syllPhoneMap.put("z", "z");
 		syllPhoneMap.put("ar", "eə");
 		syllPhoneMap.put("ir", "ɪə");
-		syllPhoneMap.put("ur", "u:");
+		syllPhoneMap.put("ur", "ʊə");
 	}
 }

@@ -14,6 +14,9 @@ public class SyllPhoneUtilsTest {
         SyllPhoneUtils utils = SyllPhoneUtils.getInstance();
         assertEquals("θ", utils.getPhoneBySyll("th"));
         assertEquals("j", utils.getPhoneBySyll("y"));
+        // "uw" is the vowel of "food", "ur" the one of "tour"
+        assertEquals("u:", utils.getPhoneBySyll("uw"));
+        assertEquals("ʊə", utils.getPhoneBySyll("ur"));
         assertEquals("", utils.getPhoneBySyll("TH"));
         assertEquals("", utils.getPhoneBySyll(null));
     }
