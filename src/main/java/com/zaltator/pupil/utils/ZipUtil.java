@@ -32,6 +32,11 @@ public class ZipUtil {
             byte[] buf = new byte[8192];
             for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
                 File file = new File(dest, entry.getName().replace('\\', '/'));
+                String destCanon = dest.getCanonicalPath();
+                String fileCanon = file.getCanonicalPath();
+                if (!fileCanon.equals(destCanon) && !fileCanon.startsWith(destCanon + File.separator)) {
+                    throw new IOException("entry outside " + dest + ": " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
