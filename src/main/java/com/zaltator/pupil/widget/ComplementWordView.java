@@ -69,7 +69,7 @@ public class ComplementWordView extends FrameLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (mViewHeight == 0) {
-            setMeasuredDimension(FrameLayout.LayoutParams.MATCH_PARENT, mViewHeight);
+            setMeasuredDimension(getMeasuredWidth(), mViewHeight);
         }
     }
 
