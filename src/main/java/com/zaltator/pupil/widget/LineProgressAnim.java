@@ -80,6 +80,7 @@ public class LineProgressAnim extends LineProgressOnText {
         // Cancelling stops two animators from writing progress in turn. The new one starts from
         // the bar's present value, so the bar does not jump.
         if(mValueAnimator != null) {
+            mValueAnimator.removeAllListeners();
             mValueAnimator.cancel();
             mValueAnimator = null;
         }
@@ -139,6 +140,7 @@ public class LineProgressAnim extends LineProgressOnText {
 
         super.setMaxProgress(pxMax);
         if(mValueAnimator != null) {
+            mValueAnimator.removeAllListeners();
             mValueAnimator.cancel();
             mValueAnimator = null;
         }
