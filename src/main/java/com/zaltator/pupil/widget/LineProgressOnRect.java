@@ -140,6 +140,10 @@ public class LineProgressOnRect extends View {
             progRection.right = getWidth() * prog;
             canvas.drawRect(progRection, mProgPaint);
         }
+
+        if (mBorderWidth > 0) {
+            canvas.drawRect(0, 0, getWidth(), getHeight(), mBorderPaint);
+        }
     }
 
     @Override
