@@ -196,7 +196,7 @@ public class LineProgressOnText extends View {
         // and bottom 10 give a baseline of 45.
         mBaseLine = (getHeight() - fontMetrics.bottom - fontMetrics.top) / 2;
 
-        final String textProg = mMaxProgres + " / " + mCurrProgs;
+        final String textProg = mCurrProgs + " / " + mMaxProgres;
         final float textLen = mTextPaint.measureText(textProg);
         // Centers the text horizontally. Text wider than the view gives a negative left edge.
         final float stringLeft = (getWidth() - textLen) / 2;
