@@ -406,8 +406,19 @@ public class RatingStarView extends FrameLayout {
         // The views are rebuilt for the new total before setProg, because the loops index arrays
         // sized by mStarTotalNum.
         mStarTotalNum = starNum;
+        mHandler.removeMessages(PLAY_FULL_ANIM_WHAT);
+        mHandler.removeMessages(PLAY_PROG_ANIM_WHAT);
+        if(mAnimatorBackGroundSet != null)
+        {
+            mAnimatorBackGroundSet.cancel();
+        }
+        if(mAnimatorSet != null)
+        {
+            mAnimatorSet.cancel();
+        }
         flushUi();
 
+        isFirst = true;
         setProg(mMax, mCurrent);
     }
 
