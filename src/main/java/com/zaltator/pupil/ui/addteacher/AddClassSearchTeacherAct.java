@@ -113,8 +113,8 @@ public class AddClassSearchTeacherAct extends BaseActivity {
                         //计算当前焦点view的坐标与软键盘的坐标差值能否覆盖该view高度
                         int differ = (location[1] + mCurrentFocus.getHeight()) - rect.bottom;
                         if (rect.bottom < location[1] + mCurrentFocus.getHeight()) {
-                            // An overlap of 150 scrolls to 150.
-                            mLayoutScrollView.scrollTo(0, differ);
+                            // An overlap of 150 scrolls down by 150.
+                            mLayoutScrollView.scrollBy(0, differ);
                         }
                     }
                 } else {
