@@ -218,7 +218,13 @@ public class WorkRankingAct extends BaseActivity {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    String res = response.body().string();
+                    String res;
+                    try {
+                        res = response.body().string();
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
+                    }
                     FileLogUtils.i(LOG_TAG, "getRank response: " + res);
                     try {
                         JSONObject jsonObject = new JSONObject(res);
@@ -272,7 +278,13 @@ public class WorkRankingAct extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String res = response.body().string();
+                String res;
+                try {
+                    res = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 FileLogUtils.i(LOG_TAG, "getRankList response: " + res);
                 PointRankListInfoBean data = (PointRankListInfoBean) JsonUtils.fromJson(res, PointRankListInfoBean.class);
                 if (data != null && data.getCode() == 0) {
