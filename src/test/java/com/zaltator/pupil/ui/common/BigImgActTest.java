@@ -28,7 +28,7 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class BigImgActTest {
 
-    /** Issue 11 job: a page's images through commInteract.getAllImgPath, a tap opens the big image, a tap closes it. */
+    /** A page's images through commInteract.getAllImgPath, a tap opens the big image, a tap closes it. */
     @Test
     public void pageImageOpensAndClosesBigImage() throws Exception {
         MePupil.logIn();

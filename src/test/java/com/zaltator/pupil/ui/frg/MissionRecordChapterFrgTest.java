@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 7: sentences read one after another in a read-aloud question, each scored with its words coloured. */
+/** Sentences read one after another in a read-aloud question, each scored with its words coloured. */
 @RunWith(RobolectricTestRunner.class)
 public class MissionRecordChapterFrgTest {
     private ActivityController<MissionExamAct> controller;

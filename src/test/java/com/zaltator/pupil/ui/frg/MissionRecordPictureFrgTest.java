@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 16: talking about a picture (type 13) is scored from the recording: silence is refused, a voice gets stars. */
+/** Talking about a picture (type 13) is scored from the recording: silence is refused, a voice gets stars. */
 @RunWith(RobolectricTestRunner.class)
 public class MissionRecordPictureFrgTest {
     private ActivityController<MissionExamAct> controller;

@@ -36,7 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 7: the review of a read-aloud word shows its score and plays the pupil's recording from the server. */
+/** The review of a read-aloud word shows its score and plays the pupil's recording from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class MissionRecordWordAnswerFrgTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: a read-aloud word in a set, recorded, scored and shown; a silent reading. */
+/** A read-aloud word in a set, recorded, scored and shown; a silent reading. */
 @RunWith(RobolectricTestRunner.class)
 public class MissionRecordWordFrgTest {
     private ActivityController<MissionExamAct> controller;

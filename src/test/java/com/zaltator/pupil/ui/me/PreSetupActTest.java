@@ -46,7 +46,7 @@ public class PreSetupActTest {
         assertEquals(1, pwd.getIntExtra("k_from", 0));
     }
 
-    /** Issue 11 job: the real-name row opens the page the server gives; once passed, the row says so. */
+    /** The real-name row opens the page the server gives; once passed, the row says so. */
     @Test
     public void realNameCheck() throws Exception {
         Accounts.Account a = MePupil.logIn();

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UserCommentActTest {
 
-    /** Issue 11 job: the page of the URL the server gives, and its image input answered by the picker. */
+    /** The page of the URL the server gives, and its image input answered by the picker. */
     @Test
     public void showsThePageAndPicksAnImage() throws Exception {
         Accounts.Account a = MePupil.logIn();

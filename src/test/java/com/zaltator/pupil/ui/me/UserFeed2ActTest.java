@@ -23,7 +23,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class UserFeed2ActTest {
 
-    /** Issue 11 job: the text form uploads the log, reports it, then submits the pupil's text. */
+    /** The text form uploads the log, reports it, then submits the pupil's text. */
     @Test
     public void textSubmittedWithTheLog() {
         Accounts.Account a = MePupil.logIn();

@@ -24,7 +24,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class UserFeedbackActTest {
 
-    /** Issue 11 job: once the page is up, the log goes up zipped and feedback/submit reports its id. */
+    /** Once the page is up, the log goes up zipped and feedback/submit reports its id. */
     @Test
     public void logZipUploadedAndReported() throws Exception {
         Accounts.Account a = MePupil.logIn();

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Issue 6, job 4: the result summary of a set, its score and pass rule, and its buttons. */
+/** The result summary of a set, its score and pass rule, and its buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class MissionAnswerActTest {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 6, job 5: the review of the pupil's answers, opened from the summary's grid. */
+/** The review of the pupil's answers, opened from the summary's grid. */
 @RunWith(RobolectricTestRunner.class)
 public class MissionAnswerDetailActTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 6, job 6: a homework done from its detail screen comes back done, with its new score (issue 20: or part-done, with its progress). */
+/** A homework done from its detail screen comes back done, with its new score, or part-done with its progress. */
 @RunWith(RobolectricTestRunner.class)
 public class MissionExamActHomeworkTest {
 
@@ -96,7 +96,7 @@ public class MissionExamActHomeworkTest {
 
     @Test
     public void answeringTheHomeworkToItsEndReturnsItDoneWithItsScore() throws Exception {
-        // the two read-aloud words, scored as recordings are (issue 7)
+        // the two read-aloud words, scored as recordings are
         ExamTesting.sync(pupil.token, "homework_id", "107", new Object[][]{{"q1", 0, 80, ""}, {"q5", 0, 90, ""}});
         WorkDetailAct detail = openDetail(HOMEWORK);
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 6, jobs 1-3: a set's exam, its choice and missing-letter questions, and its redo and revise rounds. */
+/** A set's exam, its choice and missing-letter questions, and its redo and revise rounds. */
 @RunWith(RobolectricTestRunner.class)
 public class MissionExamActTest {
 
