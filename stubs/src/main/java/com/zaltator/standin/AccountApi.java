@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Stand-in endpoints: log in, register, codes, devices, tickets, passwords (account jobs).
+ * Stand-in endpoints: log in, register, codes, devices, tickets, passwords.
  *
  * Rules kept here:
  * - a code is made per phone and use (1 register, 2 forgotten password, 3 new device, 4 new phone), "sent" to

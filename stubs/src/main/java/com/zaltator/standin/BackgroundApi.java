@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in endpoints: update check, announcements list, log collector, mark report, records (background jobs).
+ * Stand-in endpoints: update check, announcements list, log collector, mark report, records.
  * The release and the announcement come from stubs/data/background.json (the APK file lies beside it);
  * every report and record received is kept and written to the log.
  */
