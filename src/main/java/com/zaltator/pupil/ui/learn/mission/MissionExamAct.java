@@ -407,7 +407,7 @@ public class MissionExamAct extends BaseActivity {
         }
         infoBean.setStatusRecord(true);
         final String entityOrder = infoBean.getEntityOrder();
-        EventBus.getDefault().post(new RecordStatusBean(entityOrder, 5));
+        EventBus.getDefault().post(new RecordStatusBean(entityOrder, RecordStatusBean.STATUS_FLUSH_VIEW));
 
         // One file per set and entity order, for example set 12 and order 3 gives "12_3".
         // Recording the same item again reuses the path.
@@ -445,7 +445,7 @@ public class MissionExamAct extends BaseActivity {
             public void finshRecord(File destFile, String oggFilePath, PointTimeInfo pointTimeInfo) {//录音完成
                 FileLogUtils.i(LOG_TAG, "startRecord finishRecord  start point");
                 infoBean.setStatusPoint(true);
-                EventBus.getDefault().post(new RecordStatusBean(entityOrder, 5));
+                EventBus.getDefault().post(new RecordStatusBean(entityOrder, RecordStatusBean.STATUS_FLUSH_VIEW));
                 // A non-null ogg path selects the ogg upload.
                 commitRecordGetScore(destFile, infoBean, oggFilePath != null, pointTimeInfo);
 
@@ -461,7 +461,7 @@ public class MissionExamAct extends BaseActivity {
                 if (infoBean.isStatusRecord() && isCurrentInfoQuestion(entityOrder) && !wasBackStopRecord) {//录音开始了
                     FileLogUtils.i(LOG_TAG, "stopRecord showRecordPointView entityOrder = " + entityOrder);
                     infoBean.setStatusPoint(true);
-                    EventBus.getDefault().post(new RecordStatusBean(entityOrder, 5));
+                    EventBus.getDefault().post(new RecordStatusBean(entityOrder, RecordStatusBean.STATUS_FLUSH_VIEW));
                 }
             }
 
@@ -489,7 +489,7 @@ public class MissionExamAct extends BaseActivity {
                         // and the page is told to redraw.
                         mStartTime = -1;
                         infoBean.setStatusAndPoint(false, false);
-                        EventBus.getDefault().post(new RecordStatusBean(entityOrder, 5));
+                        EventBus.getDefault().post(new RecordStatusBean(entityOrder, RecordStatusBean.STATUS_FLUSH_VIEW));
                     }
                 });
                 LogCollectorReportRequest.init().setRecordPermissionForbidden();
@@ -505,7 +505,7 @@ public class MissionExamAct extends BaseActivity {
                     public void run() {
                         mStartTime = -1;
                         infoBean.setStatusAndPoint(false, false);
-                        EventBus.getDefault().post(new RecordStatusBean(entityOrder, 5));
+                        EventBus.getDefault().post(new RecordStatusBean(entityOrder, RecordStatusBean.STATUS_FLUSH_VIEW));
                     }
                 });
             }
@@ -568,7 +568,7 @@ public class MissionExamAct extends BaseActivity {
                     UIUtils.showShortToast("\u8bc4\u5206\u8d85\u65f6");
                 }
                 infoBean.setStatusAndPoint(false, false);
-                EventBus.getDefault().post(new RecordStatusBean(infoBean.getEntityOrder(), 5));
+                EventBus.getDefault().post(new RecordStatusBean(infoBean.getEntityOrder(), RecordStatusBean.STATUS_FLUSH_VIEW));
             }
 
             @Override
@@ -577,13 +577,13 @@ public class MissionExamAct extends BaseActivity {
                 // With no score data the toast is shown and the item returns to idle.
                 if (syncScoreData == null || syncScoreData.size() == 0) {
                     infoBean.setStatusAndPoint(false, false);
-                    EventBus.getDefault().post(new RecordStatusBean(infoBean.getEntityOrder(), 5));
+                    EventBus.getDefault().post(new RecordStatusBean(infoBean.getEntityOrder(), RecordStatusBean.STATUS_FLUSH_VIEW));
                     return;
                 }
                 SyncScoreBean tempBean = syncScoreData.get(0);
                 FileLogUtils.i(LOG_TAG, "commitRecordGetScore syncScoreError " + tempBean.toString());
                 infoBean.setStatusAndPoint(false, false);
-                EventBus.getDefault().post(new RecordStatusBean(tempBean.getEntityOrder(), 5));
+                EventBus.getDefault().post(new RecordStatusBean(tempBean.getEntityOrder(), RecordStatusBean.STATUS_FLUSH_VIEW));
             }
 
             @Override
@@ -607,7 +607,7 @@ public class MissionExamAct extends BaseActivity {
                     }
                     MissionUtils.getInstance().putSyncData2Local(syncScoreData, mQuestionData);
                     infoBean.setStatusAndPoint(false, false);
-                    EventBus.getDefault().post(new RecordStatusBean(tempBean.getEntityOrder(), 5));
+                    EventBus.getDefault().post(new RecordStatusBean(tempBean.getEntityOrder(), RecordStatusBean.STATUS_FLUSH_VIEW));
                     MissionUtils.getInstance().showFeedBackProgress(mIvFeedBack, tempBean.getAvgPoint());
                     MissionUtils.getInstance().playExamAudio(true, tempBean.getAvgPoint());
                     FileLogUtils.i(LOG_TAG, "commitRecordGetScore syncScoreSuccess end");
@@ -705,7 +705,7 @@ public class MissionExamAct extends BaseActivity {
                 if (fromRecord) {
                     UIUtils.showShortToast(errorMessage);
                     infoBean.setStatusAndPoint(false, false);
-                    EventBus.getDefault().post(new RecordStatusBean(recordSyncScore.getEntityOrder(), 5));
+                    EventBus.getDefault().post(new RecordStatusBean(recordSyncScore.getEntityOrder(), RecordStatusBean.STATUS_FLUSH_VIEW));
                 } else {
                     if (pointStatusListener != null) {
                         pointStatusListener.syncFinish(false);
@@ -723,7 +723,7 @@ public class MissionExamAct extends BaseActivity {
                 if (fromRecord) {
                     MissionUtils.getInstance().putSyncData2Local(syncScoreData, mQuestionData);
                     infoBean.setStatusAndPoint(false, false);
-                    EventBus.getDefault().post(new RecordStatusBean(recordSyncScore.getEntityOrder(), 5));
+                    EventBus.getDefault().post(new RecordStatusBean(recordSyncScore.getEntityOrder(), RecordStatusBean.STATUS_FLUSH_VIEW));
                     MissionUtils.getInstance().showFeedBackProgress(mIvFeedBack, recordSyncScore.getAvgPoint());
                     MissionUtils.getInstance().playExamAudio(true, recordSyncScore.getAvgPoint());
                 } else {
@@ -1040,7 +1040,7 @@ public class MissionExamAct extends BaseActivity {
         // Tells the current page to redraw after recording was cut.
         String entityOrder = getCurrentEntityOrder();
         if (!StringUtils.strEmpty(entityOrder)) {
-            EventBus.getDefault().post(new RecordStatusBean(entityOrder, 5));
+            EventBus.getDefault().post(new RecordStatusBean(entityOrder, RecordStatusBean.STATUS_FLUSH_VIEW));
         }
     }
 
