@@ -366,9 +366,9 @@ public class MissionUtils {
         }
         // Only type 1 uses entrance 230. Every other type, unknown ones included, uses 237.
         if (examType == 1) {
-            entranceId = 230;
+            entranceId = EtsConstant.RESULT_MISSION_BACK_HOMEWORK;
         } else {
-            entranceId = 237;
+            entranceId = EtsConstant.RESULT_MISSION_BACK_TO_MAP;
         }
         backResult[0] = titleId;
         backResult[1] = entranceId;

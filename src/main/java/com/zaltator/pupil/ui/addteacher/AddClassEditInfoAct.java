@@ -25,6 +25,7 @@ import com.zaltator.pupil.ui.main.BaseActivity;
 import com.zaltator.pupil.ui.main.EtsApplication;
 import com.zaltator.pupil.utils.DialogUtils;
 import com.zaltator.pupil.utils.DisplayUtils;
+import com.zaltator.pupil.utils.EtsConstant;
 import com.zaltator.pupil.utils.EtsUtils;
 import com.zaltator.pupil.utils.StringUtils;
 import com.zaltator.pupil.utils.SystemBarUtils;
@@ -304,7 +305,7 @@ public class AddClassEditInfoAct extends BaseActivity{
                     }
 
                     // Result code 207 is returned to the caller before closing.
-                    setResult(207);
+                    setResult(EtsConstant.RESULT_ADD_CLASS_SUCCESS);
                     finish();
                 }
             }

@@ -21,6 +21,7 @@ import com.zaltator.pupil.ui.main.EtsApplication;
 import com.zaltator.pupil.utils.DialogUtils;
 import com.zaltator.pupil.utils.DisplayUtils;
 import com.zaltator.pupil.utils.EncryptionUtils;
+import com.zaltator.pupil.utils.EtsConstant;
 import com.zaltator.pupil.utils.EtsUtils;
 import com.zaltator.pupil.utils.FileLogUtils;
 import com.zaltator.pupil.utils.StringUtils;
@@ -162,7 +163,7 @@ public class EcardAddInfoAct extends BaseActivity {
                 // dialogs. Any other code just shows the message and keeps the form.
                 if (TextUtils.equals("40006", errorCode)) {
                     UIUtils.showShortToast("" + errorMessage);
-                    setResult(204);
+                    setResult(EtsConstant.RESULT_ECARD_ADD_HAS);
                     finish();
                 } else if (TextUtils.equals("40025", errorCode)) {
                     openEtsMiddleDialog();

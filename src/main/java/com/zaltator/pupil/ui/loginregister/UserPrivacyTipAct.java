@@ -16,6 +16,7 @@ import com.zaltator.pupil.R;
 import com.zaltator.pupil.listener.OnViolentClickListener;
 import com.zaltator.pupil.ui.main.BaseLoginAct;
 import com.zaltator.pupil.utils.DialogUtils;
+import com.zaltator.pupil.utils.EtsConstant;
 import com.zaltator.pupil.utils.FileLogUtils;
 import com.zaltator.pupil.utils.SystemBarUtils;
 
@@ -69,7 +70,7 @@ public class UserPrivacyTipAct extends BaseLoginAct {
             public void onClick(View v, String tag) {
                 FileLogUtils.i(LOG_TAG,"agreePrevacyText");
                 // Only agreeing sets a result (228). Declining shows a dialog and sets no result.
-                setResult(228);
+                setResult(EtsConstant.RESULT_PRIVACY_AGREE);
                 finish();
             }
         });

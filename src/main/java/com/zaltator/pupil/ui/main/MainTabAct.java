@@ -39,6 +39,7 @@ import com.zaltator.pupil.ui.member.MemberCenterAct;
 import com.zaltator.pupil.utils.DialogUtils;
 import com.zaltator.pupil.utils.DisplayUtils;
 import com.zaltator.pupil.utils.DownloadCommonUtils;
+import com.zaltator.pupil.utils.EtsConstant;
 import com.zaltator.pupil.utils.EtsUtils;
 import com.zaltator.pupil.utils.FileLogUtils;
 import com.zaltator.pupil.utils.JsonUtils;
@@ -438,7 +439,7 @@ public class MainTabAct extends BaseActivity {
 
         // Logout clears the login state, opens LoginActivity and finishes this screen. The return
         // skips the 208 check.
-        if (resultCode == 206) { // 退出登录
+        if (resultCode == EtsConstant.RESULT_LOGOUT) { // 退出登录
             EtsApplication.userInfo.logout();
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
@@ -446,7 +447,7 @@ public class MainTabAct extends BaseActivity {
             return;
         }
         // This code only finishes the activity; it does not log out.
-        if (resultCode == 208) {
+        if (resultCode == EtsConstant.RESULT_ECARD_RECOMMEND_FINISH) {
             finish();
         }
     }

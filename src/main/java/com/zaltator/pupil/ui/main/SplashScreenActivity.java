@@ -24,6 +24,7 @@ import com.zaltator.pupil.ui.loginregister.LoginActivity;
 import com.zaltator.pupil.ui.loginregister.RegisterActivity;
 import com.zaltator.pupil.ui.loginregister.UserPrivacyTipAct;
 import com.zaltator.pupil.utils.DisplayUtils;
+import com.zaltator.pupil.utils.EtsConstant;
 import com.zaltator.pupil.utils.EtsUtils;
 import com.zaltator.pupil.utils.FileDirUtils;
 import com.zaltator.pupil.utils.FileLogUtils;
@@ -215,7 +216,7 @@ public class SplashScreenActivity extends BaseSimpleAct {
         // the tip without accepting, closes the splash.
         FileLogUtils.i(LOG_TAG, "onActivityResult mPrivacyVersion = " + mPrivacyVersion);
         // 用户同意隐私政策
-        if (resultCode == 228){
+        if (resultCode == EtsConstant.RESULT_PRIVACY_AGREE){
             // Storing the accepted version keeps the same version from prompting again on later
             // launches.
             EtsUtils.setPricacyVersion(mPrivacyVersion);

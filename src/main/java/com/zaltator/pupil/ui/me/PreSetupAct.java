@@ -16,6 +16,7 @@ import com.zaltator.pupil.request.policy.GetAuthUrlRes;
 import com.zaltator.pupil.request.report.LogCollectorReportRequest;
 import com.zaltator.pupil.ui.loginregister.ResetPasswordAct;
 import com.zaltator.pupil.ui.main.BaseActivity;
+import com.zaltator.pupil.utils.EtsConstant;
 import com.zaltator.pupil.utils.EtsUtils;
 import com.zaltator.pupil.utils.FileDirUtils;
 import com.zaltator.pupil.utils.FileLogUtils;
@@ -199,7 +200,7 @@ public class PreSetupAct extends BaseActivity {
         LogCollectorReportRequest.init().setType("logout").sendReport();
 
         // 206 tells the launching activity that the user logged out, so it can react accordingly.
-        setResult(206);
+        setResult(EtsConstant.RESULT_LOGOUT);
         // finish() only schedules the close, so the cleanup calls below still run in this call.
         finish();
         FileDirUtils.deleteCacheData();
@@ -228,7 +229,7 @@ public class PreSetupAct extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Any result of 206 triggers logout, whatever the request code. Within this class only the
         // name-validation screen is started for a result.
-        if (resultCode == 206) {
+        if (resultCode == EtsConstant.RESULT_LOGOUT) {
             logout();
         }
         // After validation returns RESULT_OK, the auth-url request is sent again without a

@@ -23,6 +23,7 @@ import com.zaltator.pupil.request.baserequest.UIDataListener;
 import com.zaltator.pupil.request.policy.GetFeedbackUrlRequest;
 import com.zaltator.pupil.request.policy.GetFeedbackUrlRes;
 import com.zaltator.pupil.ui.main.BaseActivity;
+import com.zaltator.pupil.utils.EtsConstant;
 import com.zaltator.pupil.utils.FileLogUtils;
 import com.zaltator.pupil.utils.FileUtils;
 import com.zaltator.pupil.utils.SystemBarUtils;
@@ -139,7 +140,7 @@ public class UserComplainAct extends BaseActivity {
                     i.setType(TextUtils.isEmpty(acceptType)?"image/*" : acceptType);
                     // onActivityResult matches request code 110 to route the pick back to the
                     // pending callback.
-                    startActivityForResult(Intent.createChooser(i, "File Chooser"), 110);
+                    startActivityForResult(Intent.createChooser(i, "File Chooser"), EtsConstant.FILE_CHOOSER);
                 } catch (Exception e) {
                     FileLogUtils.i(LOG_TAG, "openFileChooser: " + e);
                 }
@@ -164,7 +165,7 @@ public class UserComplainAct extends BaseActivity {
                     intent.addCategory(Intent.CATEGORY_OPENABLE);
                     // fileChooserParams is only logged, and this picker always asks for images.
                     intent.setType("image/*");
-                    startActivityForResult(Intent.createChooser(intent, "File Chooser"), 110);
+                    startActivityForResult(Intent.createChooser(intent, "File Chooser"), EtsConstant.FILE_CHOOSER);
                 } catch (Exception exception) {
                     FileLogUtils.i(LOG_TAG, "openFileChooser" + exception);
                 }
@@ -214,7 +215,7 @@ public class UserComplainAct extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            if (requestCode == 110) {
+            if (requestCode == EtsConstant.FILE_CHOOSER) {
                 if (mUploadMessages != null || mUploadMessage != null) {
                     // A cancel, a missing intent or a missing Uri all give null, which releases
                     // the page's callback with no file.

@@ -31,6 +31,7 @@ import com.zaltator.pupil.request.uploadfile.UploadFileHelper;
 import com.zaltator.pupil.ui.main.BaseActivity;
 import com.zaltator.pupil.ui.main.EtsApplication;
 import com.zaltator.pupil.utils.DialogUtils;
+import com.zaltator.pupil.utils.EtsConstant;
 import com.zaltator.pupil.utils.EtsUtils;
 import com.zaltator.pupil.utils.FileLogUtils;
 import com.zaltator.pupil.utils.FileUtils;
@@ -240,7 +241,7 @@ public class UserFeedbackAct extends BaseActivity {
 					i.addCategory(Intent.CATEGORY_OPENABLE);
 					i.setType(TextUtils.isEmpty(acceptType) ? "image/*" : acceptType);
 					// Request code 110 must equal the one checked in onActivityResult.
-					startActivityForResult(Intent.createChooser(i, "File Chooser"), 110);
+					startActivityForResult(Intent.createChooser(i, "File Chooser"), EtsConstant.FILE_CHOOSER);
 				} catch (Exception e) {
 					FileLogUtils.i(LOG_TAG, "openFileChooser: " + e);
 				}
@@ -263,7 +264,7 @@ public class UserFeedbackAct extends BaseActivity {
 						i.setType(fileChooserParams.getAcceptTypes()[0]);
 					} else
 						i.setType("image/*");
-					startActivityForResult(Intent.createChooser(i, "File Chooser"), 110);
+					startActivityForResult(Intent.createChooser(i, "File Chooser"), EtsConstant.FILE_CHOOSER);
 				} catch (Exception e) {
 					FileLogUtils.i(LOG_TAG, "openFileChooser" + e);
 				}
@@ -400,7 +401,7 @@ public class UserFeedbackAct extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		try {
-			if (requestCode == 110) {
+			if (requestCode == EtsConstant.FILE_CHOOSER) {
 				if (null == mUploadMessages && null == mUploadMessage) {
 					return;
 				}

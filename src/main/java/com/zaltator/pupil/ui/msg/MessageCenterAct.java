@@ -23,6 +23,7 @@ import com.zaltator.pupil.request.msg.NotifyReadRequest;
 import com.zaltator.pupil.ui.main.BaseActivity;
 import com.zaltator.pupil.ui.main.MainTabAct;
 import com.zaltator.pupil.utils.DisplayUtils;
+import com.zaltator.pupil.utils.EtsConstant;
 import com.zaltator.pupil.utils.EtsUtils;
 import com.zaltator.pupil.utils.FileLogUtils;
 import com.zaltator.pupil.utils.JsonUtils;
@@ -123,7 +124,7 @@ public class MessageCenterAct extends BaseActivity {
 
 
                         FileLogUtils.i(LOG_TAG, "action = " + notifyListBean.getAction() + ",accountId = " + notifyDetailBean.getAccountId());
-                        setResult(223, intent);
+                        setResult(EtsConstant.RESULT_MSG_CENTER_BACK, intent);
 
                         finish();
 

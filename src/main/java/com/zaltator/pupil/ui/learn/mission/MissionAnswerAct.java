@@ -18,6 +18,7 @@ import com.zaltator.pupil.request.resource.QuestionBean;
 import com.zaltator.pupil.ui.main.BaseActivity;
 import com.zaltator.pupil.utils.DateUtils;
 import com.zaltator.pupil.utils.DisplayUtils;
+import com.zaltator.pupil.utils.EtsConstant;
 import com.zaltator.pupil.utils.EtsUtils;
 import com.zaltator.pupil.utils.FileLogUtils;
 import com.zaltator.pupil.utils.MissionUtils;
@@ -276,7 +277,7 @@ public class MissionAnswerAct extends BaseActivity {
     public void nextMission() {
         FileLogUtils.i(LOG_TAG, "nextMission");
         // The caller decides what "next" means. No data is returned.
-        setResult(232);
+        setResult(EtsConstant.RESULT_MISSION_FLUSH_MAP);
         finish();
     }
 
@@ -295,7 +296,7 @@ public class MissionAnswerAct extends BaseActivity {
             Intent intent = new Intent();
             // The cast holds because mData is always an ArrayList.
             intent.putExtra("key_question_data_list", (Serializable) mData);
-            setResult(233, intent);
+            setResult(EtsConstant.RESULT_RESTART_MISSION, intent);
             finish();
         } else if (mJumpFromType == 1) {
             Intent intent = new Intent(this, MissionExamAct.class);
@@ -324,7 +325,7 @@ public class MissionAnswerAct extends BaseActivity {
             intent.putExtra("key_mission_use_time", mUseTime);
             // Only questions averaging under 60 are sent.
             intent.putExtra("key_question_data_list", (Serializable) mReviseData);
-            setResult(234, intent);
+            setResult(EtsConstant.RESULT_REVISE_MISSION, intent);
             finish();
         } else if (mJumpFromType == 1) {
             Intent intent = new Intent(this, MissionExamAct.class);
@@ -375,7 +376,7 @@ public class MissionAnswerAct extends BaseActivity {
 
     @Override
     public void back() {
-        setResult(235);
+        setResult(EtsConstant.RESULT_MISSION_BACK_ANSWER);
         super.back();
     }
 
@@ -387,7 +388,7 @@ public class MissionAnswerAct extends BaseActivity {
             return;
         }
         // 237 is forwarded to the caller, which closes this page as well.
-        if (resultCode == 237) {
+        if (resultCode == EtsConstant.RESULT_MISSION_BACK_TO_MAP) {
             setResult(resultCode);
             finish();
         } else {

@@ -37,6 +37,7 @@ import com.zaltator.pupil.ui.main.BaseActivity;
 import com.zaltator.pupil.ui.main.MainTabAct;
 import com.zaltator.pupil.utils.DateUtils;
 import com.zaltator.pupil.utils.DialogUtils;
+import com.zaltator.pupil.utils.EtsConstant;
 import com.zaltator.pupil.utils.EtsUtils;
 import com.zaltator.pupil.utils.FileDirUtils;
 import com.zaltator.pupil.utils.FileLogUtils;
@@ -331,7 +332,7 @@ public class MissionExamAct extends BaseActivity {
             intent.putExtra("key_mission_last_one", isLastOne);
             startActivityForResult(intent, 0);
         } else if (mJumpFromType == 2) {
-            setResult(231);
+            setResult(EtsConstant.RESULT_MISSION_FINISH_HOMEWORK);
             finish();
         } else if (mJumpFromType == 3) {
             Intent intent = new Intent();
@@ -340,7 +341,7 @@ public class MissionExamAct extends BaseActivity {
             if (isSyncUseTime) {
                 intent.putExtra("key_mission_use_time", mValidUseTime);
             }
-            setResult(236, intent);
+            setResult(EtsConstant.RESULT_MISSION_BACK_EXAM, intent);
             finish();
         }
     }
@@ -1058,13 +1059,13 @@ public class MissionExamAct extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // These codes are passed straight up and this screen closes.
-        if (resultCode == 235
-                || resultCode == 237
-                || resultCode == 232) {
+        if (resultCode == EtsConstant.RESULT_MISSION_BACK_ANSWER
+                || resultCode == EtsConstant.RESULT_MISSION_BACK_TO_MAP
+                || resultCode == EtsConstant.RESULT_MISSION_FLUSH_MAP) {
             setResult(resultCode);
             finish();
-        } else if (resultCode == 234
-                || resultCode == 233) {
+        } else if (resultCode == EtsConstant.RESULT_REVISE_MISSION
+                || resultCode == EtsConstant.RESULT_RESTART_MISSION) {
             // 234 and 233 start a new round here using the returned questions; missing data closes
             // the screen.
             if (data == null) {
@@ -1082,7 +1083,7 @@ public class MissionExamAct extends BaseActivity {
                 MissionUtils.getInstance().resetQuestionData(tempData);
                 // 233 switches to type 6 and restarts the time from zero. 234 switches to type 5
                 // and carries the returned time over.
-                if (resultCode == 233) {
+                if (resultCode == EtsConstant.RESULT_RESTART_MISSION) {
                     mExamType = 6;
                     mCurrentUseTime = 0;
                 } else {

@@ -36,6 +36,7 @@ import com.zaltator.pupil.ui.member.MemberCenterAct;
 import com.zaltator.pupil.utils.DateUtils;
 import com.zaltator.pupil.utils.DialogUtils;
 import com.zaltator.pupil.utils.DisplayUtils;
+import com.zaltator.pupil.utils.EtsConstant;
 import com.zaltator.pupil.utils.EtsUtils;
 import com.zaltator.pupil.utils.FileLogUtils;
 import com.zaltator.pupil.utils.PointPriUtils;
@@ -197,9 +198,9 @@ public class WorkDetailAct extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Result 230 closes this screen as well. Result 231 reloads the homework info, sets status
         // 1 locally before the server reply, and syncs the structure again.
-        if (resultCode == 230) {
+        if (resultCode == EtsConstant.RESULT_MISSION_BACK_HOMEWORK) {
             finish();
-        } else if (resultCode == 231) {
+        } else if (resultCode == EtsConstant.RESULT_MISSION_FINISH_HOMEWORK) {
             getHomeworkInfo();
             mHomeworkData.setStatus(1);
             mPointPriUtils.syncHomeworkServerStruct(mWorkId, syncStructListener);
