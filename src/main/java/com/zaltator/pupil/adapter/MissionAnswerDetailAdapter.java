@@ -14,6 +14,7 @@ import com.zaltator.pupil.ui.frg.MissionRecordChapterAnswerFrg;
 import com.zaltator.pupil.ui.frg.MissionRecordPictureAnswerFrg;
 import com.zaltator.pupil.ui.frg.MissionRecordWordAnswerFrg;
 import com.zaltator.pupil.ui.frg.MissionTempAnswerFrg;
+import com.zaltator.pupil.utils.EtsConstant;
 
 import java.util.List;
 
@@ -51,32 +52,32 @@ public class MissionAnswerDetailAdapter extends FragmentStatePagerAdapter {
         bundle.putInt("key_question_index", position);
         // 按题型选择答案页面
         switch (questionBean.getType()) {
-            case 1://词语朗读
+            case EtsConstant.QUESTION_WORD_REPEAT://词语朗读
                 fragment = new MissionRecordWordAnswerFrg();
                 break;
-            case 2:
+            case EtsConstant.QUESTION_BOOK_REPEAT:
                 fragment = new MissionRecordChapterAnswerFrg();
                 break;
-            case 4:
-            case 5:
+            case EtsConstant.QUESTION_BOOK_READ:
+            case EtsConstant.QUESTION_BOOK_RECITE:
                 fragment = new MissionRecordChapterAnswerFrg();
                 break;
-            case 6:
+            case EtsConstant.QUESTION_LISTEN_CHOICE:
                 fragment = new MissionChoiceAnswerFrg();
                 break;
-            case 7:
+            case EtsConstant.QUESTION_PICTURE_CHOICE:
                 fragment = new MissionChoiceAnswerFrg();
                 break;
-            case 8:
+            case EtsConstant.QUESTION_TRANSLATE_CHOICE:
                 fragment = new MissionChoiceAnswerFrg();
                 break;
-            case 9:
+            case EtsConstant.QUESTION_WORD_SORT_LISTEN:
                 fragment = new MissionComplementWordAnswerFrg();
                 break;
-            case 10:
+            case EtsConstant.QUESTION_WORK_SPELL_LISTEN:
                 fragment = new MissionComplementWordAnswerFrg();
                 break;
-            case 13://看图录音
+            case EtsConstant.QUESTION_PICTURE_SPEAK://看图录音
                 fragment = new MissionRecordPictureAnswerFrg();
                 break;
             default:

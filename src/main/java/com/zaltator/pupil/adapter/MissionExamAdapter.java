@@ -14,6 +14,7 @@ import com.zaltator.pupil.ui.frg.MissionRecordChapterFrg;
 import com.zaltator.pupil.ui.frg.MissionRecordPictureFrg;
 import com.zaltator.pupil.ui.frg.MissionRecordWordFrg;
 import com.zaltator.pupil.ui.frg.MissionTempFrg;
+import com.zaltator.pupil.utils.EtsConstant;
 
 import java.util.List;
 
@@ -60,29 +61,29 @@ public class MissionExamAdapter extends FragmentStatePagerAdapter {
 
         switch (questionBean.getType()) {
             //看图说词
-            case 1:
+            case EtsConstant.QUESTION_WORD_REPEAT:
                 frg = new MissionRecordWordFrg();
                 break;
             //朗读短文、跟读句子、问句回答
-            case 2:
-            case 4:
-            case 5:
+            case EtsConstant.QUESTION_BOOK_REPEAT:
+            case EtsConstant.QUESTION_BOOK_READ:
+            case EtsConstant.QUESTION_BOOK_RECITE:
                 frg = new MissionRecordChapterFrg();
                 break;
             //看问句选答案 单选
-            case 6:
+            case EtsConstant.QUESTION_LISTEN_CHOICE:
             //听力 单选与多选
-            case 7:
-            case 8:
+            case EtsConstant.QUESTION_PICTURE_CHOICE:
+            case EtsConstant.QUESTION_TRANSLATE_CHOICE:
                 frg = new MissionChoiceFrg();
                 break;
             //看图片填写单词或者按音标填单词
-            case 9:
-            case 10:
+            case EtsConstant.QUESTION_WORD_SORT_LISTEN:
+            case EtsConstant.QUESTION_WORK_SPELL_LISTEN:
                 frg = new MissionComplementWordFrg();
                 break;
             //图片说奏
-            case 13:
+            case EtsConstant.QUESTION_PICTURE_SPEAK:
                 frg = new MissionRecordPictureFrg();
                 break;
             // Any type not listed above, such as 3, 11 or 12, gets MissionTempFrg.

@@ -489,7 +489,9 @@ public class MissionUtils {
     }
 
     public boolean needPlayAudio(int questionType) {
-        return questionType == 1 || questionType == 2 || questionType == 5 || questionType == 6 || questionType == 9 || questionType == 10;
+        return questionType == EtsConstant.QUESTION_WORD_REPEAT || questionType == EtsConstant.QUESTION_BOOK_REPEAT
+                || questionType == EtsConstant.QUESTION_BOOK_RECITE || questionType == EtsConstant.QUESTION_LISTEN_CHOICE
+                || questionType == EtsConstant.QUESTION_WORD_SORT_LISTEN || questionType == EtsConstant.QUESTION_WORK_SPELL_LISTEN;
     }
 
     public int getAnswerStarResId(int avgPoint) {

@@ -13,6 +13,7 @@ import com.zaltator.pupil.listener.OnViolentClickListener;
 import com.zaltator.pupil.request.resource.QuestionBean;
 import com.zaltator.pupil.request.resource.QuestionChoiceBean;
 import com.zaltator.pupil.ui.main.BaseMissionAnswerFragment;
+import com.zaltator.pupil.utils.EtsConstant;
 import com.zaltator.pupil.utils.JsonUtils;
 import com.zaltator.pupil.utils.MissionUtils;
 import com.zaltator.pupil.utils.UIUtils;
@@ -101,14 +102,14 @@ public class MissionChoiceAnswerFrg extends BaseMissionAnswerFragment {
             int mQuestionType = mQuestionBean.getType();
 
             switch (mQuestionType) {
-                case 6://音频
+                case EtsConstant.QUESTION_LISTEN_CHOICE://音频
                     mIvQuestionAudio.setVisibility(View.VISIBLE);
                     break;
-                case 7://图片
+                case EtsConstant.QUESTION_PICTURE_CHOICE://图片
                     mCivQuestionImage.setVisibility(View.VISIBLE);
                     mCivQuestionImage.setAvatarUrl(mInfoBean.getImageUrl(), R.mipmap.ic_civ_default);
                     break;
-                case 8://文本
+                case EtsConstant.QUESTION_TRANSLATE_CHOICE://文本
                     mTvQuestionText.setVisibility(View.VISIBLE);
                     mTvQuestionText.setText(mInfoBean.getContent());
                     break;

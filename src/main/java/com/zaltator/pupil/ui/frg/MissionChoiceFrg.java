@@ -17,6 +17,7 @@ import com.zaltator.pupil.model.event.AutoPlayAudioEvent;
 import com.zaltator.pupil.request.resource.QuestionBean;
 import com.zaltator.pupil.request.resource.QuestionChoiceBean;
 import com.zaltator.pupil.ui.main.BaseMissionFragment;
+import com.zaltator.pupil.utils.EtsConstant;
 import com.zaltator.pupil.utils.FileLogUtils;
 import com.zaltator.pupil.utils.JsonUtils;
 import com.zaltator.pupil.utils.MissionUtils;
@@ -134,15 +135,15 @@ public class MissionChoiceFrg extends BaseMissionFragment {
             mQuestionType = mQuestionBean.getType();
             setNextText(mTvShowNext);
             switch (mQuestionType) {
-                case 8:
+                case EtsConstant.QUESTION_TRANSLATE_CHOICE:
                     mTvQuestionText.setVisibility(View.VISIBLE);
                     mTvQuestionText.setText(mInfoBean.getContent());
                     break;
-                case 7:
+                case EtsConstant.QUESTION_PICTURE_CHOICE:
                     mCivQuestionImage.setVisibility(View.VISIBLE);
                     mCivQuestionImage.setAvatarUrl(mInfoBean.getImageUrl(), R.mipmap.ic_civ_default);
                     break;
-                case 6:
+                case EtsConstant.QUESTION_LISTEN_CHOICE:
                     mIvQuestionAudio.setVisibility(View.VISIBLE);
                     break;
                 default:

@@ -15,6 +15,7 @@ import com.zaltator.pupil.R;
 import com.zaltator.pupil.listener.OnViolentClickListener;
 import com.zaltator.pupil.request.resource.QuestionBean;
 import com.zaltator.pupil.ui.main.BaseMissionAnswerFragment;
+import com.zaltator.pupil.utils.EtsConstant;
 import com.zaltator.pupil.utils.FileLogUtils;
 import com.zaltator.pupil.utils.MissionUtils;
 import com.zaltator.pupil.utils.UIUtils;
@@ -112,8 +113,8 @@ public class MissionComplementWordAnswerFrg extends BaseMissionAnswerFragment {
             int questionType = questionBean.getType();
             // Types 9 and 10 show the audio icon. Text and image are never shown on this screen.
             switch (questionType) {
-                case 9:
-                case 10:
+                case EtsConstant.QUESTION_WORD_SORT_LISTEN:
+                case EtsConstant.QUESTION_WORK_SPELL_LISTEN:
                     mIvQuestionAudio.setVisibility(View.VISIBLE);
                     break;
                 default:

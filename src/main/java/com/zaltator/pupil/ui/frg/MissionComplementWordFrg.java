@@ -19,6 +19,7 @@ import com.zaltator.pupil.listener.PointStatusListener;
 import com.zaltator.pupil.model.event.AutoPlayAudioEvent;
 import com.zaltator.pupil.request.resource.QuestionBean;
 import com.zaltator.pupil.ui.main.BaseMissionFragment;
+import com.zaltator.pupil.utils.EtsConstant;
 import com.zaltator.pupil.utils.FileLogUtils;
 import com.zaltator.pupil.utils.MissionUtils;
 import com.zaltator.pupil.utils.StringUtils;
@@ -180,8 +181,8 @@ public class MissionComplementWordFrg extends BaseMissionFragment {
             switch (mQuestionType){
                 // Question types 9 and 10 show the original-audio button; every other type keeps
                 // it hidden.
-                case 9:
-                case 10:
+                case EtsConstant.QUESTION_WORD_SORT_LISTEN:
+                case EtsConstant.QUESTION_WORK_SPELL_LISTEN:
                     mIvQuestionAudio.setVisibility(View.VISIBLE);
                     break;
                 default:

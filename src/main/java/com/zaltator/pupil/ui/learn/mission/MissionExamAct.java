@@ -776,7 +776,7 @@ public class MissionExamAct extends BaseActivity {
         // Types 2 and 5 play the first unscored sub-item; if all are scored, audioPath stays empty
         // and nothing plays. Other types always use the first sub-item.
         if (MissionUtils.getInstance().needPlayAudio(type) && info.size() > 0) {
-            if (type == 2 || type == 5) {
+            if (type == EtsConstant.QUESTION_BOOK_REPEAT || type == EtsConstant.QUESTION_BOOK_RECITE) {
                 // 播放第一个还没有评分的小题
                 for (QuestionBean.InfoBean infoBean : info) {
                     if (!infoBean.hasScore()) {
