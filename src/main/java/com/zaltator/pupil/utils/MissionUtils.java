@@ -347,7 +347,8 @@ public class MissionUtils {
         }
         int titleId = 0;
         int entranceId = 0;
-        if (examType == 2 || examType == 1) {
+        if (examType == EtsConstant.KEY_MISSION_EXAM_PRACTICE_START
+                || examType == EtsConstant.KEY_MISSION_EXAM_HOMEWORK) {
             // Tip 2 appears only on the last page when every item there has a score. Types 4 and 5
             // always get tip 4. Any other type leaves the tip id at 0.
             if (currentPageIndex == (questionData.size() - 1) && isQuestionComplete(questionData.get(currentPageIndex))) {
@@ -355,17 +356,19 @@ public class MissionUtils {
             } else {
                 titleId = R.string.str_mission_back_tip1;
             }
-        } else if (examType == 3 || examType == 6) {
+        } else if (examType == EtsConstant.KEY_MISSION_EXAM_PRACTICE_RESTART
+                || examType == EtsConstant.KEY_MISSION_EXAM_BACK_RESTART) {
             if (currentPageIndex == (questionData.size() - 1) && isQuestionComplete(questionData.get(currentPageIndex))) {
                 titleId = R.string.str_mission_back_tip2;
             } else {
                 titleId = R.string.str_mission_back_tip3;
             }
-        } else if (examType == 4 || examType == 5) {
+        } else if (examType == EtsConstant.KEY_MISSION_EXAM_PRACTICE_REVISE
+                || examType == EtsConstant.KEY_MISSION_EXAM_BACK_REVISE) {
             titleId = R.string.str_mission_back_tip4;
         }
         // Only type 1 uses entrance 230. Every other type, unknown ones included, uses 237.
-        if (examType == 1) {
+        if (examType == EtsConstant.KEY_MISSION_EXAM_HOMEWORK) {
             entranceId = EtsConstant.RESULT_MISSION_BACK_HOMEWORK;
         } else {
             entranceId = EtsConstant.RESULT_MISSION_BACK_TO_MAP;
@@ -442,14 +445,15 @@ public class MissionUtils {
     }
 
     public boolean canSendScore(int exmaType) {
-        return exmaType == 1 || exmaType == 2 || exmaType == 5 || exmaType == 4;
+        return exmaType == EtsConstant.KEY_MISSION_EXAM_HOMEWORK || exmaType == EtsConstant.KEY_MISSION_EXAM_PRACTICE_START
+                || exmaType == EtsConstant.KEY_MISSION_EXAM_BACK_REVISE || exmaType == EtsConstant.KEY_MISSION_EXAM_PRACTICE_REVISE;
     }
 
     public boolean hasDataType(int examType) {
-        return examType == 4
-                || examType == 3
-                || examType == 6
-                || examType == 1;
+        return examType == EtsConstant.KEY_MISSION_EXAM_PRACTICE_REVISE
+                || examType == EtsConstant.KEY_MISSION_EXAM_PRACTICE_RESTART
+                || examType == EtsConstant.KEY_MISSION_EXAM_BACK_RESTART
+                || examType == EtsConstant.KEY_MISSION_EXAM_HOMEWORK;
     }
 
     public void putSyncData2Local(List<SyncScoreBean> syncScoreData, List<QuestionBean> questionData) {
@@ -539,7 +543,7 @@ public class MissionUtils {
     }
 
     public boolean isReviseType(int examType) {
-        return examType == 5 || examType == 4;
+        return examType == EtsConstant.KEY_MISSION_EXAM_BACK_REVISE || examType == EtsConstant.KEY_MISSION_EXAM_PRACTICE_REVISE;
     }
 
 }

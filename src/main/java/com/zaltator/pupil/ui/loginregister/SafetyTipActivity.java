@@ -27,6 +27,7 @@ import com.zaltator.pupil.request.system.SystemConfigRequest;
 import com.zaltator.pupil.ui.main.BaseLoginAct;
 import com.zaltator.pupil.ui.main.EtsApplication;
 import com.zaltator.pupil.utils.DisplayUtils;
+import com.zaltator.pupil.utils.EtsConstant;
 import com.zaltator.pupil.utils.EtsUtils;
 import com.zaltator.pupil.utils.FileLogUtils;
 import com.zaltator.pupil.utils.StringUtils;
@@ -139,7 +140,7 @@ public class SafetyTipActivity extends BaseLoginAct {
             mTvAllowDevices.setVisibility(View.GONE);
         }
 
-        if (mDeviceType == 2) {
+        if (mDeviceType == EtsConstant.DEVICETYPE_CHANGE) {
             mTvSafetyTip.setText("您的账号存在被泄漏的风险，为了您的账号安全，需要您进行手机验证");
             mTvValidation.setText("马上验证手机");
             mTvSafetyRelateDeviceTips.setVisibility(View.GONE);
@@ -147,7 +148,7 @@ public class SafetyTipActivity extends BaseLoginAct {
             mTvSafetyNumberTip.setVisibility(View.GONE);
             mLayoutSafety.setBackgroundResource(R.mipmap.ic_safety_warning_red);
             mTvSafe.setTextColor(ContextCompat.getColor(this,R.color.color_a3));
-        } else if (mDeviceType == 1) {
+        } else if (mDeviceType == EtsConstant.DEVICETYPE_NEW) {
             mTvSafetyTip.setText(getHighLightText(totalBindSize));
             mTvValidation.setText("验证并加入常用移动设备");
             mTvSafetyRelateDeviceTips.setVisibility(View.VISIBLE);
@@ -156,7 +157,7 @@ public class SafetyTipActivity extends BaseLoginAct {
             mLayoutSafety.setBackgroundResource(R.mipmap.ic_safety_warning_green);
             mTvSafe.setTextColor(ContextCompat.getColor(this,R.color.text_7));
             addDeviceData();
-        } else if (mDeviceType == 4) {
+        } else if (mDeviceType == EtsConstant.DEVICETYPE_NEW_NO_CODE) {
             mTvSafetyTip.setText(getHighLightText(totalBindSize));
             mTvValidation.setText("加入常用移动设备");
             mTvSafetyRelateDeviceTips.setVisibility(View.VISIBLE);
@@ -165,7 +166,7 @@ public class SafetyTipActivity extends BaseLoginAct {
             mLayoutSafety.setBackgroundResource(R.mipmap.ic_safety_warning_green);
             mTvSafe.setTextColor(ContextCompat.getColor(this,R.color.text_7));
             addDeviceData();
-        } else if (mDeviceType == 3) {
+        } else if (mDeviceType == EtsConstant.DEVICETYPE_NONE) {
             mTvSafetyTip.setText(getHighLightText(totalBindSize));
             mTvValidation.setText("我知道了");
             mTvSafetyRelateDeviceTips.setVisibility(View.VISIBLE);
@@ -260,15 +261,15 @@ public class SafetyTipActivity extends BaseLoginAct {
     private void validation() {
         // Modes 1 and 2 pass the mode and ticket to phone validation, mode 3 returns to login, and
         // mode 4 rebinds directly. Any other mode does nothing.
-        if (mDeviceType == 2 || mDeviceType == 1) {
+        if (mDeviceType == EtsConstant.DEVICETYPE_CHANGE || mDeviceType == EtsConstant.DEVICETYPE_NEW) {
             Intent intent = new Intent(SafetyTipActivity.this, ValidationPhoneActivity.class);
             intent.putExtra("safety_device_type", mDeviceType);
             intent.putExtra("key_safety_ticket", mTicketStr);
             startActivity(intent);
             finish();
-        } else if (mDeviceType == 3) {
+        } else if (mDeviceType == EtsConstant.DEVICETYPE_NONE) {
             back();
-        } else if (mDeviceType == 4) {
+        } else if (mDeviceType == EtsConstant.DEVICETYPE_NEW_NO_CODE) {
             rebindCode();
         }
     }

@@ -292,20 +292,20 @@ public class MissionAnswerAct extends BaseActivity {
         }
         // Jump type 4 hands the questions back to the caller. Type 1 opens a new exam screen. Any
         // other type ignores the click.
-        if (mJumpFromType == 4) {
+        if (mJumpFromType == EtsConstant.KEY_MISSION_FROM_EXAM) {
             Intent intent = new Intent();
             // The cast holds because mData is always an ArrayList.
             intent.putExtra("key_question_data_list", (Serializable) mData);
             setResult(EtsConstant.RESULT_RESTART_MISSION, intent);
             finish();
-        } else if (mJumpFromType == 1) {
+        } else if (mJumpFromType == EtsConstant.KEY_MISSION_FROM_MAP) {
             Intent intent = new Intent(this, MissionExamAct.class);
             intent.putExtra("key_mission_set_id", mSetId);
             intent.putExtra("key_question_data_list", (Serializable) mData);
             // Jump-from 3 tells MissionExamAct it was opened from this result page. Exam type 3
             // means a full redo, 4 means a revision.
-            intent.putExtra("key_mission_jump_from", 3);
-            intent.putExtra("key_mission_exam_type", 3);
+            intent.putExtra("key_mission_jump_from", EtsConstant.KEY_MISSION_FROM_ANSWER);
+            intent.putExtra("key_mission_exam_type", EtsConstant.KEY_MISSION_EXAM_PRACTICE_RESTART);
             intent.putExtra("key_mission_last_one", isLastOne);
             startActivityForResult(intent, 0);
         }
@@ -319,7 +319,7 @@ public class MissionAnswerAct extends BaseActivity {
         if (mReviseData == null || mReviseData.size() == 0) {
             return;
         }
-        if (mJumpFromType == 4) {
+        if (mJumpFromType == EtsConstant.KEY_MISSION_FROM_EXAM) {
             Intent intent = new Intent();
             // The use time is carried along so the timer continues instead of restarting at zero.
             intent.putExtra("key_mission_use_time", mUseTime);
@@ -327,13 +327,13 @@ public class MissionAnswerAct extends BaseActivity {
             intent.putExtra("key_question_data_list", (Serializable) mReviseData);
             setResult(EtsConstant.RESULT_REVISE_MISSION, intent);
             finish();
-        } else if (mJumpFromType == 1) {
+        } else if (mJumpFromType == EtsConstant.KEY_MISSION_FROM_MAP) {
             Intent intent = new Intent(this, MissionExamAct.class);
             intent.putExtra("key_mission_set_id", mSetId);
             intent.putExtra("key_mission_use_time", mUseTime);
             intent.putExtra("key_question_data_list", (Serializable) mReviseData);
-            intent.putExtra("key_mission_jump_from", 3);
-            intent.putExtra("key_mission_exam_type", 4);
+            intent.putExtra("key_mission_jump_from", EtsConstant.KEY_MISSION_FROM_ANSWER);
+            intent.putExtra("key_mission_exam_type", EtsConstant.KEY_MISSION_EXAM_PRACTICE_REVISE);
             intent.putExtra("key_mission_last_one", isLastOne);
             // The outcome comes back through onActivityResult.
             startActivityForResult(intent, 0);

@@ -226,7 +226,7 @@ public class MissionExamAct extends BaseActivity {
 
         if (MissionUtils.getInstance().hasDataType(mExamType)) {
             // Type 1 uses the intent data as given. Other intent-data types are reset first.
-            if (mExamType != 1) {
+            if (mExamType != EtsConstant.KEY_MISSION_EXAM_HOMEWORK) {
                 MissionUtils.getInstance().resetQuestionData(mIntentQuestionData);
             }
             flushView(mIntentQuestionData);
@@ -324,17 +324,17 @@ public class MissionExamAct extends BaseActivity {
      */
     public void jumpMissionAnswerAct() {
         FileLogUtils.i(LOG_TAG, "jumpMissionAnswerAct = " + mJumpFromType + " , mCurrentUseTime = " + mCurrentUseTime + " , mValidUseTime = " + mValidUseTime);
-        if (mJumpFromType == 1) {
+        if (mJumpFromType == EtsConstant.KEY_MISSION_FROM_MAP) {
             Intent intent = new Intent(MissionExamAct.this, MissionAnswerAct.class);
             intent.putExtra("key_mission_set_id", mSetId);
             intent.putExtra("key_mission_use_time", mValidUseTime);
-            intent.putExtra("key_mission_jump_from", 4);
+            intent.putExtra("key_mission_jump_from", EtsConstant.KEY_MISSION_FROM_EXAM);
             intent.putExtra("key_mission_last_one", isLastOne);
             startActivityForResult(intent, 0);
-        } else if (mJumpFromType == 2) {
+        } else if (mJumpFromType == EtsConstant.KEY_MISSION_FROM_WORDDETAIL) {
             setResult(EtsConstant.RESULT_MISSION_FINISH_HOMEWORK);
             finish();
-        } else if (mJumpFromType == 3) {
+        } else if (mJumpFromType == EtsConstant.KEY_MISSION_FROM_ANSWER) {
             Intent intent = new Intent();
             // The use time is included only once a sync has happened, so the caller can tell a
             // missing value from zero.
@@ -1084,10 +1084,10 @@ public class MissionExamAct extends BaseActivity {
                 // 233 switches to type 6 and restarts the time from zero. 234 switches to type 5
                 // and carries the returned time over.
                 if (resultCode == EtsConstant.RESULT_RESTART_MISSION) {
-                    mExamType = 6;
+                    mExamType = EtsConstant.KEY_MISSION_EXAM_BACK_RESTART;
                     mCurrentUseTime = 0;
                 } else {
-                    mExamType = 5;
+                    mExamType = EtsConstant.KEY_MISSION_EXAM_BACK_REVISE;
                     mCurrentUseTime = tempUseTime;
                 }
                 isRevise = MissionUtils.getInstance().isReviseType(mExamType);

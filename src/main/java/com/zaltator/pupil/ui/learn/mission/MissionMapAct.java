@@ -22,6 +22,7 @@ import com.zaltator.pupil.ui.main.EtsApplication;
 import com.zaltator.pupil.ui.member.MemberCenterAct;
 import com.zaltator.pupil.utils.DialogUtils;
 import com.zaltator.pupil.utils.DownloadCommonUtils;
+import com.zaltator.pupil.utils.EtsConstant;
 import com.zaltator.pupil.utils.EtsUtils;
 import com.zaltator.pupil.utils.FileDirUtils;
 import com.zaltator.pupil.utils.FileLogUtils;
@@ -288,8 +289,8 @@ public class MissionMapAct  extends BaseActivity {
                     Intent intent = new Intent(this,MissionExamAct.class);
                     intent.putExtra("key_mission_set_id",setBean.getId());
                     intent.putExtra("key_mission_use_time",useTime);
-                    intent.putExtra("key_mission_jump_from",1);
-                    intent.putExtra("key_mission_exam_type",2);
+                    intent.putExtra("key_mission_jump_from",EtsConstant.KEY_MISSION_FROM_MAP);
+                    intent.putExtra("key_mission_exam_type",EtsConstant.KEY_MISSION_EXAM_PRACTICE_START);
                     intent.putExtra("key_mission_last_one",isLastOne);
                     // Any result other than RESULT_CANCELED comes back through onActivityResult
                     // and reloads the map.
@@ -298,7 +299,7 @@ public class MissionMapAct  extends BaseActivity {
                     Intent intent = new Intent(this,MissionAnswerAct.class);
                     intent.putExtra("key_mission_set_id",setBean.getId());
                     intent.putExtra("key_mission_use_time",useTime);
-                    intent.putExtra("key_mission_jump_from",1);
+                    intent.putExtra("key_mission_jump_from",EtsConstant.KEY_MISSION_FROM_MAP);
                     intent.putExtra("key_mission_last_one",isLastOne);
                     startActivityForResult(intent,0);
                 }else if(mapBean.isLockExpire()){  // 是否锁定

@@ -494,8 +494,8 @@ public class WorkDetailAct extends BaseActivity {
                     Intent intent = new Intent(WorkDetailAct.this, MissionExamAct.class);
                     intent.putExtra("key_homework_id", mWorkId);
                     intent.putExtra("key_mission_use_time", mUseTime);
-                    intent.putExtra("key_mission_jump_from", 2);
-                    intent.putExtra("key_mission_exam_type", 1);
+                    intent.putExtra("key_mission_jump_from", EtsConstant.KEY_MISSION_FROM_WORDDETAIL);
+                    intent.putExtra("key_mission_exam_type", EtsConstant.KEY_MISSION_EXAM_HOMEWORK);
                     intent.putExtra("key_question_data_list", (Serializable) mQuestionDataList);
                     startActivityForResult(intent, 0);
                 }
