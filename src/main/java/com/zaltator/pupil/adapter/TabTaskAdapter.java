@@ -18,6 +18,7 @@ import com.zaltator.pupil.request.homework.HomeworkListRes;
 import com.zaltator.pupil.ui.learn.work.WorkDetailAct;
 import com.zaltator.pupil.utils.DateUtils;
 import com.zaltator.pupil.utils.DisplayUtils;
+import com.zaltator.pupil.utils.EtsConstant;
 import com.zaltator.pupil.utils.StringUtils;
 import com.zaltator.pupil.utils.UIUtils;
 import com.zaltator.pupil.widget.RatingStarView;
@@ -257,7 +258,7 @@ public class TabTaskAdapter extends BaseAdapter {
         } else {
             if (itemData.getComplete() > 0) {
                 tips = "已完成:" + itemData.getComplete() + "%";
-                if (itemData.getComplete() >= 100) {
+                if (itemData.getComplete() >= EtsConstant.MAX_COMPLETE_PROG) {
                     tips += ",未交卷";
                 }
                 tabTaskHolder.mTvComplete.setTextColor(ContextCompat.getColor(mContext, R.color.text_12));

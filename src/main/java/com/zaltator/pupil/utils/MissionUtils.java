@@ -257,7 +257,7 @@ public class MissionUtils {
             if (scoreBean != null) {
                 // A set is content-complete and earns stars only at a complete rate of 100 or
                 // more. A partial set gets 0 stars whatever its average.
-                if (scoreBean.getCompleteRate() >= 100) {
+                if (scoreBean.getCompleteRate() >= EtsConstant.MAX_COMPLETE_PROG) {
                     contentStatusTemp = 1;
                     starNum = getStarNum(scoreBean.getAvgPoint());
                 }

@@ -435,9 +435,9 @@ public class StringUtils {
 
 		// Score bands: below 60, 60 up to but not including 80, and 80 or more. getBgByPoint()
 		// uses the same bands.
-		if (point < 60) {
+		if (point < EtsConstant.SCORE_GOOD) {
 			color = 0xFFFF6268;
-		} else if (point < 80) {
+		} else if (point < EtsConstant.SCORE_EXCELLENT) {
 			color = 0xFFFEA600;
 		}
 
@@ -453,9 +453,9 @@ public class StringUtils {
 	public static int getBgByPoint(float point) {
 		int id = R.drawable.selector_readwrite_answerstatus_correct_bg;
 
-		if (point < 60) {
+		if (point < EtsConstant.SCORE_GOOD) {
 			id = R.drawable.selector_readwrite_answerstatus_error_bg;
-		} else if (point < 80) {
+		} else if (point < EtsConstant.SCORE_EXCELLENT) {
 			id = R.drawable.selector_readwrite_answerstatus_half_bg;
 		}
 

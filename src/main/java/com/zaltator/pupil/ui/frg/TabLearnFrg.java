@@ -21,6 +21,7 @@ import com.zaltator.pupil.ui.main.EtsApplication;
 import com.zaltator.pupil.ui.main.MainTabAct;
 import com.zaltator.pupil.ui.msg.MessageCenterAct;
 import com.zaltator.pupil.utils.DisplayUtils;
+import com.zaltator.pupil.utils.EtsConstant;
 import com.zaltator.pupil.utils.EtsUtils;
 import com.zaltator.pupil.utils.FileLogUtils;
 import com.zaltator.pupil.utils.JsonUtils;
@@ -286,7 +287,7 @@ public class TabLearnFrg extends BaseFragment {
             // The badge shows the exact count from 1 to 99. Above 99 (for example 120) it shows
             // "…" with wider 7dp side padding instead of 5dp. A count of 0 or less hides the
             // badge.
-            if (msgNum > 99) {
+            if (msgNum > EtsConstant.MSG_MAX) {
                 text = "…";
                 mTvMsgNum.setPadding(DisplayUtils.dp2Px(7), 0, DisplayUtils.dp2Px(7), 0);
             } else {

@@ -22,6 +22,7 @@ import com.zaltator.pupil.request.report.LogCollectorReportRequest;
 import com.zaltator.pupil.ui.main.BaseLoginAct;
 import com.zaltator.pupil.ui.main.EtsApplication;
 import com.zaltator.pupil.utils.DisplayUtils;
+import com.zaltator.pupil.utils.EtsConstant;
 import com.zaltator.pupil.utils.EtsUtils;
 import com.zaltator.pupil.utils.FileDirUtils;
 import com.zaltator.pupil.utils.FileLogUtils;
@@ -126,7 +127,7 @@ public class LoginActivity extends BaseLoginAct {
             } else {
                 String userPassword = mEtUserPassword.getText().toString().trim();
                 // The length is counted after trimming and must be 6 to 20 characters inclusive.
-                if (userPassword.length() < 6 || userPassword.length() > 20) {
+                if (userPassword.length() < EtsConstant.PWD_MIN_LENGTH || userPassword.length() > EtsConstant.PWD_MAX_LENGTH) {
                     UIUtils.showShortToast("请填写6-20位字符组成的密码");
                 } else {
                     String lastPhone = EtsApplication.userInfo.getPhone();

@@ -25,6 +25,7 @@ import com.zaltator.pupil.ui.main.BaseLoginAct;
 import com.zaltator.pupil.ui.main.EtsApplication;
 import com.zaltator.pupil.ui.main.MainTabAct;
 import com.zaltator.pupil.utils.DisplayUtils;
+import com.zaltator.pupil.utils.EtsConstant;
 import com.zaltator.pupil.utils.FileLogUtils;
 import com.zaltator.pupil.utils.StringUtils;
 import com.zaltator.pupil.utils.SystemBarUtils;
@@ -148,7 +149,7 @@ public class ResetPasswordAct extends BaseLoginAct {
         // Trimmed, as log-in reads the password.
         setPassword = mEtSetPassword.getText().toString().trim();
 
-        if (setPassword.length() < 6) {
+        if (setPassword.length() < EtsConstant.PWD_MIN_LENGTH) {
             UIUtils.showShortToast("密码长度需要大于6");
             return;
         }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.zaltator.pupil.R;
 import com.zaltator.pupil.listener.OnHideViewListener;
 import com.zaltator.pupil.mark.CopyRight;
+import com.zaltator.pupil.utils.EtsConstant;
 import com.zaltator.pupil.utils.FileLogUtils;
 import com.zaltator.pupil.utils.StringUtils;
 import com.zaltator.pupil.utils.UIUtils;
@@ -235,14 +236,14 @@ public class BaseSimpleAct extends FragmentActivity
 			long space = System.currentTimeMillis() - mShowDuckTime;
 			long time;
 			// 加载鸭至少显示 800 毫秒
-			if (space >= 800L)
+			if (space >= EtsConstant.SHOW_MIN_TIME)
 			{
 				time = delay;
 			}
 			else
 			{
 				// E.g. shown 300 ms ago with delay 200: 200 + 800 - 300 = 700 ms.
-				time = delay + 800 - space;
+				time = delay + EtsConstant.SHOW_MIN_TIME - space;
 			}
 			// Zero only when delay is 0 and the duck has shown for at least 800 ms.
 			if (time == 0)
