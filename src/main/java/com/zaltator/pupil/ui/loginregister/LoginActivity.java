@@ -213,7 +213,7 @@ public class LoginActivity extends BaseLoginAct {
      */
     private void forgetPassword() {
         Intent intent = new Intent(LoginActivity.this, ResetPasswordAct.class);
-        intent.putExtra("k_from", 0);
+        intent.putExtra("k_from", EtsConstant.V_FROM_LOGIN);
         startActivity(intent);
     }
 

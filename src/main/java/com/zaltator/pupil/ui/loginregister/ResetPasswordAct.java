@@ -169,7 +169,7 @@ public class ResetPasswordAct extends BaseLoginAct {
             public void onSuccess(UserInfoRes data) {
                 hidenLoadProgress();
                 UIUtils.showShortToast("密码重置成功");
-                if (keyFrom == 1) {
+                if (keyFrom == EtsConstant.V_FROM_SET) {
                     Intent intent = new Intent(ResetPasswordAct.this, MainTabAct.class);
                     startActivity(intent);
                 } else {

@@ -220,7 +220,7 @@ public class PreSetupAct extends BaseActivity {
      */
     private void updatePassword() {
         Intent intent = new Intent(this, ResetPasswordAct.class);
-        intent.putExtra("k_from", 1);
+        intent.putExtra("k_from", EtsConstant.V_FROM_SET);
         startActivity(intent);
     }
 
