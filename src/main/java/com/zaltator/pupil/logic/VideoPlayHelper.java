@@ -23,9 +23,9 @@ public class VideoPlayHelper {
     private VideoService.VideoServiceBinder mVideoPlayBind;
     private VideoPlayUtils.VideoPlayListener mVideoPlayListener;
     private int mStartPosi;
-    private File mAudioFile;
+    private File mVideoFile;
     private ExamSurfaceView mExamSurfaceView;
-    private boolean isConnSuccessAudoPlay;
+    private boolean isConnSuccessAutoPlay;
     private VideoServiceConn mVideoServiceConn;
 
     private VideoPlayHelper() {
@@ -55,26 +55,26 @@ public class VideoPlayHelper {
         // service as well keeps it alive after unbinding until stopService.
         context.bindService(intent, mVideoServiceConn, Context.BIND_AUTO_CREATE);
         context.startService(intent);
-        isConnSuccessAudoPlay = false;
+        isConnSuccessAutoPlay = false;
     }
 
-    public void play(File audioFile, final ExamSurfaceView exampleSurfaceView, int startPosi, VideoPlayUtils.VideoPlayListener listener) {
-        mAudioFile = audioFile;
+    public void play(File videoFile, final ExamSurfaceView exampleSurfaceView, int startPosi, VideoPlayUtils.VideoPlayListener listener) {
+        mVideoFile = videoFile;
         mExamSurfaceView = exampleSurfaceView;
         mVideoPlayListener = listener;
-        Uri sourceUri = Uri.fromFile(mAudioFile);
+        Uri sourceUri = Uri.fromFile(mVideoFile);
         try {
             if (mVideoPlayBind != null) {
-                isConnSuccessAudoPlay = false;
+                isConnSuccessAutoPlay = false;
                 // Exceptions thrown by the service are passed to the listener as playError.
                 mVideoPlayBind.play(sourceUri, exampleSurfaceView, startPosi, listener);
             } else {
                 // 服务未连接，连接成功后自动播放
                 mStartPosi = startPosi;
-                isConnSuccessAudoPlay = true;
+                isConnSuccessAutoPlay = true;
             }
         } catch (Exception e) {
-            LogUtils.e("AudioPlayHelper", "play[" + audioFile.getAbsolutePath() + ";]");
+            LogUtils.e(LOG_TAG, "play[" + videoFile.getAbsolutePath() + ";]");
             if (listener != null) {
                 listener.playError(sourceUri, e);
             }
@@ -102,7 +102,7 @@ public class VideoPlayHelper {
             // When no service is bound, the NullPointerException is caught here and only logged.
             mVideoPlayBind.continuePlay(mStartPosi);
         } catch (Exception e) {
-            LogUtils.e("AudioPlayHelper", "play[" + mAudioFile.getAbsolutePath() + ";" + mStartPosi + "]");
+            LogUtils.e(LOG_TAG, "play[" + mVideoFile.getAbsolutePath() + ";" + mStartPosi + "]");
         }
     }
 
@@ -123,8 +123,8 @@ public class VideoPlayHelper {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             mVideoPlayBind = (VideoService.VideoServiceBinder) service;
-            if (isConnSuccessAudoPlay) {
-                play(mAudioFile, mExamSurfaceView, mStartPosi, mVideoPlayListener);
+            if (isConnSuccessAutoPlay) {
+                play(mVideoFile, mExamSurfaceView, mStartPosi, mVideoPlayListener);
             }
         }
 
