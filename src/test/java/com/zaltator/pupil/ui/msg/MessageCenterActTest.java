@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The message centre: the pupil's notices, one marked read by a tap, the rest by "all read". */
 @RunWith(RobolectricTestRunner.class)
@@ -74,9 +75,10 @@ public class MessageCenterActTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         MessageCenterAct act = Robolectric.buildActivity(MessageCenterAct.class, next).setup().get();
         ListView list = (ListView) act.findViewById(R.id.lv_msg_center);
+        // the cached list shows first; the server's answer closes the loading dialog
         Await.until("the notices", () -> list.getAdapter() instanceof MessageCenterAdapter
                 && list.getAdapter().getCount() == 3 && dots(list) == unread
-                && EtsUtils.getCenterMsgNum() == unread);
+                && EtsUtils.getCenterMsgNum() == unread && !ShadowDialog.getLatestDialog().isShowing());
         return act;
     }
 
