@@ -113,8 +113,6 @@ public class VideoPlayHelper {
     }
 
     public void play(File videoFile, int startPosi, VideoPlayUtils.VideoPlayListener listener) {
-        // Deferred playback after connecting uses the stored listener.
-        mVideoPlayListener = listener;
         play(videoFile, null, startPosi, listener);
     }
 
