@@ -328,8 +328,6 @@ public class UpdateManager {
                 do {
                     int numRead = is.read(buf);
                     if (numRead == -1) {
-                        fos.close();
-                        is.close();
                         completed = true;
                         break;
                     }
