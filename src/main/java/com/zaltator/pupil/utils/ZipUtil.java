@@ -27,12 +27,12 @@ public class ZipUtil {
         if (!dest.isDirectory() && !dest.mkdirs()) {
             throw new IOException("can't make " + dest);
         }
+        String destCanon = dest.getCanonicalPath();
         ZipInputStream in = new ZipInputStream(new FileInputStream(zipPath));
         try {
             byte[] buf = new byte[8192];
             for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
                 File file = new File(dest, entry.getName().replace('\\', '/'));
-                String destCanon = dest.getCanonicalPath();
                 String fileCanon = file.getCanonicalPath();
                 if (!fileCanon.equals(destCanon) && !fileCanon.startsWith(destCanon + File.separator)) {
                     throw new IOException("entry outside " + dest + ": " + entry.getName());
