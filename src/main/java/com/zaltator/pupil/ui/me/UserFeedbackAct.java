@@ -288,6 +288,17 @@ public class UserFeedbackAct extends BaseActivity {
 		});
 	}
 
+	private void releaseUploadCallbacks() {
+		if (mUploadMessages != null) {
+			mUploadMessages.onReceiveValue(null);
+		}
+		if (mUploadMessage != null) {
+			mUploadMessage.onReceiveValue(null);
+		}
+		mUploadMessages = null;
+		mUploadMessage = null;
+	}
+
 	private static String enc(String value) {
 		try {
 			return URLEncoder.encode(String.valueOf(value), "UTF-8");
@@ -412,20 +423,14 @@ public class UserFeedbackAct extends BaseActivity {
 				// A cancelled or empty pick is still answered with null, so the page can open the
 				// chooser again.
 				if (result == null) {
-					if (mUploadMessages != null) mUploadMessages.onReceiveValue(null);
-					if (mUploadMessage != null) mUploadMessage.onReceiveValue(null);
-					mUploadMessages = null;
-					mUploadMessage = null;
+					releaseUploadCallbacks();
 				} else {
 					FileLogUtils.i(LOG_TAG, "onActivityResult" + result.toString());
 					// The content Uri is turned into a file path; an empty path is handled like a
 					// cancel.
 					String path = FileUtils.getDocPath(this, result);
 					if (TextUtils.isEmpty(path)) {
-						if (mUploadMessages != null) mUploadMessages.onReceiveValue(null);
-						if (mUploadMessage != null) mUploadMessage.onReceiveValue(null);
-						mUploadMessages = null;
-						mUploadMessage = null;
+						releaseUploadCallbacks();
 					} else {
 						Uri uri = Uri.fromFile(new File(path));
 						FileLogUtils.i(LOG_TAG, "onActivityResult after parser uri:" + uri.toString());
