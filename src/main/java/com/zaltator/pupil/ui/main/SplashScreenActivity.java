@@ -235,6 +235,13 @@ public class SplashScreenActivity extends BaseSimpleAct {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // A splash that closes early, by back or as a second launch, leaves no timed jump behind.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * 第一次登录的时候的动画
      */

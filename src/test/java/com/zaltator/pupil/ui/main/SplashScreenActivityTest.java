@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.tendcloud.tenddata.TCAgent;
 import com.zaltator.pupil.R;
 import com.zaltator.pupil.testing.Await;
+import com.zaltator.pupil.testing.TestSession;
 import com.zaltator.pupil.ui.loginregister.UserPrivacyTipAct;
 import com.zaltator.pupil.utils.EtsUtils;
 import com.zaltator.standin.StandInServer;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
@@ -94,6 +96,25 @@ public class SplashScreenActivityTest {
         } finally {
             System.clearProperty(PRIVACY_VERSION);
         }
+    }
+
+    @Test
+    public void aLoggedInSplashClosedEarlyOpensNothing() {
+        TestSession.logIn();
+        EtsApplication.userInfo.setIsLogined(true); // as the main screen marks it
+        // back pressed before the timed jump
+        ActivityController<SplashScreenActivity> back = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        back.get().onBackPressed();
+        back.pause().stop().destroy();
+        // started into a task that already has activities
+        ActivityController<SplashScreenActivity> second = Robolectric.buildActivity(SplashScreenActivity.class);
+        shadowOf(second.get()).setIsTaskRoot(false);
+        assertTrue(second.create().get().isFinishing());
+        second.destroy();
+
+        Await.idleFor(3000);
+        assertNull(shadowOf(back.get()).getNextStartedActivity());
+        assertNull(shadowOf(second.get()).getNextStartedActivity());
     }
 
     private static ShadowActivity.IntentForResult awaitPrivacyTip(Activity activity) {
