@@ -103,13 +103,16 @@ public class UserCommentAct extends BaseActivity {
                 }
             }
 
-            // This runs for every failed request, subresources included, so one failed resource is
-            // enough to show the fail view.
+            // This runs for every failed request, subresources included, so only main-frame errors
+            // show the fail view.
             @TargetApi(23)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 FileLogUtils.i(LOG_TAG, error.getErrorCode() + " " + error.getDescription().toString());
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 hideDelayDuckLoadView(0,0,null);
                 // Error code -11 hides the loading view but does not show the fail view.
                 if (error.getErrorCode() != -11) {
@@ -217,25 +220,23 @@ public class UserCommentAct extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         try {
             if (requestCode == EtsConstant.FILE_CHOOSER) {
-                if (mUploadMessages != null) {
+                if (mUploadMessages != null || mUploadMessage != null) {
                     // A cancel, a missing intent or a missing Uri all give null, which releases
                     // the page's callback with no file.
                     Uri result = (data == null) || (resultCode != Activity.RESULT_OK) ? null : data.getData();
                     if (result == null) {
-                        mUploadMessages.onReceiveValue(null);
-                        mUploadMessages = null;
+                        releaseUploadCallbacks();
                     } else {
                         FileLogUtils.i(LOG_TAG, "onActivityResult" + result.toString());
                         // The content Uri is resolved to a file path and passed back as a file
                         // Uri. A path that cannot be resolved is treated like a cancel.
                         String uriString = FileUtils.getDocPath(this, result);
                         if (TextUtils.isEmpty(uriString)) {
-                            mUploadMessages.onReceiveValue(null);
-                            mUploadMessages = null;
+                            releaseUploadCallbacks();
                         } else {
                             Uri resultUri = Uri.fromFile(new File(uriString));
                             FileLogUtils.i(LOG_TAG, "onActivityResult after parser uri:" + resultUri.toString());
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                            if (mUploadMessages != null) {
                                 mUploadMessages.onReceiveValue(new Uri[]{resultUri});
                             } else {
                                 mUploadMessage.onReceiveValue(resultUri);
@@ -251,5 +252,16 @@ public class UserCommentAct extends BaseActivity {
         } catch (Exception e) {
             FileLogUtils.i(LOG_TAG, "onActivityResult: " + e);
         }
+    }
+
+    private void releaseUploadCallbacks() {
+        if (mUploadMessages != null) {
+            mUploadMessages.onReceiveValue(null);
+        }
+        if (mUploadMessage != null) {
+            mUploadMessage.onReceiveValue(null);
+        }
+        mUploadMessages = null;
+        mUploadMessage = null;
     }
 }
