@@ -99,11 +99,17 @@ public class DownloadCommonUtils {
             downloadResult(DOWNLOAD_EXISTS);
         } else {
             if (isShowDialog) {
-                // 下载的时候，弹框
-                DialogUtils.showOkCancelDlg(mContext, null, "为保证正常练习，请加载素材文件", "马上加载", "取消", new View.OnClickListener() {
+                // 下载的时候，弹框. Only its two buttons close it, so a declined download still
+                // ends with a failure.
+                DialogUtils.showOkCancelNotCancelableDlg(mContext, "为保证正常练习，请加载素材文件", "马上加载", "取消", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         downloadCommonFile(path, newCommonName);
+                    }
+                }, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        downloadResult(DOWNLOAD_FAILURE);
                     }
                 });
             } else {

@@ -3,6 +3,9 @@ package com.zaltator.pupil.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
+import com.zaltator.pupil.R;
 import com.zaltator.pupil.listener.OnCommonDownloadListener;
 import com.zaltator.pupil.testing.Await;
 import com.zaltator.pupil.testing.LearnFixtures;
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -51,6 +55,28 @@ public class DownloadCommonUtilsTest {
         assertTrue(sound.delete());
         assertEquals("success", check());
         assertTrue(sound.isFile());
+    }
+
+    @Test
+    public void aDeclinedDownloadStillEnds() {
+        FileUtils.deleteFile(FileDirUtils.getCommonDir());
+        final String[] outcome = new String[2];
+        DownloadCommonUtils.getInstance().clickCheckCommonFile(Robolectric.buildActivity(Activity.class).setup().get(),
+                new OnCommonDownloadListener() {
+                    @Override
+                    public void onFailure() {
+                        outcome[0] = "failure";
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        outcome[1] = "finish";
+                    }
+                });
+        Await.until("the load dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        assertEquals("failure", outcome[0]);
+        assertEquals("finish", outcome[1]);
     }
 
     /** One checkCommonFile run, as the main screen and the map start it; its outcome. */
