@@ -107,7 +107,7 @@ public class CircleImageView extends AppCompatImageView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        int width = w - getLeftPaddingOffset() - getRightPaddingOffset();
+        int width = w - getPaddingLeft() - getPaddingRight();
         int height = h - getPaddingTop() - getPaddingBottom();
         if (mCricleType == CIRCLE_TYPE) {
             width = Math.min(width, height);
@@ -152,8 +152,8 @@ public class CircleImageView extends AppCompatImageView {
 
     @Override
     public void setImageBitmap(Bitmap bm) {
-        // super is not called, so getDrawable() is unchanged. setUpShader still needs some
-        // drawable set, or it returns before using this bitmap.
+        // super is not called, so getDrawable() is unchanged. setUpShader draws this bitmap
+        // even when no drawable is set.
         updateBitmap(bm);
     }
 
@@ -177,8 +177,8 @@ public class CircleImageView extends AppCompatImageView {
      */
     private void setUpShader(int width, int height) {
         Drawable drawable = getDrawable();
-        // With no drawable, the paint's shader is left as it was.
-        if (drawable == null) {
+        // With no drawable and no bitmap, the paint's shader is left as it was.
+        if (drawable == null && mSrcBitmap == null) {
             return;
         }
         Bitmap srcBitmap = draw2Bitmap(drawable);
@@ -247,9 +247,9 @@ public class CircleImageView extends AppCompatImageView {
                 BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
                 bitmap = bitmapDrawable.getBitmap();
             } else {
-                //先获取drawable的宽高
-                int width = drawable.getIntrinsicWidth();
-                int height = drawable.getIntrinsicHeight();
+                //先获取drawable的宽高. One without a size, such as a colour, fills a single pixel.
+                int width = Math.max(drawable.getIntrinsicWidth(), 1);
+                int height = Math.max(drawable.getIntrinsicHeight(), 1);
                 bitmap = Bitmap.createBitmap(width, height,
                         Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
