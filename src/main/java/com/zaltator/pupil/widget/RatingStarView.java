@@ -323,19 +323,19 @@ public class RatingStarView extends FrameLayout {
         {
             float perent = mCurrent/mMax;
             int perentI = (int) (StringUtils.parseFloatD2(perent) * 100);
-            // A ratio of 95 or more gives five whole stars whatever the total, and the clamp below
-            // trims it to mStarTotalNum. For example, 0.73 becomes 73, which gives 3 whole stars,
-            // remainder 13 and one half star, while 67 gives 3 with no half.
+            // A ratio of 95 or more fills every star. Below that each star is a 100/total band, and
+            // the second half of a band adds a half star. For example, with five stars 0.73
+            // becomes 73, which gives 3 whole stars and one half star, while 67 gives 3 with no half.
             if(perentI >= 95){
-                mStarEntireNum = 5;
+                mStarEntireNum = mStarTotalNum;
                 mStarHalfNum = 0;
             }
             else
             {
-                mStarEntireNum = perentI/20;
+                mStarEntireNum = perentI * mStarTotalNum / 100;
                 //判断是否有半颗星
-                int remainder = (perentI % 20);
-                if(remainder < 10){
+                int remainder = (perentI * mStarTotalNum % 100);
+                if(remainder < 50){
                     mStarHalfNum = 0;
                 }
                 else{
@@ -368,26 +368,14 @@ public class RatingStarView extends FrameLayout {
         else{
             float perent = mCurrent/mMax;
             perentI = (int) (StringUtils.parseFloatD2(perent) * 100);
-            // The bands are 20 wide up to 80, but five stars start at 90, so 85 gives 4 and 90
-            // gives 5.
-            if(perentI < 20)
+            // Each star is a 100/total band, but the last star starts half a band early. With five
+            // stars the bands are 20 wide up to 80, so 85 gives 4 and 90 gives 5.
+            if(perentI * mStarTotalNum < 100 * mStarTotalNum - 50)
             {
-                mStarEntireNum = 0;
-            }
-            else if(perentI < 40){
-                mStarEntireNum = 1;
-            }
-            else if(perentI < 60){
-                mStarEntireNum = 2;
-            }
-            else if(perentI < 80){
-                mStarEntireNum = 3;
-            }
-            else if(perentI < 90){
-                mStarEntireNum = 4;
+                mStarEntireNum = perentI * mStarTotalNum / 100;
             }
             else{
-                mStarEntireNum = 5;
+                mStarEntireNum = mStarTotalNum;
             }
 
             if(mStarEntireNum > mStarTotalNum)
