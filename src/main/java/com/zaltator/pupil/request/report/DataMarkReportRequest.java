@@ -39,11 +39,10 @@ public class DataMarkReportRequest extends BaseRequest<BaseRespone> {
     private String score;
 
     /**
-     * These two fields are static, so every instance shares them. The guard and the counter are
-     * not per report.
+     * The resend counter is static, so every instance shares it. The send guard is per report.
      */
     private static int report_onerror_count = 0;
-    private static boolean isReportThisTime = false;
+    private boolean isReportThisTime = false;
 
     public void init() {
         record_status = 0;
@@ -61,7 +60,7 @@ public class DataMarkReportRequest extends BaseRequest<BaseRespone> {
         memo = "";
         score = "";
         pointTimeInfo = new PointTimeInfo();
-        // Clears the shared send guard, which lets any instance send again.
+        // Clears this report's send guard, which lets it send again.
         isReportThisTime = false;
 
         //设置自我恢复
@@ -82,7 +81,7 @@ public class DataMarkReportRequest extends BaseRequest<BaseRespone> {
     }
 
     /**
-     * Because the flag is static, only one send passes between init calls across all instances.
+     * Only one send of this report passes between init calls.
      */
     @Override
     public void sendPostRequest() {

@@ -65,10 +65,16 @@ public class DataMarkReportRequestTest {
         report.setRecord_status_success();
         report.setScore("4.5");
         report.setResult_status_ok();
+        // the next step's report, begun before this one is sent, is sent too
+        DataMarkReportRequest next = new DataMarkReportRequest();
+        next.init();
+        next.setScore("1.75");
         report.sendPostRequest();
         // a second send of the same step does nothing
         report.sendPostRequest();
+        next.sendPostRequest();
         Await.until("the mark report", () -> !logLines("mark-report ", "score:4.5").isEmpty());
+        Await.until("the next step's report", () -> !logLines("mark-report ", "score:1.75").isEmpty());
         Thread.sleep(300);
         List<String> got = logLines("mark-report ", "score:4.5");
         assertEquals(1, got.size());
