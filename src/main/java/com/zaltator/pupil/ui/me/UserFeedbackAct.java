@@ -198,8 +198,9 @@ public class UserFeedbackAct extends BaseActivity {
 				} else {
 					isOverride = false;
 					// Links inside the feedback site are posted again with the same login and
-					// device data.
+					// device data, and returning true keeps the WebView from also loading them.
 					if (isFeedbackSite(url)) {
+						isOverride = true;
 						view.postUrl(url, postData.getBytes());
 					}
 				}
@@ -221,6 +222,7 @@ public class UserFeedbackAct extends BaseActivity {
 				} else {
 					isOverride = false;
 					if (isFeedbackSite(url)) {
+						isOverride = true;
 						view.postUrl(url, postData.getBytes());
 					}
 				}

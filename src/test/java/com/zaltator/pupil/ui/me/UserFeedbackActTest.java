@@ -45,5 +45,8 @@ public class UserFeedbackActTest {
             assertEquals('K', zip.read());
         }
         assertEquals("2", sent.get(1).get("system_type"));
+
+        // a link inside the site is posted again, and the WebView does not also load it
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page + "/list"));
     }
 }
